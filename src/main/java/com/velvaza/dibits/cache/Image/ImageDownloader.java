@@ -1,0 +1,55 @@
+package com.velvaza.dibits.cache.Image;
+
+import android.os.AsyncTask;
+
+import com.velvaza.dibits2.client.api.ImageAPI;
+import com.velvaza.dibits2.client.exception.DibitsExceptionC;
+
+public class ImageDownloader {
+
+    onDownloadCompleteListener listener;
+
+
+    public void StartDownload(ImageProperty iProperty, onDownloadCompleteListener listener) {
+
+        /*Start a thread to download bitmap*/
+        this.listener = listener;
+        new ImageTask().execute(iProperty);
+
+    }
+
+
+    private class ImageTask extends AsyncTask<ImageProperty, Boolean, ImageProperty> {
+
+
+        @Override
+        protected ImageProperty doInBackground(ImageProperty... params) {
+            try {
+                ImageProperty iProperty = params[0];
+                String uri = params[0].getImageUri();
+
+                if(uri == null){
+                    return null;
+                }
+
+                byte[] bitmapData = ImageAPI.getImage(uri);
+
+                iProperty.setBitmapData(bitmapData);
+
+                return iProperty;
+            } catch (DibitsExceptionC e) {
+                e.printStackTrace();
+                return null;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(ImageProperty imageProperty) {
+            listener.onDownloadComplete(imageProperty);
+        }
+    }
+
+    public interface onDownloadCompleteListener {
+        public void onDownloadComplete(ImageProperty imageProperty);
+    }
+}

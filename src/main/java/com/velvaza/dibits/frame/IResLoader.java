@@ -1,0 +1,7 @@
+package com.velvaza.dibits.frame;
+
+public interface IResLoader {
+
+	void loadResource();
+	String getResDescribe(); 
+}

@@ -1,0 +1,4 @@
+package com.velvaza.dibits.frame;
+
+public class TabSpecFactory { 
+}

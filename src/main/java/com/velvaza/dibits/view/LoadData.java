@@ -1,0 +1,9 @@
+package com.velvaza.dibits.view;
+
+public interface LoadData {
+
+    public void getOnline();
+
+    public void getLocal();
+
+}
