@@ -437,7 +437,7 @@ public class NewUserView extends View{
 			try {
 				if(userId>0)
 				{
-					userFeedData = UserPostsApi.getUserNewsfeed(userId, UserAgent.getCurrentUser().getID(), null, 3);
+					userFeedData = UserPostsApi.getUserNewsfeed(userId, UserAgent.getCurrentUser().getID(), (java.sql.Timestamp) null, 3);
 				}
 			} catch (DibitsExceptionC e) {
 				e.printStackTrace();

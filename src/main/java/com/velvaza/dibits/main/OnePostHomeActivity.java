@@ -944,7 +944,7 @@ public class OnePostHomeActivity extends WoulaActivity {
 
 			layout = new LinearLayout(context);
 			params = new LinearLayout.LayoutParams(18, 21);
-			layout.setOrientation(VERTICAL);
+			layout.setOrientation(LinearLayout.VERTICAL);
 			layout.setGravity(Gravity.BOTTOM | Gravity.RIGHT);
 			type = new ImageView(context);
 			layout.addView(type, params);
@@ -1546,7 +1546,7 @@ public class OnePostHomeActivity extends WoulaActivity {
 						hideReply();
 						isReplySuccess = true;
 
-						api = WoulaAPI.api(new APIHandler(),
+						OnePostHomeActivity.this.api = WoulaAPI.api(new APIHandler(),
 								OnePostHomeActivity.this, API_POST_HOME,
 								apiProgressBar);
 

@@ -41,7 +41,7 @@ public class UserPhotoWallActivity extends WoulaActivity {
 
 	public static final int column = 4;
 
-	private WoulaWaterfallView.WaterfallListener waterfallListener = new WoulaWaterfallView.WaterfallListener() {
+	private WoulaWaterfallView.WaterfallListener waterfallListener = new WoulaWaterfallView.WaterfallListener(UserPhotoWallActivity.this) {
 		private long lastMoreTime = 0;
 		private long MinMoreTime = 2000;
 

@@ -341,7 +341,7 @@ private class LoadingFeedAPI extends AsyncTask<Void, Boolean, Void>{
     protected Void doInBackground(Void... arg0){
 		try{
 			if(userId>0){
-				userFeedData=UserPostsApi.getUserNewsfeed(userId, UserAgent.getCurrentUser().getID(), null, 3);
+				userFeedData=UserPostsApi.getUserNewsfeed(userId, UserAgent.getCurrentUser().getID(), (java.sql.Timestamp) null, 3);
 				PostBugItem.format(GlobalVariable.getActivity(), userFeedData);
 			}
 		}catch (Throwable e) {

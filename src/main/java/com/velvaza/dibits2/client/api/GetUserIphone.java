@@ -4,7 +4,7 @@ import com.velvaza.dibits2.client.api.user.UserAPI;
 import com.velvaza.dibits2.client.entity.user.UserDevice;
 import com.velvaza.dibits2.client.exception.DibitsExceptionC;
 
-import java.util.ArrayList;
+import java.util.List;
 
 import junit.framework.TestCase;
 
@@ -23,7 +23,7 @@ public class GetUserIphone extends TestCase{
 	@Test
 	public void testGet() {
 		try {
-			ArrayList<UserDevice> lists = UserAPI.getAllUserIPhoneDevices(email, password, userID);
+			List<UserDevice> lists = UserAPI.getAllUserIPhoneDevices(email, password, userID);
 			assertEquals("", lists.get(0).getToken());
 		} catch (DibitsExceptionC e) {
 			fail(e.getMessage());

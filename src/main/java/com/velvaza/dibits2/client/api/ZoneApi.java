@@ -159,7 +159,7 @@ public class ZoneApi
 
     public static final List<PostWithReply> getHobbyZoneWaterfall(final int zoneID) throws DibitsExceptionC
     {
-        return getHobbyZoneWaterfall(zoneID, FILER_TIME, null, null, null);
+        return getHobbyZoneWaterfall(zoneID, FILER_TIME, null, (Timestamp) null, null);
     }
 
     public static final List<PostWithReply> getHobbyZoneWaterfall(final int zoneID, final byte filter)

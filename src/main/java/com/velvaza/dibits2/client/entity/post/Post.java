@@ -56,6 +56,10 @@ public class Post implements IUnique {
         this.dibitsID = dibitsID;
     }
 
+    public Integer getDibitsID() {
+        return dibitsID;
+    }
+
 
     public void setOriID(Integer oriID) {
         this.oriID = oriID;

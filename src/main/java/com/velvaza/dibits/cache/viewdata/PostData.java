@@ -1,0 +1,4 @@
+package com.velvaza.dibits.cache.viewdata;
+
+public class PostData extends BaseData {
+}
