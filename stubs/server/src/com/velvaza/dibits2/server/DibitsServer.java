@@ -64,6 +64,7 @@ public class DibitsServer {
 
 	/** An API error: HTTP status code/100, body {"code","message"}. */
 	static class E extends RuntimeException {
+		private static final long serialVersionUID = 1L;
 		final int code;
 
 		E(int code, String message) {

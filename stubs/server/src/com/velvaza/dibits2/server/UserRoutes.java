@@ -1,7 +1,6 @@
 // Replacement for the Dibits REST server (stand-in): users, sign-in, profiles, relations, user posts, messages, notices, SNS.
 package com.velvaza.dibits2.server;
 
-import static com.velvaza.dibits2.server.DibitsServer.AUTH;
 import static com.velvaza.dibits2.server.DibitsServer.NOT_EXIST;
 import static com.velvaza.dibits2.server.DibitsServer.UNPROCESSABLE;
 import static com.velvaza.dibits2.server.Store.VOID;
@@ -314,7 +313,7 @@ class UserRoutes {
 					.sorted(Comparator.comparingInt(u -> u.id)).collect(Collectors.toList()), u -> u.published), u -> s.relationUser(u, r.viewer(), null));
 		});
 		srv.get("/search/follow-users", r -> {
-			String k = keyword(r);
+			String k = r.q("keyword") == null ? "" : r.q("keyword").trim().toLowerCase();
 			Integer me = r.viewer();
 			Map<Integer, Date> f = me == null ? new HashMap<>() : s.follows.getOrDefault(me, new HashMap<>());
 			return map(r.page(f.keySet().stream().map(s.users::get).filter(u -> u.name != null && u.name.toLowerCase().contains(k))
