@@ -4,11 +4,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.app.TabActivity;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.velvaza.dibits2.server.DibitsServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
@@ -31,6 +37,34 @@ public final class App {
 		T activity = Robolectric.buildActivity(screen, intent).setup().get();
 		settle();
 		return activity;
+	}
+
+	/** Opens the activity of the current tab inside the TabActivity, as its LocalActivityManager would. */
+	@SuppressWarnings("unchecked")
+	public static Activity tab(TabActivity host) {
+		Intent intent = shadowOf(shadowOf((TabHost) host.findViewById(android.R.id.tabhost)).getCurrentTabSpec()).getContentAsIntent();
+		try {
+			ActivityController<Activity> c = Robolectric.buildActivity((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent);
+			shadowOf(c.get()).setParent(host);
+			Activity child = c.setup().get();
+			settle();
+			return child;
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** All the texts a screen shows, in layout order. */
+	public static String shown(View v) {
+		if (v.getVisibility() != View.VISIBLE)
+			return "";
+		if (v instanceof TextView)
+			return ((TextView) v).getText().length() > 0 ? ((TextView) v).getText() + " | " : "";
+		StringBuilder b = new StringBuilder();
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				b.append(shown(((ViewGroup) v).getChildAt(i)));
+		return b.toString();
 	}
 
 	/** Opens the screen the activity asked Android to start, as Android would. */

@@ -28,6 +28,7 @@ public class StartTest {
 		App.settle();
 		Activity b = App.follow(a);
 		System.out.println("next: " + b);
-		System.out.println(((android.app.TabActivity) b).getTabHost().getCurrentTabTag()+" "+((android.app.TabActivity) b).getCurrentActivity());
+		Activity t = App.tab((android.app.TabActivity) b);
+		System.out.println(t + " shows: " + App.shown(t.getWindow().getDecorView()));
 	}
 }
