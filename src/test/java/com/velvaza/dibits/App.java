@@ -11,12 +11,17 @@ import android.view.ViewGroup;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.velvaza.dibits.data.UserAgent;
+import com.velvaza.dibits2.client.api.user.UserAPI;
+import com.velvaza.dibits2.client.entity.user.TinyUser;
+import com.velvaza.dibits2.client.exception.DibitsExceptionC;
 import com.velvaza.dibits2.server.DibitsServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.function.BooleanSupplier;
 
 /** The host's part in tests: the replacement server, starting screens as Android does, and waiting for their work. */
@@ -30,6 +35,28 @@ public final class App {
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	private static int users;
+
+	/** Forgets whoever was signed in: what More's "switch account" does, and a visitor id not yet asked for. */
+	public static void visitor() {
+		server();
+		UserAgent.getCurrentUser().clearMyData();
+		UserAgent.setVisitorsID(-1);
+	}
+
+	/** Registers a new user on the server through the client and signs in with it as the sign-in screen does. */
+	public static TinyUser user(String name) {
+		visitor();
+		String email = "u" + System.nanoTime() + "_" + (++users) + "@woula.example";
+		try {
+			UserAPI.registerUser(email, "secret1", name, (File) null, (byte) 1, "", "", "", null);
+		} catch (DibitsExceptionC e) {
+			throw new AssertionError(e);
+		}
+		UserAgent.getCurrentUser().logIn(email, "secret1");
+		return new TinyUser(UserAgent.getCurrentUser().getID(), name, null);
 	}
 
 	public static <T extends Activity> T open(Class<T> screen, Intent intent) {
