@@ -11,17 +11,21 @@ import android.view.ViewGroup;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.velvaza.dibits.data.GlobalVariable;
 import com.velvaza.dibits.data.UserAgent;
 import com.velvaza.dibits2.client.api.user.UserAPI;
 import com.velvaza.dibits2.client.entity.user.TinyUser;
-import com.velvaza.dibits2.client.exception.DibitsExceptionC;
 import com.velvaza.dibits2.server.DibitsServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
 /** The host's part in tests: the replacement server, starting screens as Android does, and waiting for their work. */
@@ -32,6 +36,8 @@ public final class App {
 		try {
 			if (server == null)
 				server = DibitsServer.start(8086);
+		} catch (java.net.BindException e) {
+			// already served by an earlier sandbox of this run
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
@@ -42,6 +48,7 @@ public final class App {
 	/** Forgets whoever was signed in: what More's "switch account" does, and a visitor id not yet asked for. */
 	public static void visitor() {
 		server();
+		GlobalVariable.setActivity(Robolectric.buildActivity(Activity.class).create().get());
 		UserAgent.getCurrentUser().clearMyData();
 		UserAgent.setVisitorsID(-1);
 	}
@@ -51,8 +58,9 @@ public final class App {
 		visitor();
 		String email = "u" + System.nanoTime() + "_" + (++users) + "@woula.example";
 		try {
-			UserAPI.registerUser(email, "secret1", name, (File) null, (byte) 1, "", "", "", null);
-		} catch (DibitsExceptionC e) {
+			File avatar = File.createTempFile("avatar", ".jpg");
+			UserAPI.registerUser(email, "secret1", name, avatar, (byte) 1, "", "", "", null);
+		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
 		UserAgent.getCurrentUser().logIn(email, "secret1");
@@ -66,19 +74,34 @@ public final class App {
 		return activity;
 	}
 
-	/** Opens the activity of the current tab inside the TabActivity, as its LocalActivityManager would. */
-	@SuppressWarnings("unchecked")
+	private static final Map<TabHost.TabSpec, Activity> tabs = new WeakHashMap<TabHost.TabSpec, Activity>();
+
+	/**
+	 * The activity of the TabActivity's current tab, started as its LocalActivityManager would (Robolectric's TabHost
+	 * starts none): the first tab's when it was added, each other one when it first becomes current.
+	 */
 	public static Activity tab(TabActivity host) {
-		Intent intent = shadowOf(shadowOf((TabHost) host.findViewById(android.R.id.tabhost)).getCurrentTabSpec()).getContentAsIntent();
-		try {
-			ActivityController<Activity> c = Robolectric.buildActivity((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent);
-			shadowOf(c.get()).setParent(host);
-			Activity child = c.setup().get();
-			settle();
-			return child;
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
+		TabHost tabHost = (TabHost) host.findViewById(android.R.id.tabhost);
+		List<TabHost.TabSpec> specs = ReflectionHelpers.getField(shadowOf(tabHost), "tabSpecs");
+		tab(host, specs.get(0));
+		return tab(host, shadowOf(tabHost).getCurrentTabSpec());
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Activity tab(TabActivity host, TabHost.TabSpec spec) {
+		Activity child = tabs.get(spec);
+		if (child == null) {
+			Intent intent = shadowOf(spec).getContentAsIntent();
+			try {
+				ActivityController<Activity> c = Robolectric.buildActivity((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent);
+				shadowOf(c.get()).setParent(host);
+				tabs.put(spec, child = c.setup().get());
+			} catch (ClassNotFoundException e) {
+				throw new AssertionError(e);
+			}
 		}
+		settle();
+		return child;
 	}
 
 	/** All the texts a screen shows, in layout order. */
