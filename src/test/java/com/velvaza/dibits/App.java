@@ -32,7 +32,7 @@ import java.util.function.BooleanSupplier;
 public final class App {
 	private static DibitsServer server;
 
-	public static synchronized void server() {
+	public static synchronized DibitsServer server() {
 		try {
 			if (server == null)
 				server = DibitsServer.start(8086);
@@ -41,6 +41,7 @@ public final class App {
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
+		return server;
 	}
 
 	private static int users;

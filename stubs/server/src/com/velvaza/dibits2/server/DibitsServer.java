@@ -110,6 +110,11 @@ public class DibitsServer {
 		return s;
 	}
 
+	/** The seed data (data.json) in force, for what the app has no call to change. */
+	public com.google.gson.JsonObject seed() {
+		return store.seed;
+	}
+
 	public void stop() {
 		http.stop(0);
 		pool.shutdownNow();
