@@ -32,12 +32,13 @@ import java.util.function.BooleanSupplier;
 public final class App {
 	private static DibitsServer server;
 
+	/** The server on a free loopback port; API.SERVER_URI reads its address when the client is first used. */
 	public static synchronized DibitsServer server() {
 		try {
-			if (server == null)
-				server = DibitsServer.start(8086);
-		} catch (java.net.BindException e) {
-			// already served by an earlier sandbox of this run
+			if (server == null) {
+				server = DibitsServer.start(0);
+				System.setProperty("dibits.server", server.address());
+			}
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}

@@ -120,10 +120,13 @@ public class DibitsServer {
 		pool.shutdownNow();
 	}
 
+	/** Its base URL, what API.SERVER_URI is to point at. */
+	public String address() {
+		return "http://127.0.0.1:" + http.getAddress().getPort() + "/dibits";
+	}
+
 	public static void main(String[] args) throws Exception {
-		int port = args.length > 0 ? Integer.parseInt(args[0]) : 8086;
-		start(port);
-		System.out.println("Dibits stand-in server on http://127.0.0.1:" + port + "/dibits");
+		System.out.println("Dibits stand-in server on " + start(args.length > 0 ? Integer.parseInt(args[0]) : 8086).address());
 	}
 
 	void on(String method, String regex, Handler h) {

@@ -152,6 +152,9 @@ public final class DibitsHttpClient {
 			int status = client.executeMethod(method);
 			byte[] bytes = method.getResponseBody();
 			String body = bytes == null ? "" : new String(bytes, UTF_8);
+			if (status == 304) {
+				return "NOT_MODIFY";
+			}
 			if (status / 100 != 2) {
 				throw toException(status, body);
 			}
