@@ -54,7 +54,8 @@ class ContentRoutes {
 			List<Post> photos = s.posts(of.and(p -> p.photo != null && !Store.isForward(p)));
 			m.putAll(o("photoOverview", map(photos.subList(0, Math.min(20, photos.size())), s::overview), "tagOverview",
 					s.tagList(topTags(s.posts(of), 10)), "posts", s.posts(s.posts(of.and(p -> !Store.isForward(p))), r.viewer())));
-			return m;
+			JsonObject coupons = s.seed.has("thingCoupons") ? s.seed.getAsJsonObject("thingCoupons") : new JsonObject();
+			return coupons.has(t.name) ? tunnel(o("couponLink", coupons.get(t.name).getAsString()), m) : m;
 		});
 		srv.get("/thing/(\\d+)/events", r -> map(r.page(thingEvents(s.thing(r.id(1))), e -> e.published), s::event));
 		srv.get("/thing/(\\d+)/info-flow", r -> postList(r, thingPosts(r), 20));
@@ -271,6 +272,12 @@ class ContentRoutes {
 		srv.post("/badge/(\\d+)/used", r -> {
 			throw new E(NOT_EXIST, "badge " + r.id(1) + " does not exist");
 		});
+	}
+
+	/** A response wrapped in the tunnel-data envelope (endpoints.md 1.3). */
+	static DibitsServer.Raw tunnel(Object data, Object original) {
+		return new DibitsServer.Raw(("{\"tunnelDatas\":" + DibitsServer.GSON.toJson(data) + ",\"original\":" + DibitsServer.GSON.toJson(original)
+				+ "}").getBytes(java.nio.charset.StandardCharsets.UTF_8), "application/json; charset=UTF-8");
 	}
 
 	static Event createEvent(Store s, String name, int sponsor) {

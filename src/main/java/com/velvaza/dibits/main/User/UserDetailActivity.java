@@ -613,7 +613,7 @@ public class UserDetailActivity extends WoulaActivity {
 				
 				GlobalVariable.CITY = userData.getCity();
 				
-				if (userData == null) {
+				if (userData != null) {
 					
 					Boolean showSina = false;
 					Boolean showRenren = false;
@@ -629,7 +629,7 @@ public class UserDetailActivity extends WoulaActivity {
 							} else if (snsDao instanceof QQBean) {
 								showQQ = true;
 							} else if (snsDao instanceof DoubanBean) {
-								showQQ = true;
+								showDouban = true;
 							}
 						}
 					}

@@ -26,7 +26,7 @@ public class UserFallView extends WoulaWaterfallView.WaterfallListener {
 	
 	private TextView tagHobbyText;
 
-	private LinearLayout view;
+	private View view;
 	private LinearLayout tagTohobby;
 	
 	private View loadMoreView;
@@ -46,7 +46,7 @@ public class UserFallView extends WoulaWaterfallView.WaterfallListener {
 		setUID(userID);
 		this.clickListener = new ClickListener();
 		this.activity = activity;
-		this.view = (LinearLayout) activity.getLayoutInflater().inflate(
+		this.view = activity.getLayoutInflater().inflate(
 				R.layout.tag_hobby_view, null);
 		
 		LinearLayout toLoadingMore = (LinearLayout) this.view.findViewById(R.id.toLoadingMore);
@@ -63,7 +63,7 @@ public class UserFallView extends WoulaWaterfallView.WaterfallListener {
 		this.userID = userID;
 	}
 
-	public LinearLayout getView() {
+	public View getView() {
 		return this.view;
 	}
 	

@@ -13,7 +13,7 @@ public final class DEC {
 	}
 
 	public static DEC valueOf(int code) {
-		for (DEC dec : ALL) {
+		for (DEC dec : Known.ALL) {
 			if (dec.code == code) {
 				return dec;
 			}
@@ -35,8 +35,11 @@ public final class DEC {
 		public static final DEC EVENT_NAME_CONFLICT = new DEC(40900);
 	}
 
-	private static final DEC[] ALL = {Commons.CLIENT_NETWORK, Commons.CLIENT_QUERY_ATTRIBUTES,
-			Commons.CLIENT_REQUEST_NULL_ENTITY, Commons.CLIENT_AUTH_FAILED, Commons.CLIENT_RESOURCE_NOT_EXIST,
-			Commons.CLIENT_METHOD_NOT_ALLOWED, Commons.CLIENT_UNPROCESSABLE_ENTITY, Syntax.EVENT_NAME_CONFLICT};
+	// a holder: built on first lookup, after Commons and Syntax (whose init creates DECs) are done
+	private static final class Known {
+		static final DEC[] ALL = {Commons.CLIENT_NETWORK, Commons.CLIENT_QUERY_ATTRIBUTES,
+				Commons.CLIENT_REQUEST_NULL_ENTITY, Commons.CLIENT_AUTH_FAILED, Commons.CLIENT_RESOURCE_NOT_EXIST,
+				Commons.CLIENT_METHOD_NOT_ALLOWED, Commons.CLIENT_UNPROCESSABLE_ENTITY, Syntax.EVENT_NAME_CONFLICT};
+	}
 
 }

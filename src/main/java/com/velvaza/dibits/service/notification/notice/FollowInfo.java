@@ -24,6 +24,6 @@ public class FollowInfo extends Notice.WoulaInfo {
     
 	@Override
 	protected void putExtra(Intent intent) {
-		intent.putExtra("userId", user_id);
+		intent.putExtra("userID", user_id);
 	}
 }
