@@ -3,7 +3,6 @@ package com.velvaza.dibits.main;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -15,10 +14,12 @@ import com.velvaza.dibits.more.AppsActivity;
 import com.velvaza.dibits.thing2.WebViewActivity;
 import com.velvaza.dibits2.client.entity.user.TinyUser;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MoreLinksTest {
@@ -39,9 +40,8 @@ public class MoreLinksTest {
 		assertTrue(browse.getDataString().startsWith("http://www.woula.example/download/"));
 
 		more.findViewById(R.id.more_button_feedback).performClick();
-		AlertDialog feedback = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(feedback.isShowing());
-		assertEquals("意见反馈", shadowOf(feedback).getTitle());
+		List<ShadowLog.LogItem> feedback = ShadowLog.getLogsForTag("UMFeedbackService");
+		assertEquals("openUmengFeedbackSDK MoreActivity", feedback.get(feedback.size() - 1).msg);
 
 		more.findViewById(R.id.more_button_myCouponsLink).performClick();
 		WebViewActivity coupons = (WebViewActivity) App.follow(more);
