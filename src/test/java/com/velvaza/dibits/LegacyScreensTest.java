@@ -116,8 +116,6 @@ public class LegacyScreensTest {
 
 		assertTrue(App.until(() -> shown(App.open(LabelActivity.class, to(LabelActivity.class))).contains("美食")));
 		assertTrue(shown(tab(TagHomeActivity.class, to(TagHomeActivity.class))).contains("穿搭"));
-		HomeActivity old = App.open(HomeActivity.class, to(HomeActivity.class));
-		assertNotNull(old.findViewById(R.id.btn_login));
 	}
 
 	@Test

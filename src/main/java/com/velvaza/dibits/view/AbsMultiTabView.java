@@ -78,7 +78,7 @@ public abstract class AbsMultiTabView extends BaseView {
 					((BaseView)tabList.get(index).get("tab_content")).load();
 				}
 			}
-		}else if(!tabList.isEmpty()){
+		}else{
 			((BaseView)tabList.get(checkedTabIndex).get("tab_content")).load();
 		}
 	}
