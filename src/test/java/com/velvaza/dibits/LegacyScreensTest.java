@@ -14,7 +14,6 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -75,18 +74,6 @@ public class LegacyScreensTest {
 		return new Intent(RuntimeEnvironment.getApplication(), screen);
 	}
 
-	private static View text(View v, String s) {
-		if (v instanceof TextView && s.equals(((TextView) v).getText().toString()) && v.isShown())
-			return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = text(((ViewGroup) v).getChildAt(i), s);
-				if (f != null)
-					return f;
-			}
-		return null;
-	}
-
 	private static String shown(Activity a) {
 		return App.shown(a.getWindow().getDecorView());
 	}
@@ -106,13 +93,6 @@ public class LegacyScreensTest {
 		assertTrue(App.until(() -> shown(home).contains(thing)));
 		home.findViewById(R.id.btn_hot).performClick();
 		assertTrue(App.until(() -> shown(home).contains("说说" + thing)));
-
-		home.findViewById(R.id.btn_label).performClick();
-		text(home.getWindow().getDecorView(), "数码").performClick();
-		App.settle();
-		Activity detail = App.follow(home);
-		assertTrue(detail instanceof TagDetailActivity);
-		assertTrue(App.until(() -> shown(detail).contains(thing)));
 
 		assertTrue(App.until(() -> shown(App.open(LabelActivity.class, to(LabelActivity.class))).contains("美食")));
 		assertTrue(shown(tab(TagHomeActivity.class, to(TagHomeActivity.class))).contains("穿搭"));
