@@ -14,6 +14,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -38,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -74,6 +76,18 @@ public class LegacyScreensTest {
 		return new Intent(RuntimeEnvironment.getApplication(), screen);
 	}
 
+	private static View text(View v, String s) {
+		if (v instanceof TextView && s.equals(((TextView) v).getText().toString()) && v.isShown())
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = text(((ViewGroup) v).getChildAt(i), s);
+				if (f != null)
+					return f;
+			}
+		return null;
+	}
+
 	private static String shown(Activity a) {
 		return App.shown(a.getWindow().getDecorView());
 	}
@@ -93,6 +107,15 @@ public class LegacyScreensTest {
 		assertTrue(App.until(() -> shown(home).contains(thing)));
 		home.findViewById(R.id.btn_hot).performClick();
 		assertTrue(App.until(() -> shown(home).contains("说说" + thing)));
+
+		// the old lists change their data in doInBackground before notifying: AsyncTasks run in place here
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		home.findViewById(R.id.btn_label).performClick();
+		text(home.getWindow().getDecorView(), "数码").performClick();
+		App.settle();
+		Activity detail = App.follow(home);
+		assertTrue(detail instanceof TagDetailActivity);
+		assertTrue(App.until(() -> shown(detail).contains(thing)));
 
 		assertTrue(App.until(() -> shown(App.open(LabelActivity.class, to(LabelActivity.class))).contains("美食")));
 		assertTrue(shown(tab(TagHomeActivity.class, to(TagHomeActivity.class))).contains("穿搭"));
@@ -270,6 +293,9 @@ public class LegacyScreensTest {
 		TinyUser me = App.user("joiner");
 		String event = "旧活动" + System.nanoTime();
 		int eventId = EventApi.createEvent(event, me.getID());
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // the old lists change their data before notifying
+		EventActivity events = App.open(EventActivity.class, to(EventActivity.class));
+		assertTrue(App.until(() -> shown(events).contains("员工最爱 | 我的第一台相机")));
 		EventDetailActivity detail = App.open(EventDetailActivity.class, to(EventDetailActivity.class).putExtra("eventId", eventId).putExtra("eventName", event));
 		assertTrue(shown(detail).contains(event));
 		detail.findViewById(R.id.eventdetail_tab_joinevent).performClick();
