@@ -19,6 +19,7 @@ import com.velvaza.dibits2.server.DibitsServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -34,6 +35,7 @@ public final class App {
 
 	/** The server on a free loopback port; API.SERVER_URI reads its address when the client is first used. */
 	public static synchronized DibitsServer server() {
+		ShadowPausedAsyncTask.overrideExecutor(App::background);
 		try {
 			if (server == null) {
 				server = DibitsServer.start(0);
@@ -43,6 +45,20 @@ public final class App {
 			throw new AssertionError(e);
 		}
 		return server;
+	}
+
+	/**
+	 * Runs an AsyncTask's background part on a thread of its own while the main thread waits: the screens change their
+	 * lists' data in doInBackground and notify in onPostExecute, and no layout pass may fall between the two.
+	 */
+	private static void background(Runnable work) {
+		Thread t = new Thread(work);
+		t.start();
+		try {
+			t.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	private static int users;

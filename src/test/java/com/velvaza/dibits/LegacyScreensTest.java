@@ -39,7 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -108,8 +107,6 @@ public class LegacyScreensTest {
 		home.findViewById(R.id.btn_hot).performClick();
 		assertTrue(App.until(() -> shown(home).contains("说说" + thing)));
 
-		// the old lists change their data in doInBackground before notifying: AsyncTasks run in place here
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		home.findViewById(R.id.btn_label).performClick();
 		text(home.getWindow().getDecorView(), "数码").performClick();
 		App.settle();
@@ -293,7 +290,6 @@ public class LegacyScreensTest {
 		TinyUser me = App.user("joiner");
 		String event = "旧活动" + System.nanoTime();
 		int eventId = EventApi.createEvent(event, me.getID());
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // the old lists change their data before notifying
 		EventActivity events = App.open(EventActivity.class, to(EventActivity.class));
 		assertTrue(App.until(() -> shown(events).contains("员工最爱 | 我的第一台相机")));
 		EventDetailActivity detail = App.open(EventDetailActivity.class, to(EventDetailActivity.class).putExtra("eventId", eventId).putExtra("eventName", event));

@@ -18,7 +18,6 @@ import com.velvaza.dibits2.client.api.PostApi;
 import com.velvaza.dibits2.client.api.user.UserRelationApi;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -60,9 +59,6 @@ public class EventHoneActivityTest {
 		UserRelationApi.addFriend(organiser, me.getID(), me.getEmail(), me.getPWD());
 		PostApi.CoolApi.addCool(hot, me.getID(), me.getEmail(), me.getPWD());
 
-		// the event lists fill their data in doInBackground and notify in onPostExecute: run AsyncTasks in place so that
-		// no layout pass falls between the two
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		MainActivity main = App.open(MainActivity.class, new Intent());
 		App.tab(main);
 		main.findViewById(R.id.tab_activity).performClick();
