@@ -28,6 +28,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 /** The host's part in tests: the replacement server, starting screens as Android does, and waiting for their work. */
 public final class App {
@@ -120,6 +121,24 @@ public final class App {
 		}
 		settle();
 		return child;
+	}
+
+	/** The first view, in layout order, that the condition holds for. */
+	public static View find(View v, Predicate<View> p) {
+		if (p.test(v))
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), p);
+				if (f != null)
+					return f;
+			}
+		return null;
+	}
+
+	/** The shown TextView (or Button) with that text. */
+	public static View text(View v, String text) {
+		return find(v, x -> x instanceof TextView && x.isShown() && text.equals(((TextView) x).getText().toString()));
 	}
 
 	/** All the texts a screen shows, in layout order. */

@@ -13,8 +13,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -75,18 +73,6 @@ public class LegacyScreensTest {
 		return new Intent(RuntimeEnvironment.getApplication(), screen);
 	}
 
-	private static View text(View v, String s) {
-		if (v instanceof TextView && s.equals(((TextView) v).getText().toString()) && v.isShown())
-			return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = text(((ViewGroup) v).getChildAt(i), s);
-				if (f != null)
-					return f;
-			}
-		return null;
-	}
-
 	private static String shown(Activity a) {
 		return App.shown(a.getWindow().getDecorView());
 	}
@@ -108,7 +94,7 @@ public class LegacyScreensTest {
 		assertTrue(App.until(() -> shown(home).contains("说说" + thing)));
 
 		home.findViewById(R.id.btn_label).performClick();
-		text(home.getWindow().getDecorView(), "数码").performClick();
+		App.text(home.getWindow().getDecorView(), "数码").performClick();
 		App.settle();
 		Activity detail = App.follow(home);
 		assertTrue(detail instanceof TagDetailActivity);

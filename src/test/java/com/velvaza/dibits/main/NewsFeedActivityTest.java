@@ -28,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
 
@@ -44,18 +43,6 @@ public class NewsFeedActivityTest {
 		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", photo);
 		UserAgent me = UserAgent.getCurrentUser();
 		return PostApi.publishState(me.getID(), me.getEmail(), me.getPWD(), post, photo);
-	}
-
-	static View find(View v, Predicate<View> p) {
-		if (p.test(v))
-			return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), p);
-				if (f != null)
-					return f;
-			}
-		return null;
 	}
 
 	private static float heat = 1e9f;
@@ -100,7 +87,7 @@ public class NewsFeedActivityTest {
 		ListView list = (ListView) feed.findViewById(R.id.bugList);
 		assertTrue(App.until(() -> App.shown(list).contains("feeder  我有啦  thing 19")));
 		// an unknown @name
-		PostBugItem card = (PostBugItem) find(list, v -> v instanceof PostBugItem && App.shown(v).contains("@nobody"));
+		PostBugItem card = (PostBugItem) App.find(list, v -> v instanceof PostBugItem && App.shown(v).contains("@nobody"));
 		TextView text = (TextView) card.findViewById(R.id.postText);
 		Spanned spanned = (Spanned) text.getText();
 		int at = spanned.toString().indexOf("@nobody");
@@ -137,7 +124,7 @@ public class NewsFeedActivityTest {
 		MainActivity main = App.open(MainActivity.class, new Intent());
 		NewsFeedActivity feed = (NewsFeedActivity) App.tab(main);
 		feed.findViewById(R.id.page_hot).performClick();
-		HotPostView wall = (HotPostView) find(feed.getWindow().getDecorView(), v -> v instanceof HotPostView);
+		HotPostView wall = (HotPostView) App.find(feed.getWindow().getDecorView(), v -> v instanceof HotPostView);
 		ViewGroup rows = (ViewGroup) wall.getChildAt(0);
 		// 48 a page: the header and 12 rows of 4 tiles
 		assertTrue(App.until(() -> rows.getChildCount() == 13));
@@ -145,7 +132,7 @@ public class NewsFeedActivityTest {
 			wall.scrollBy(0, 300);
 			return rows.getChildCount() > 13;
 		}));
-		find(rows, v -> v instanceof Button).performClick();
+		App.find(rows, v -> v instanceof Button).performClick();
 		Activity post = App.follow(main);
 		assertTrue(post instanceof OnePostHomeActivity);
 		assertTrue(App.until(() -> App.shown(post.getWindow().getDecorView()).contains("hottest thing")));
@@ -158,9 +145,9 @@ public class NewsFeedActivityTest {
 		heat(post);
 		NewsFeedActivity feed = feed();
 		feed.findViewById(R.id.page_hobby).performClick();
-		View fall = find(feed.getWindow().getDecorView(), v -> v instanceof WoulaWaterfallView);
-		assertTrue(App.until(() -> find(fall, v -> v instanceof Button) != null));
-		find(fall, v -> v instanceof Button).performClick();
+		View fall = App.find(feed.getWindow().getDecorView(), v -> v instanceof WoulaWaterfallView);
+		assertTrue(App.until(() -> App.find(fall, v -> v instanceof Button) != null));
+		App.find(fall, v -> v instanceof Button).performClick();
 		Intent next = shadowOf(feed).getNextStartedActivity();
 		assertEquals(OnePostHomeActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(post, next.getIntExtra(OnePostHomeActivity.POST_ID, -1));

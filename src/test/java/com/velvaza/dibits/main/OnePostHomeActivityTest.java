@@ -1,6 +1,5 @@
 package com.velvaza.dibits.main;
 
-import static com.velvaza.dibits.main.NewsFeedActivityTest.find;
 import static com.velvaza.dibits.main.NewsFeedActivityTest.publish;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,7 +63,7 @@ public class OnePostHomeActivityTest {
 		assertTrue(shows(page).contains("参与了#show off day#活动 | camera x | "));
 		assertTrue(shows(page).contains("my new toy | gadgets | "));
 		// tag, event, thing and publisher open their pages
-		assertEquals("TagOneActivity", opened(page, find(page.findViewById(R.id.postTags), v -> v.getId() == -5)));
+		assertEquals("TagOneActivity", opened(page, App.find(page.findViewById(R.id.postTags), v -> v.getId() == -5)));
 		assertEquals("EventOneActivity", opened(page, page.findViewById(R.id.eventName)));
 		assertEquals("Thing2Activity", opened(page, page.findViewById(R.id.thingName)));
 		assertEquals("IActivity", opened(page, page.findViewById(R.id.hitUser)));

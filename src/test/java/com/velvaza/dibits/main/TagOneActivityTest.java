@@ -50,7 +50,7 @@ public class TagOneActivityTest {
 		String rows = EventHoneActivityTest.rows(list);
 		assertTrue(rows, rows.matches("(?s)热门用户 \\| \n.*热门物品 \\| \n#1 \\| kettle" + t + " \\| 2 .*\n#2 \\| spoon" + t + " \\| 1 .*"));
 		List<Object> hot = new ArrayList<>();
-		Thing2ActivityTest.find(list.getAdapter().getView(1, null, list), v -> v.getId() == R.id.hitUser && v.getTag() != null && hot.add(v.getTag()) && false);
+		App.find(list.getAdapter().getView(1, null, list), v -> v.getId() == R.id.hitUser && v.getTag() != null && hot.add(v.getTag()) && false);
 		assertEquals(Arrays.asList(collector, newbie), hot);
 
 		View add = null;

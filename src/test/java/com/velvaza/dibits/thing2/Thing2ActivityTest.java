@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -25,7 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
 
@@ -44,21 +42,9 @@ public class Thing2ActivityTest {
 		return PostApi.publishState(me.getID(), me.getEmail(), me.getPWD(), p, photo);
 	}
 
-	public static View find(View v, Predicate<View> p) {
-		if (p.test(v))
-			return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), p);
-				if (f != null)
-					return f;
-			}
-		return null;
-	}
-
 	/** The view with that id on the thing page's page of the given index. */
 	private static View onPage(Thing2Activity a, int id, int index) {
-		View link = find(a.findViewById(R.id.postPager), v -> v.getId() == R.id.thing2_button_link && Integer.valueOf(index).equals(v.getTag()));
+		View link = App.find(a.findViewById(R.id.postPager), v -> v.getId() == R.id.thing2_button_link && Integer.valueOf(index).equals(v.getTag()));
 		View page = link;
 		while (!(page.getParent() instanceof android.support.v4.view.ViewPager))
 			page = (View) page.getParent();

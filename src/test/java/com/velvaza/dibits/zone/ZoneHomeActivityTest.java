@@ -73,7 +73,7 @@ public class ZoneHomeActivityTest {
 		App.settle();
 		View wall = a.findViewById(R.id.zoneOneWallView);
 		assertEquals(View.VISIBLE, wall.getVisibility());
-		Button first = (Button) Thing2ActivityTest.find(wall, v -> v instanceof Button && Integer.valueOf(0).equals(v.getTag()) && v.getId() == 1);
+		Button first = (Button) App.find(wall, v -> v instanceof Button && Integer.valueOf(0).equals(v.getTag()) && v.getId() == 1);
 		first.performClick();
 		assertEquals(newest, shadowOf(a).getNextStartedActivity().getIntExtra("postID", -1));
 		wall.findViewById(R.id.tagHobbyEdit).performClick();
@@ -107,7 +107,7 @@ public class ZoneHomeActivityTest {
 		EditText text = (EditText) a.findViewById(R.id.tagSearchText);
 		text.setText(key);
 		assertTrue(App.until(() -> rows(tags).equals(key + "tag | \n")));
-		Thing2ActivityTest.find(tags.getAdapter().getView(0, null, tags), v -> v instanceof TextView && v.getId() == -5).performClick();
+		App.find(tags.getAdapter().getView(0, null, tags), v -> v instanceof TextView && v.getId() == -5).performClick();
 		Intent tagOne = shadowOf(a).getNextStartedActivity();
 		assertEquals(key + "tag", tagOne.getStringExtra("tagName"));
 

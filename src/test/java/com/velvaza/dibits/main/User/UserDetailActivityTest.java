@@ -71,13 +71,13 @@ public class UserDetailActivityTest {
 		profile.findViewById(R.id.i_home_morehave_count).performClick();
 		UserPhotoWallActivity wall = (UserPhotoWallActivity) App.follow(profile);
 		assertEquals("ta" + tag + " 的拥有", ((TextView) wall.findViewById(R.id.userName)).getText().toString());
-		ViewGroup row = (ViewGroup) find(wall.hotPostView, 1).getParent();
+		ViewGroup row = (ViewGroup) App.find(wall.hotPostView, v -> v.getId() == 1).getParent();
 		assertEquals(View.VISIBLE, row.getChildAt(1).getVisibility());
 		assertEquals(View.INVISIBLE, row.getChildAt(2).getVisibility());
 		((ViewGroup) row.getChildAt(0)).getChildAt(2).performClick();
 		assertEquals(OnePostHomeActivity.class.getName(), shadowOf(wall).getNextStartedActivity().getComponent().getClassName());
 		// a have photo of the profile's strip, big, and saved
-		find(profile.findViewById(R.id.feedView), -1234).performClick();
+		App.find(profile.findViewById(R.id.feedView), v -> v.getId() == -1234).performClick();
 		Activity big = App.follow(profile);
 		assertTrue(App.shown(big.getWindow().getDecorView()).startsWith("1 / 2 | ta" + tag + ": 好东西 | "));
 		big.findViewById(R.id.savePhoto).performClick();
@@ -99,15 +99,4 @@ public class UserDetailActivityTest {
 		assertEquals(WoulaEnterActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	static View find(View v, int id) {
-		if (v.getId() == id)
-			return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), id);
-				if (f != null)
-					return f;
-			}
-		return null;
-	}
 }

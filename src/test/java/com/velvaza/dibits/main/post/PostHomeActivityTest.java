@@ -15,7 +15,6 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.Settings;
 import android.view.KeyEvent;
-import android.view.ViewGroup;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -284,20 +283,8 @@ public class PostHomeActivityTest {
 	}
 
 	static View find(Activity a, String text) {
-		assertTrue(App.until(() -> withText(a.getWindow().getDecorView(), text) != null));
-		return withText(a.getWindow().getDecorView(), text);
-	}
-
-	static View withText(View v, String text) {
-		if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString()))
-			return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = withText(((ViewGroup) v).getChildAt(i), text);
-				if (found != null)
-					return found;
-			}
-		return null;
+		assertTrue(App.until(() -> App.text(a.getWindow().getDecorView(), text) != null));
+		return App.text(a.getWindow().getDecorView(), text);
 	}
 
 	/** The device's gallery: answers the picked image's file path. */
