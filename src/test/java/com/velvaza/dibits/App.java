@@ -8,6 +8,8 @@ import android.app.TabActivity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -121,6 +123,15 @@ public final class App {
 		}
 		settle();
 		return child;
+	}
+
+	/** The texts of all the rows of a list, as the user sees them scrolling through it. */
+	public static String rows(ListView list) {
+		ListAdapter ad = list.getAdapter();
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; i < ad.getCount(); i++)
+			b.append(shown(ad.getView(i, null, list))).append('\n');
+		return b.toString();
 	}
 
 	/** The first view, in layout order, that the condition holds for. */

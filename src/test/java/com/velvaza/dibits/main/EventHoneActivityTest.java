@@ -23,15 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventHoneActivityTest {
-	/** The texts of all the rows of a list, as the user sees them scrolling through it. */
-	static String rows(ListView list) {
-		ListAdapter ad = list.getAdapter();
-		StringBuilder b = new StringBuilder();
-		for (int i = 0; i < ad.getCount(); i++)
-			b.append(App.shown(ad.getView(i, null, list))).append('\n');
-		return b.toString();
-	}
-
 	static View row(ListView list, String text) {
 		ListAdapter ad = list.getAdapter();
 		for (int i = 0; i < ad.getCount(); i++) {
@@ -64,28 +55,28 @@ public class EventHoneActivityTest {
 		main.findViewById(R.id.tab_activity).performClick();
 		EventHoneActivity a = (EventHoneActivity) App.tab(main);
 		ListView home = (ListView) a.findViewById(R.id.eventHomeList);
-		String latest = rows(home).split("最新活动")[1];
+		String latest = App.rows(home).split("最新活动")[1];
 		assertTrue(latest.startsWith(" | \nnewer20_" + ev) && !latest.contains("\n" + ev + " |"));
 		home.getAdapter().getView(home.getAdapter().getCount() - 1, null, home).findViewById(R.id.loadMoreBtn).performClick();
-		assertTrue(App.until(() -> rows(home).split("最新活动")[1].contains("\n" + ev + " | organiser | 4")));
+		assertTrue(App.until(() -> App.rows(home).split("最新活动")[1].contains("\n" + ev + " | organiser | 4")));
 
 		row(home, ev).findViewById(EventHomeItem4.ID_FOR_EVENTHOMEITEM4_ONCLICKLISTENER).performClick();
 		App.settle();
 		TextView name = (TextView) a.findViewById(R.id.eventName);
 		assertEquals(ev, name.getText().toString());
 		ListView posts = (ListView) a.findViewById(R.id.eventDetailList1);
-		assertTrue(rows(posts).matches("\nstranger \\| .*tripod.*\n(organiser .*\n){3}"));
+		assertTrue(App.rows(posts).matches("\nstranger \\| .*tripod.*\n(organiser .*\n){3}"));
 		name.performClick();
 		assertEquals(ev + " | 4 | 2 | organiser | ", App.shown(a.findViewById(R.id.detailHeader)));
 		a.findViewById(R.id.filterBtn).performClick();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.filterView).getVisibility());
 		a.findViewById(R.id.event_filter_friend).performClick();
 		App.settle();
-		assertTrue(rows(posts).matches("\n(organiser .*\n){3}"));
+		assertTrue(App.rows(posts).matches("\n(organiser .*\n){3}"));
 		a.findViewById(R.id.filterBtn).performClick();
 		a.findViewById(R.id.event_filter_hot).performClick();
 		App.settle();
-		assertTrue(rows(posts).matches("\norganiser \\| .*lens.*\n(.*\n){3}"));
+		assertTrue(App.rows(posts).matches("\norganiser \\| .*lens.*\n(.*\n){3}"));
 		a.changeShow(a.findViewById(R.id.changeBtn));
 		App.settle();
 		ListView album = (ListView) a.findViewById(R.id.eventDetailList2);

@@ -47,7 +47,7 @@ public class TagOneActivityTest {
 		TagOneActivity a = App.open(TagOneActivity.class, tag(post));
 		ListView list = (ListView) a.findViewById(R.id.tagDetailList);
 		assertEquals(t + " | ", App.shown(a.findViewById(R.id.tagName)));
-		String rows = EventHoneActivityTest.rows(list);
+		String rows = App.rows(list);
 		assertTrue(rows, rows.matches("(?s)热门用户 \\| \n.*热门物品 \\| \n#1 \\| kettle" + t + " \\| 2 .*\n#2 \\| spoon" + t + " \\| 1 .*"));
 		List<Object> hot = new ArrayList<>();
 		App.find(list.getAdapter().getView(1, null, list), v -> v.getId() == R.id.hitUser && v.getTag() != null && hot.add(v.getTag()) && false);
@@ -66,7 +66,7 @@ public class TagOneActivityTest {
 		assertEquals(t, compose.getStringExtra("TagName"));
 		Thing2ActivityTest.publish((short) 1100, "fork" + t, null, t); // what the composer does
 		shadowOf(a).receiveResult(compose, Activity.RESULT_OK, new Intent());
-		assertTrue(App.until(() -> EventHoneActivityTest.rows(list).contains("\n#3 | fork" + t + " | 1 ")));
+		assertTrue(App.until(() -> App.rows(list).contains("\n#3 | fork" + t + " | 1 ")));
 	}
 
 	@Test

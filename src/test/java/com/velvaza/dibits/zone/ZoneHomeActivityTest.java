@@ -8,7 +8,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,14 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ZoneHomeActivityTest {
-	static String rows(ListView list) {
-		ListAdapter ad = list.getAdapter();
-		StringBuilder b = new StringBuilder();
-		for (int i = 0; i < ad.getCount(); i++)
-			b.append(App.shown(ad.getView(i, null, list))).append('\n');
-		return b.toString();
-	}
-
 	/** The user's pull down on a list. */
 	static void pull(View list) {
 		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
@@ -81,12 +72,12 @@ public class ZoneHomeActivityTest {
 		ListView trends = (ListView) a.findViewById(R.id.zoneOneListView);
 		assertEquals(View.VISIBLE, trends.getVisibility());
 		assertEquals(View.GONE, wall.getVisibility());
-		assertTrue(rows(trends).contains("\n\"阅读\"标签相关分享 | \nreader  我有啦  " + novel));
+		assertTrue(App.rows(trends).contains("\n\"阅读\"标签相关分享 | \nreader  我有啦  " + novel));
 
 		String comic = "comic" + System.nanoTime();
 		Thing2ActivityTest.publish((short) 1100, comic, null, "漫画");
 		pull(trends);
-		assertTrue(App.until(() -> rows(trends).contains("\nreader  我有啦  " + comic)));
+		assertTrue(App.until(() -> App.rows(trends).contains("\nreader  我有啦  " + comic)));
 		trends.getAdapter().getView(1, null, trends).findViewById(R.id.tagHobbyEdit).performClick();
 		App.settle();
 		assertEquals(View.VISIBLE, wall.getVisibility());
@@ -103,10 +94,10 @@ public class ZoneHomeActivityTest {
 		a.findViewById(R.id.searchBtn).performClick();
 		App.settle();
 		ListView tags = (ListView) a.findViewById(R.id.searchTagListView);
-		assertTrue(rows(tags).startsWith("数码 | 手机 | 相机 | 耳机 | 电脑 | \n美食 | "));
+		assertTrue(App.rows(tags).startsWith("数码 | 手机 | 相机 | 耳机 | 电脑 | \n美食 | "));
 		EditText text = (EditText) a.findViewById(R.id.tagSearchText);
 		text.setText(key);
-		assertTrue(App.until(() -> rows(tags).equals(key + "tag | \n")));
+		assertTrue(App.until(() -> App.rows(tags).equals(key + "tag | \n")));
 		App.find(tags.getAdapter().getView(0, null, tags), v -> v instanceof TextView && v.getId() == -5).performClick();
 		Intent tagOne = shadowOf(a).getNextStartedActivity();
 		assertEquals(key + "tag", tagOne.getStringExtra("tagName"));
@@ -114,14 +105,14 @@ public class ZoneHomeActivityTest {
 		a.findViewById(R.id.searchThingBtn).performClick();
 		assertEquals("搜索物品", text.getHint().toString());
 		ListView things = (ListView) a.findViewById(R.id.searchThingListView);
-		assertTrue(App.until(() -> rows(things).startsWith("#1 | " + key + "thing | ")));
+		assertTrue(App.until(() -> App.rows(things).startsWith("#1 | " + key + "thing | ")));
 		things.getAdapter().getView(0, null, things).findViewById(R.id.hitThing).performClick();
 		assertTrue(App.follow(a) instanceof Thing2Activity);
 
 		a.findViewById(R.id.searchUserBtn).performClick();
 		assertEquals("搜索用户", text.getHint().toString());
 		ListView users = (ListView) a.findViewById(R.id.searchUserListView);
-		assertTrue(App.until(() -> rows(users).equals(key + "user | \n")));
+		assertTrue(App.until(() -> App.rows(users).equals(key + "user | \n")));
 		users.getAdapter().getView(0, null, users).findViewById(R.id.followerFriend).performClick();
 		UserAgent me = UserAgent.getCurrentUser();
 		assertTrue(App.until(() -> {

@@ -2,11 +2,8 @@ package com.velvaza.dibits2.client.entity.user;
 
 import java.util.List;
 
-public class UserHomeHead {
+public class UserHomeHead extends MiniUser {
 
-	private Integer userID;
-	private String userName;
-	private String photoURL;
 	private String bgPhotoURL;
 	private Byte userGender;
 	private Integer friendsCount;
@@ -15,16 +12,8 @@ public class UserHomeHead {
 	private boolean follow_me;
 	private List<UserBadge> badgeOverview;
 
-	public Integer getUserID() {
-		return userID;
-	}
-
-	public String getUserName() {
-		return userName;
-	}
-
-	public String getPhotoURL() {
-		return photoURL;
+	public UserHomeHead() {
+		super(null);
 	}
 
 	public String getBgPhotoURL() {
