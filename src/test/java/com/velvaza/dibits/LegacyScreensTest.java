@@ -102,6 +102,8 @@ public class LegacyScreensTest {
 
 		assertTrue(App.until(() -> shown(App.open(LabelActivity.class, to(LabelActivity.class))).contains("美食")));
 		assertTrue(shown(tab(TagHomeActivity.class, to(TagHomeActivity.class))).contains("穿搭"));
+		HomeActivity old = App.open(HomeActivity.class, to(HomeActivity.class));
+		assertTrue(old.getTabHost().getCurrentView() instanceof ListView);
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import com.velvaza.dibits.R;
 import com.velvaza.dibits.frame.DibitsTabActivity;
 import com.velvaza.dibits.tabbar.HomeTabbar;
 import com.velvaza.dibits.view.AbsMultiTabView;
+import com.velvaza.dibits.view.HomePostListView;
 
 public class HomeActivity extends DibitsTabActivity {
 
@@ -37,6 +38,7 @@ public class HomeActivity extends DibitsTabActivity {
 
 		@Override
 		protected void setTabList() {
+			addTabContent(0, R.drawable.friend, new HomePostListView());
 		}
 		
 	}
