@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.EditText;
 import android.widget.TabHost;
 
@@ -24,7 +25,9 @@ import com.velvaza.dibits2.client.entity.user.TinyUser;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -72,6 +75,23 @@ public class WoulaEnterActivityTest {
 		MainActivity main = (MainActivity) App.follow(enter);
 		assertEquals(MainActivity.TABHOST_NEWS_FEED, ((TabHost) main.findViewById(android.R.id.tabhost)).getCurrentTabTag());
 		assertEquals(UserAPI.login(email, "secret1").getID().intValue(), GlobalVariable.getSharedPreferences().getInt("id", 0));
+	}
+
+	@Test
+	public void signInAfterAnOfflineStartClosesTheScreen() throws Exception {
+		String email = account("offline");
+		GlobalVariable.getSharedPreferences().edit().putString("email", email).putString("pwd", "secret1")
+				.putInt("id", UserAPI.login(email, "secret1").getID()).commit();
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		ShadowConnectivityManager net = shadowOf(cm);
+		net.setActiveNetworkInfo(null);
+		App.open(LoadingActivity.class, new Intent(Intent.ACTION_MAIN));
+		net.setActiveNetworkInfo(online);
+		WoulaEnterActivity enter = App.open(WoulaEnterActivity.class, new Intent());
+		signIn(enter, email, "secret1");
+		assertTrue(App.until(enter::isFinishing));
+		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

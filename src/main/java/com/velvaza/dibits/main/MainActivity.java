@@ -83,6 +83,7 @@ public class MainActivity extends DibitsTabActivity implements RadioGroup.OnChec
 	private int ReplyCount = 0;
 	private int AtMeCommentCount = 0;
 	private int AtMePostCount = 0;
+	private int MessageCount = 0;
 	private boolean isMessageCount = false;
 	
 	private int versionCode = -1;
@@ -133,8 +134,8 @@ public class MainActivity extends DibitsTabActivity implements RadioGroup.OnChec
 					int rc = noticeData.getReplyCount();
 					int amcc = noticeData.getReplyAtMeCount();
 					int ampc = noticeData.getPostAtMeCount();
-					noticeData.getMessageCount();
-					if (NewFollowerCount == nfc && ReplyCount == rc && AtMeCommentCount == amcc && AtMePostCount == ampc) {
+					int mc = noticeData.getMessageCount();
+					if (NewFollowerCount == nfc && ReplyCount == rc && AtMeCommentCount == amcc && AtMePostCount == ampc && MessageCount == mc) {
 						isloadingNotifications = false;
 						return;
 					}
@@ -164,6 +165,7 @@ public class MainActivity extends DibitsTabActivity implements RadioGroup.OnChec
 						AtMePostCount = ampc;
 						handler.obtainMessage(SYS_NOTIFI_SHOW, txt).sendToTarget();
 					} else if (noticeData.getMessageCount() > 0) {
+						MessageCount = mc;
 						isMessageCount = true;
 						String txt1 = noticeData.getMessageCount() + " 条新私信";
 						handler.obtainMessage(SYS_NOTIFI_SHOW, txt1).sendToTarget();

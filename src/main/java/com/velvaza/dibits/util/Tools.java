@@ -147,6 +147,7 @@ public final class Tools {
 	public static class NetChecker {
 		// 最近一次检查的结果
 		public static boolean isNetAvailable = true;
+		private static final String NO_NET = "网络不可用，请检查网络设置！";
 
 		public static boolean netAvailable() {
 			try {
@@ -158,7 +159,9 @@ public final class Tools {
 				e.printStackTrace();
 			}
 			if (!isNetAvailable)
-				ErrorCatcher.errorInfo = "网络不可用，请检查网络设置！";
+				ErrorCatcher.errorInfo = NO_NET;
+			else if (NO_NET.equals(ErrorCatcher.errorInfo))
+				ErrorCatcher.errorInfo = null;
 			return isNetAvailable;
 		}
 	}

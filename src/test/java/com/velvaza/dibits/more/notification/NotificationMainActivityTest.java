@@ -11,6 +11,7 @@ import com.velvaza.dibits.App;
 import com.velvaza.dibits.R;
 import com.velvaza.dibits.main.MainActivity;
 import com.velvaza.dibits.data.UserAgent;
+import com.velvaza.dibits.main.MessageAllActivity;
 import com.velvaza.dibits.main.MoreActivity;
 import com.velvaza.dibits2.client.api.PostApi;
 import com.velvaza.dibits2.client.api.user.UserAPI;
@@ -54,6 +55,18 @@ public class NotificationMainActivityTest {
 		assertTrue(App.until(() -> App.shown(centre.getWindow().getDecorView()).contains("新粉丝(1)")));
 
 		read((NotificationMainActivity) centre, R.id.notify_fans, fan.getUserName(), "新粉丝(0)");
+	}
+
+	@Test
+	public void newMessagesAloneShowInTheBarAndOpenTheInbox() throws Exception {
+		TinyUser me = App.user("inbox" + System.nanoTime() % 100000000);
+		int pal = other("pal").getID();
+		UserMessageApi.sendMail(pal, me.getID(), "嗨", email, "secret1");
+		UserMessageApi.sendMail(pal, me.getID(), "在吗", email, "secret1");
+		MainActivity main = App.open(MainActivity.class, new Intent());
+		assertTrue(App.until(() -> bar() != null && App.shown(bar().getContentView()).contains("2 条新私信")));
+		bar().getContentView().findViewById(R.id.sysNotifiBar).performClick();
+		assertTrue(App.follow(main) instanceof MessageAllActivity);
 	}
 
 	@Test
