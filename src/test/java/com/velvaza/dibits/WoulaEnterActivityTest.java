@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -84,10 +83,9 @@ public class WoulaEnterActivityTest {
 				.putInt("id", UserAPI.login(email, "secret1").getID()).commit();
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo online = cm.getActiveNetworkInfo();
-		ShadowConnectivityManager net = shadowOf(cm);
-		net.setActiveNetworkInfo(null);
+		shadowOf(cm).setActiveNetworkInfo(null);
 		App.open(LoadingActivity.class, new Intent(Intent.ACTION_MAIN));
-		net.setActiveNetworkInfo(online);
+		shadowOf(cm).setActiveNetworkInfo(online);
 		WoulaEnterActivity enter = App.open(WoulaEnterActivity.class, new Intent());
 		signIn(enter, email, "secret1");
 		assertTrue(App.until(enter::isFinishing));
