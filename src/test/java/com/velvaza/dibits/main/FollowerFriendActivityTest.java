@@ -70,7 +70,7 @@ public class FollowerFriendActivityTest {
 		long t = SystemClock.uptimeMillis();
 		for (int y : new int[] { 10, 30, 60, 400, 401 })
 			followers.dispatchTouchEvent(MotionEvent.obtain(t, t, y == 10 ? MotionEvent.ACTION_DOWN : y < 401 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP, 100, y, 0));
-		assertTrue(App.until(() -> App.shown(followers).contains(" | late" + tag + " | 0 | 0 | 0 | me" + tag + " | ")));
+		assertTrue(App.until(() -> App.shown(followers).contains(" | late" + tag + " | 0 | 0 | 0 | 关注 | me" + tag + " | ")));
 		// the friends tab, and a friend's profile
 		ff.findViewById(R.id.to_friend).performClick();
 		ListView friends = (ListView) ff.findViewById(R.id.friendList);

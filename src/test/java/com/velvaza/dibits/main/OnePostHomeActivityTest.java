@@ -60,7 +60,7 @@ public class OnePostHomeActivityTest {
 
 		OnePostHomeActivity page = open(post);
 		assertTrue(App.until(() -> shows(page).contains("writer  我有啦  camera x")));
-		assertTrue(shows(page).contains("参与了#show off day#活动 | camera x | "));
+		assertTrue(shows(page).contains("参与了#show off day#活动 | 删除 | camera x | "));
 		assertTrue(shows(page).contains("my new toy | gadgets | "));
 		// tag, event, thing and publisher open their pages
 		assertEquals("TagOneActivity", opened(page, App.find(page.findViewById(R.id.postTags), v -> v.getId() == -5)));

@@ -29,7 +29,7 @@ public class UserSearchActivityTest {
 		ListView list = (ListView) search.findViewById(R.id.userList);
 		EditText text = (EditText) search.findViewById(R.id.userSearchText);
 		text.setText("bob" + tag);
-		assertTrue(App.until(() -> App.shown(list).equals("Bob" + tag + " | ")));
+		assertTrue(App.until(() -> App.shown(list).equals("Bob" + tag + " | 关注 | ")));
 		View follow = list.getChildAt(0).findViewById(R.id.followerFriend);
 		assertEquals(R.drawable.follow_him, shadowOf(follow.getBackground()).getCreatedFromResId());
 		follow.performClick();
@@ -44,6 +44,6 @@ public class UserSearchActivityTest {
 		search.findViewById(R.id.userSearchTextClear).performClick();
 		App.settle();
 		assertEquals("", text.getText().toString());
-		assertEquals("Bob" + tag + " | ", App.shown(list));
+		assertEquals("Bob" + tag + " | 关注 | ", App.shown(list));
 	}
 }

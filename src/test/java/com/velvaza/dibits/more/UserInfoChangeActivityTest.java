@@ -59,7 +59,7 @@ public class UserInfoChangeActivityTest {
 		assertTrue(ShadowToast.showedToast("点击相应项进行修改!"));
 		// the name: a space is offered to be taken out, then saved
 		UserInfoChangeActivity change = (UserInfoChangeActivity) tap(detail, R.id.userdetail_username2);
-		assertTrue(App.shown(change.getWindow().getDecorView()).startsWith("编辑用户名 | me" + tag + " | 1、用户名仅支持中英文"));
+		assertTrue(App.shown(change.getWindow().getDecorView()).startsWith("返回 | 编辑用户名 | 保存 | me" + tag + " | 1、用户名仅支持中英文"));
 		((EditText) change.findViewById(R.id.change_text)).setText("new name" + tag);
 		change.findViewById(R.id.button_save).performClick();
 		AlertDialog spaces = ShadowAlertDialog.getLatestAlertDialog();
@@ -68,7 +68,7 @@ public class UserInfoChangeActivityTest {
 		back(detail, change, UserInfoChangeActivity.class);
 		assertTrue(ShadowToast.showedToast("修改成功，正在刷新..."));
 		assertEquals("newname" + tag, UserAPI.getUserDetailInfo(me.getID()).getUserName());
-		assertTrue(App.shown(detail.getWindow().getDecorView()).startsWith("newname" + tag + " | newname" + tag + " | "));
+		assertTrue(App.shown(detail.getWindow().getDecorView()).startsWith("返回 | newname" + tag + " | newname" + tag + " | "));
 		// the city
 		Activity city = tap(detail, R.id.userdetail_usercity2);
 		ListView cities = (ListView) ((ViewGroup) city.findViewById(android.R.id.content)).getChildAt(0);

@@ -72,7 +72,7 @@ public class ZoneHomeActivityTest {
 		ListView trends = (ListView) a.findViewById(R.id.zoneOneListView);
 		assertEquals(View.VISIBLE, trends.getVisibility());
 		assertEquals(View.GONE, wall.getVisibility());
-		assertTrue(App.rows(trends).contains("\n\"阅读\"标签相关分享 | \nreader  我有啦  " + novel));
+		assertTrue(App.rows(trends).contains("\n\"阅读\"标签相关分享 | 切换 | \nreader  我有啦  " + novel));
 
 		String comic = "comic" + System.nanoTime();
 		Thing2ActivityTest.publish((short) 1100, comic, null, "漫画");
@@ -112,7 +112,7 @@ public class ZoneHomeActivityTest {
 		a.findViewById(R.id.searchUserBtn).performClick();
 		assertEquals("搜索用户", text.getHint().toString());
 		ListView users = (ListView) a.findViewById(R.id.searchUserListView);
-		assertTrue(App.until(() -> App.rows(users).equals(key + "user | \n")));
+		assertTrue(App.until(() -> App.rows(users).equals(key + "user | 关注 | \n")));
 		users.getAdapter().getView(0, null, users).findViewById(R.id.followerFriend).performClick();
 		UserAgent me = UserAgent.getCurrentUser();
 		assertTrue(App.until(() -> {

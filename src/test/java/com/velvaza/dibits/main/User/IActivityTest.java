@@ -44,8 +44,8 @@ public class IActivityTest {
 		TinyUser me = App.user("me" + tag);
 		IActivity profile = App.open(IActivity.class, new Intent().putExtra(IActivity.UserID, ta.getID()));
 		String shown = App.shown(profile.getWindow().getDecorView());
-		assertTrue(shown, shown.startsWith("ta" + tag + " | 0 | 0 | 耳机 | 相机 | 手表 | ta" + tag + "  我想要  手表"));
-		assertTrue(shown, shown.endsWith(" | 查看所有分享 | 2 | 1 | "));
+		assertTrue(shown, shown.startsWith("ta" + tag + " | 0 | 0 | 关注/更多 | 耳机 | 相机 | 手表 | ta" + tag + "  我想要  手表"));
+		assertTrue(shown, shown.endsWith(" | 查看所有分享 | 2 | 1 | 返回 | "));
 		View follow = profile.findViewById(R.id.userprofile_head_follow_button);
 		assertEquals(R.drawable.new_btn_userprofile_head_followhim, bg(follow));
 		follow.performClick();

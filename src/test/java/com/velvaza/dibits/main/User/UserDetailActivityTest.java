@@ -79,7 +79,7 @@ public class UserDetailActivityTest {
 		// a have photo of the profile's strip, big, and saved
 		App.find(profile.findViewById(R.id.feedView), v -> v.getId() == -1234).performClick();
 		Activity big = App.follow(profile);
-		assertTrue(App.shown(big.getWindow().getDecorView()).startsWith("1 / 2 | ta" + tag + ": 好东西 | "));
+		assertTrue(App.shown(big.getWindow().getDecorView()).startsWith("返回 | 1 / 2 | 保存 | ta" + tag + ": 好东西 | "));
 		big.findViewById(R.id.savePhoto).performClick();
 		shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		assertTrue(App.toasted("当前SDCard不可用"));
