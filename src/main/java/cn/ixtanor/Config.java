@@ -32,7 +32,7 @@ public class Config {
 			int len = byteLength(username);
 			if (len >= Config.userNameMinLength
 					&& len <= Config.userNameMaxLength) {
-				Pattern p = Pattern.compile("^\\d{5}$|^\\d{5}-\\d{4}$");
+				Pattern p = Pattern.compile("^[^\\p{Cntrl}]+$");
 				Matcher m = p.matcher(username);
 				if (m.find()) {
 					r = true;
