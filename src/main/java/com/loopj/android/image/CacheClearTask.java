@@ -15,7 +15,27 @@ import java.util.TimerTask;
  */
 public class CacheClearTask extends TimerTask {
 	private final static CacheClearTask cacheClearTask = new CacheClearTask();
-	public final static ArrayList<String> cacheBitmapUrls = new ArrayList<String>();
+	public final static ArrayList<String> cacheBitmapUrls = new ArrayList<String>() {
+		@Override
+		public synchronized boolean add(String url) {
+			return super.add(url);
+		}
+
+		@Override
+		public synchronized void add(int index, String url) {
+			super.add(index, url);
+		}
+
+		@Override
+		public synchronized boolean remove(Object url) {
+			return super.remove(url);
+		}
+
+		@Override
+		public synchronized boolean contains(Object url) {
+			return super.contains(url);
+		}
+	};
 	// 缓存清理模块定时器
 	private static Timer timer;
 	// 缓存清理定时器间隔时间
@@ -24,6 +44,7 @@ public class CacheClearTask extends TimerTask {
 	@Override
 	public void run() {
 		try {
+			synchronized (cacheBitmapUrls) {
 			int size = cacheBitmapUrls.size();
 			if (size > 0) {
 				ArrayList<String> data = new ArrayList<String>();
@@ -35,6 +56,7 @@ public class CacheClearTask extends TimerTask {
 				for (String url : data) {
 					cacheBitmapUrls.remove(url);
 				}
+			}
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
