@@ -125,6 +125,9 @@ public class BasePost
 				{
 					ihiw_eventName.setText("参与了#"+post.getEvent().getEventName()+"#活动");
 					ihiw_eventName.setOnClickListener(new ToEventDetailListener(post.getEvent().getID(),post.getEvent().getEventName()));
+				}else{
+					ihiw_eventName.setText("");
+					ihiw_eventName.setOnClickListener(null);
 				}
 				if(!isBusy)
 					if(picdownloader.contains(1, post.getID()))
@@ -297,8 +300,8 @@ public class BasePost
 						this.ihiw_replyUserIcon2.setImageDrawable(IconCache.getInstance().getIcon(((PostWithReply)post).getReplyOverview().get(1).getUser().getPhotoURL()));
 							if (replyCount >= 3){
 							linearLayout_reply3.setVisibility(View.VISIBLE);
-							ihiw_replyUserContent3.setText(((PostWithReply)post).getReplyOverview().get(replyCount-1).getContent());
-							this.ihiw_replyUserIcon3.setImageDrawable(IconCache.getInstance().getIcon(((PostWithReply)post).getReplyOverview().get(replyCount-1).getUser().getPhotoURL()));
+							ihiw_replyUserContent3.setText(((PostWithReply)post).getReplyOverview().get(2).getContent());
+							this.ihiw_replyUserIcon3.setImageDrawable(IconCache.getInstance().getIcon(((PostWithReply)post).getReplyOverview().get(2).getUser().getPhotoURL()));
 						} else {
 							linearLayout_reply3.setVisibility(View.GONE);
 						}
