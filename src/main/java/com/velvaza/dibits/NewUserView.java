@@ -189,7 +189,8 @@ public class NewUserView extends View{
         	
         	headData.getBadgeOverview();
         	headData.getFollow_me();
-        	headData.getFollowing();
+        	if(Boolean.TRUE.equals(headData.getFollowing()))
+        		afterFollow();
         	
     	}
 	}
@@ -341,6 +342,8 @@ public class NewUserView extends View{
     
     private class AddFriendsAPI extends AsyncTask<Void, Boolean, Void>
     {    	
+		private boolean succeeded = false;
+
 		@Override
 		protected Void doInBackground(Void... arg0) {
 			try {
@@ -350,6 +353,7 @@ public class NewUserView extends View{
 							UserAgent.getCurrentUser().getID(), 
 							UserAgent.getCurrentUser().getEmail(), 
 							UserAgent.getCurrentUser().getPWD());
+					succeeded = true;
 				}
 			} catch (DibitsExceptionC e) {
 				e.printStackTrace();
@@ -358,7 +362,8 @@ public class NewUserView extends View{
 		}
 		
 		protected void onPostExecute(Void params) {
-			afterFollow();
+			if(succeeded)
+				afterFollow();
 		}
     }
     
