@@ -330,10 +330,10 @@ public class IconCache {
 				// limit how often the same url is downloaded again
 				if (lockUrlCache.get(url) == null) {
 					lockUrlCache.put(new Element(url, 0, ELEMENLOCKTLIVETIME, ELEMENLOCKTIDLETIME));
-					download.run();
+					new Thread(download).start();
 				} else if(lockUrlCache.get(url).getUpdateTimes() <= 3){
 						lockUrlCache.put(new Element(url, 0, ELEMENLOCKTLIVETIME, ELEMENLOCKTIDLETIME));
-						download.run();
+						new Thread(download).start();
 				} else {
 					iv.post(new Runnable() {
 						@Override
@@ -448,10 +448,10 @@ public class IconCache {
 				// limit how often the same url is downloaded again
 				if (lockUrlCache.get(url) == null) {
 					lockUrlCache.put(new Element(url, 0, ELEMENLOCKTLIVETIME, ELEMENLOCKTIDLETIME));
-					download.run();
+					new Thread(download).start();
 				} else if(lockUrlCache.get(url).getUpdateTimes() <= 3){
 						lockUrlCache.put(new Element(url, 0, ELEMENLOCKTLIVETIME, ELEMENLOCKTIDLETIME));
-						download.run();
+						new Thread(download).start();
 				} else {
 					iv.post(new Runnable() {
 						@Override
