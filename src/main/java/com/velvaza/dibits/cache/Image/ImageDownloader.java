@@ -14,12 +14,18 @@ public class ImageDownloader {
 
         /*Start a thread to download bitmap*/
         this.listener = listener;
-        new ImageTask().execute(iProperty);
+        new ImageTask(listener).execute(iProperty);
 
     }
 
 
     private class ImageTask extends AsyncTask<ImageProperty, Boolean, ImageProperty> {
+
+        private final onDownloadCompleteListener listener;
+
+        ImageTask(onDownloadCompleteListener listener) {
+            this.listener = listener;
+        }
 
 
         @Override
