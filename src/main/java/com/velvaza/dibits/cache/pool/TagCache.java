@@ -31,9 +31,9 @@ public class TagCache
 	@SuppressWarnings("unchecked")
 	private DCache cache_tagHomePage = ((DCache) CacheFactory.getInstance().getCacheSuite(InitTagHomePageConfig()).getCache());
 	@SuppressWarnings("unchecked")
-	private DCache cache_tagHotUsers;
+	private DCache cache_tagHotUsers = ((DCache) CacheFactory.getInstance().getCacheSuite(initTagCacheConfig("TagHotUsers")).getCache());
 	@SuppressWarnings("unchecked")
-	private DCache cache_tagHotThings;
+	private DCache cache_tagHotThings = ((DCache) CacheFactory.getInstance().getCacheSuite(initTagCacheConfig("TagHotThings")).getCache());
 
 	private TagsHomePage tagsHomePage = null;
 
@@ -46,6 +46,13 @@ public class TagCache
 	{
 
 	}
+	private CacheConfig initTagCacheConfig(String name)
+	{
+		CacheConfig cacheConfig = InitTagHomePageConfig();
+		cacheConfig.setName(name);
+		return cacheConfig;
+	}
+
 	private CacheConfig InitTagHomePageConfig()
 	{
 		CacheConfig cacheConfig = new CacheConfig();
@@ -166,7 +173,8 @@ public class TagCache
 		}
 		else
 		{
-			users = (ArrayList<User>) cache_tagHotUsers.get(tagID).getObject();
+			Element e = cache_tagHotUsers.get(tagID);
+			users = e == null ? null : (ArrayList<User>) e.getObject();
 			if (users == null)
 			{
 				users = getTagHotUsersFromServer(tagID);
@@ -200,7 +208,8 @@ public class TagCache
 		}
 		else
 		{
-			things = (ArrayList<Thing>) cache_tagHotThings.get(tagID).getObject();
+			Element e = cache_tagHotThings.get(tagID);
+			things = e == null ? null : (ArrayList<Thing>) e.getObject();
 			if (things == null)
 			{
 				things = getTagHotThingsFromServer(tagID);
