@@ -178,7 +178,9 @@ public class PhotoEditActivity extends WoulaActivity {
 				System.gc();
 			}
 		} catch (Throwable t) {
-			/* 加载或裁剪失败(如内存不足),增大采样率后重试 */
+			/* 内存不足时增大采样率后重试,其他加载或裁剪失败返回null */
+			if (!(t instanceof OutOfMemoryError))
+				return null;
 			opt.inSampleSize++;
 			bitmap = matrixCrop(bitmap, srcName, opt);
 		}
