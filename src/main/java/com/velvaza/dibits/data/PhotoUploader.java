@@ -256,7 +256,8 @@ public class PhotoUploader {
 			ContentResolver cr = curActivity.getContentResolver();
 			Cursor cursor = cr.query(uri, null, null, null, null);
 			cursor.moveToFirst();
-			path = cursor.getString(1);
+			path = cursor.getString(cursor
+					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
 			cursor.close();
 		}
 		return path;
