@@ -48,6 +48,15 @@ public class WoulaAPI4TunnelData implements TunnelDataUtils.TunnelDataHandler {
 						obj = jsonObj.get(BADGEPROGRESS);
 					}
 					break;
+				case DATATYPE_COUPONLINK_BADGEPROGRESS:
+					if (jsonObj.has(COUPONLINK)) {
+						handler.sendMessageDelayed(handler.obtainMessage(
+								ID_WOULAAPI_4_TUNNELDATA, jsonObj.getString(COUPONLINK)), 20);
+					}
+					if (jsonObj.has(BADGEPROGRESS)) {
+						obj = jsonObj.get(BADGEPROGRESS);
+					}
+					break;
 				default:
 					break;
 				}
@@ -91,6 +100,7 @@ public class WoulaAPI4TunnelData implements TunnelDataUtils.TunnelDataHandler {
 			result = true;
 			break;
 		case DATATYPE_BADGEPROGRESS:
+		case DATATYPE_COUPONLINK_BADGEPROGRESS:
 			result = true;
 			break;
 		default:
