@@ -315,6 +315,11 @@ public class BigPhotoActivity  extends WoulaActivity {
 			return allCount;
 		}
 
+		@Override
+		public int getItemPosition(Object object) {
+			return POSITION_NONE;
+		}
+
         @Override
 		public boolean isViewFromObject(View view, Object object) {
             return view == object;
@@ -336,8 +341,8 @@ public class BigPhotoActivity  extends WoulaActivity {
 				if(position < postOverviews.size()){
 					PostOverview vo = postOverviews.get(position);
 					v.initData( vo.getPhotoURL_viewer() );
-					((ViewPager) view).addView( v );
 				}
+				((ViewPager) view).addView( v );
 			} catch( Throwable e) {
 				v = popView();
 				e.printStackTrace();
@@ -463,19 +468,20 @@ public class BigPhotoActivity  extends WoulaActivity {
 	}
 
 	private class APIHandler extends AsyncTask<Void, Void, Void> {
+		private ArrayList<PostOverview> loaded;
 		protected Void doInBackground(Void... params) {
 			try {
 				if( BigPhotoActivity.TYPE_BIG_PHOTO_THING.equals(type)){
 					ArrayList<PostOverview> tmp = ThingPostApi.getThingPhoto(
 							thingID, UserAgent.getCurrentUser().getID(), postOverviews.size()+1, 20);
 					if(tmp != null && tmp.size() > 0){
-						postOverviews.addAll(tmp);
+						loaded = tmp;
 					}
 				}else{
 					ArrayList<PostOverview> tmp = UserPostsApi.getUserHavePhoto(
 							userID, UserAgent.getCurrentUser().getID(), postOverviews.size()+1, 20);
 					if(tmp != null && tmp.size() > 0){
-						postOverviews.addAll(tmp);
+						loaded = tmp;
 					}
 				}
 			} catch (Throwable e) {
@@ -485,6 +491,9 @@ public class BigPhotoActivity  extends WoulaActivity {
 			return null;
 		}
 		protected void onPostExecute(Void result) {
+			if(loaded != null){
+				postOverviews.addAll(loaded);
+			}
 			madapter.notifyDataSetChanged();
 			isLoadingMore = false;
 		}
