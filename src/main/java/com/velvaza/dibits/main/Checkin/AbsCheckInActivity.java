@@ -160,7 +160,8 @@ public abstract class AbsCheckInActivity extends DibitsActivity {
 			//If last activity is InputEventNameActivity and result is OK then set eventNameTextView with the result data.
 			case 111:
 				eventNameTextView.setText(data.getStringExtra("name"));
-				data.getStringExtra("eventId");
+				String eventIdStr = data.getStringExtra("eventId");
+				eventID = eventIdStr != null ? Integer.valueOf(eventIdStr) : null;
 				break;
 			case 113:
 				tags=AddTagUpView.getTags();
