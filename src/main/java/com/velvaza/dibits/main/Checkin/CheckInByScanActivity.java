@@ -22,6 +22,7 @@ public class CheckInByScanActivity extends AbsCheckInActivity {
 	private boolean isIhave=false;
 	private Integer dibitsId;
 	private TinyThing resultTing;
+	private static final String NEW_THING_PREFIX = "新物品:";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -82,19 +83,26 @@ public class CheckInByScanActivity extends AbsCheckInActivity {
 				thingNameTextView.setText(resultTing.getThingName());
 				thingNameTextView.setClickable(false);
 			} else {
-				thingNameTextView.setText("新物品:" + code);
+				thingNameTextView.setText(NEW_THING_PREFIX + code);
 			}
 
 			Tools.WouLaProgressDialog.cancelProgressDialog();
 		}
 	}
 
+	private String getThingName() {
+		String name = thingNameTextView.getText().toString();
+		if (name.startsWith(NEW_THING_PREFIX)) {
+			return name.substring(NEW_THING_PREFIX.length());
+		}
+		return name;
+	}
+
 	@Override
 	protected void doTaskInBackground() {
 		if (isIhave) {
 			PublishPost publishPost = new PublishPost(
-					(short) 1100, thingNameTextView.getText()
-							.toString(), checkinContent.getText()
+					(short) 1100, getThingName(), checkinContent.getText()
 							.toString(), lat, lon);
 			publishPost.putCode(code);
 			publishPost.putPhotoURL(mPhotoUrl);
@@ -109,8 +117,7 @@ public class CheckInByScanActivity extends AbsCheckInActivity {
 					.publishState(publishPost,GlobalVariable.getPhotoUploader().getCurrentImgFile());
 		} else {
 			PublishPost publishPost = new PublishPost(
-					(short) 1200, thingNameTextView.getText()
-							.toString(), checkinContent.getText()
+					(short) 1200, getThingName(), checkinContent.getText()
 							.toString(), lat, lon);
 			publishPost.putCode(code);
 			publishPost.putPhotoURL(mPhotoUrl);
