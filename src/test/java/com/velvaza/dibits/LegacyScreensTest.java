@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.velvaza.dibits.data.UserAgent;
 import com.velvaza.dibits.main.*;
 import com.velvaza.dibits.main.Checkin.CheckInEventActivity;
+import com.velvaza.dibits.main.Checkin.InputThingNameActivity;
 import com.velvaza.dibits.main.User.UserActivity;
 import com.velvaza.dibits.main.User.UserAllLikeActivity;
 import com.velvaza.dibits2.client.api.EventApi;
@@ -217,6 +218,17 @@ public class LegacyScreensTest {
 		Post p = UserPostsApi.getUserPost(me.getID(), Post.Type.HAVE).get(0);
 		assertEquals(thing, p.getThing().getThingName());
 		assertTrue(p.getContent().contains(friend.getUserName()));
+	}
+
+	@Test
+	public void checkInThingNameSuggestsKnownThings() throws Exception {
+		App.user("suggester");
+		String thing = "旧收音机" + System.nanoTime();
+		post(thing);
+		Activity name = App.open(InputThingNameActivity.class, to(InputThingNameActivity.class));
+		((EditText) name.findViewById(R.id.input_thingname_edittext)).setText(thing);
+		ListView list = (ListView) name.findViewById(R.id.input_thingname_list);
+		assertTrue(App.until(() -> list.getAdapter() != null && App.rows(list).contains(thing)));
 	}
 
 	@Test

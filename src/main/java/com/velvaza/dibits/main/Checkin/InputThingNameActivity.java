@@ -210,9 +210,8 @@ public class InputThingNameActivity extends DibitsActivity
 			}
 			else
 			{
-				// the search result is built but not used; the cached list starts empty
-				new ArrayList<Hashtable<String, Object>>(inputThingName(arg0[0]));
-				resultList = new ArrayList<Hashtable<String, Object>>();
+				// the search result is copied into the cached list
+				resultList = new ArrayList<Hashtable<String, Object>>(inputThingName(arg0[0]));
 
 				localLists.put(arg0[0], resultList);
 
