@@ -470,6 +470,7 @@ public class EventHoneActivity extends WoulaActivity {
 				params.leftMargin = 12;
 				params.rightMargin = 12;
 				params.bottomMargin = 12;
+				eventDetailList2Header.removeAllViews();
 				eventDetailList2Header.addView(photo, params);
 			}
 			apiDetail2 = new APIHandler();
@@ -690,6 +691,11 @@ public class EventHoneActivity extends WoulaActivity {
 		private int curAPI;
 		private int maxResult = 20;
 		private int maxResult2 = 48;
+		private ArrayList<Post> newDetails1;
+		private ArrayList<Post> moreDetails1;
+		private ArrayList<Post> newDetails2;
+		private ArrayList<Post> moreDetails2;
+		private ArrayList<Event> moreLatest;
 		@Override
 		protected Integer doInBackground(Integer... params) {
 			if (params == null) {
@@ -706,12 +712,12 @@ public class EventHoneActivity extends WoulaActivity {
 					eventHomePage = EventApi.getEventMeta(eventID, Integer.valueOf(UserAgent.getCurrentUser().getID()));
 					ArrayList<Post> tmp1 = EventApi.getEventInfoFlow(eventID, filter, Integer.valueOf(UserAgent.getCurrentUser().getID()), 1, maxResult);
 					hasMoreDetail1 = false;
-					details1.clear();
+					newDetails1 = new ArrayList<Post>();
 					if(tmp1 != null && tmp1.size() > 0){
 						if(tmp1.size() >= maxResult){
 							hasMoreDetail1 = true;
 						}
-						details1.addAll(tmp1);
+						newDetails1.addAll(tmp1);
 					}
 					break;
 				case API_EVENT_ONE_MORE1:
@@ -721,18 +727,18 @@ public class EventHoneActivity extends WoulaActivity {
 						if(tmp2.size() >= maxResult){
 							hasMoreDetail1 = true;
 						}
-						details1.addAll(tmp2);
+						moreDetails1 = tmp2;
 					}
 					break;
 				case API_EVENT_ONE_LIST2:
 					ArrayList<Post> tmp3 = EventApi.getEventAlbum(eventID, filter, Integer.valueOf(UserAgent.getCurrentUser().getID()), 1, maxResult2);
 					hasMoreDetail2 = false;
-					details2.clear();
+					newDetails2 = new ArrayList<Post>();
 					if(tmp3 != null && tmp3.size() > 0){
 						if(tmp3.size() >= maxResult2){
 							hasMoreDetail2 = true;
 						}
-						details2.addAll(tmp3);
+						newDetails2.addAll(tmp3);
 					}
 					break;
 				case API_EVENT_ONE_MORE2:
@@ -742,7 +748,7 @@ public class EventHoneActivity extends WoulaActivity {
 						if(tmp4.size() >= maxResult2){
 							hasMoreDetail2 = true;
 						}
-						details2.addAll(tmp4);
+						moreDetails2 = tmp4;
 					}
 					break;
 				case API_EVENT_MORE_LAST:
@@ -751,7 +757,7 @@ public class EventHoneActivity extends WoulaActivity {
 						if(tmp.size() >= maxResult){
 							hasMoreLastest = true;
 						}
-						homePage.getLatest().addAll(tmp);
+						moreLatest = tmp;
 					}
 					break;
 				default:
@@ -784,6 +790,10 @@ public class EventHoneActivity extends WoulaActivity {
 					}
 					break;
 				case API_EVENT_ONE_LIST1:
+					if(newDetails1 != null){
+						details1.clear();
+						details1.addAll(newDetails1);
+					}
 					try {
 						eventDetailList1.setSelection(0);
 					} catch (Exception e) {
@@ -793,9 +803,16 @@ public class EventHoneActivity extends WoulaActivity {
 					break;
 				case API_EVENT_ONE_MORE1:
 					isLoadingMoreDetail1 = false;
+					if(moreDetails1 != null){
+						details1.addAll(moreDetails1);
+					}
 					detailListAdapter1.notifyDataSetChanged();
 					break;
 				case API_EVENT_ONE_LIST2:
+					if(newDetails2 != null){
+						details2.clear();
+						details2.addAll(newDetails2);
+					}
 					try {
 						eventDetailList2.setSelection(0);
 					} catch (Exception e) {
@@ -805,10 +822,16 @@ public class EventHoneActivity extends WoulaActivity {
 					break;
 				case API_EVENT_ONE_MORE2:
 					isLoadingMoreDetail2 = false;
+					if(moreDetails2 != null){
+						details2.addAll(moreDetails2);
+					}
 					detailListAdapter2.notifyDataSetChanged();
 					break;
 				case API_EVENT_MORE_LAST:
 					isLoadingMoreLastest = false;
+					if(moreLatest != null){
+						homePage.getLatest().addAll(moreLatest);
+					}
 					eventHomeListAdapter.notifyDataSetChanged();
 					break;
 				default:
@@ -1230,19 +1253,19 @@ public class EventHoneActivity extends WoulaActivity {
 					num1 = 1;
 					break;
 				case 2:
-					num1 = 2;
+					num1 = 1;
 					break;
 				case 3:
 					num1 = 2;
 					break;
 				case 4:
-					num1 = 3;
+					num1 = 2;
 					break;
 				case 5:
 					num1 = 3;
 					break;
 				case 6:
-					num1 = 4;
+					num1 = 3;
 					break;
 				case 7:
 					num1 = 4;
@@ -1404,7 +1427,7 @@ public class EventHoneActivity extends WoulaActivity {
 		@Override
 		public int getCount() {
 			int num2 = details2.size() / 4;
-			if(num2>0 && details2.size()-num2*4>0){
+			if(details2.size()-num2*4>0){
 				num2 +=1;
 			}
 			if(num2 > 0 && hasMoreDetail2){
@@ -1424,7 +1447,7 @@ public class EventHoneActivity extends WoulaActivity {
 		public View getView(int position, View view, ViewGroup parent) {
 			try {
 				int num2 = details2.size() / 4;
-				if(num2>0 && details2.size()-num2*4>0){
+				if(details2.size()-num2*4>0){
 					num2 +=1;
 				}
 				if(num2 > 0 && hasMoreDetail2){

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -85,5 +86,26 @@ public class EventHoneActivityTest {
 		assertEquals(View.VISIBLE, album.getAdapter().getView(1, null, album).findViewById(R.id.btn4).getVisibility());
 		a.findViewById(R.id.joinBtn).performClick();
 		assertEquals(ev, ((PostHomeActivity) App.follow(a)).getIntent().getStringExtra("EventName"));
+	}
+
+	@Test
+	public void promotedEventAlbumShowsItsBannerOnce() throws Exception {
+		App.user("browser");
+		MainActivity main = App.open(MainActivity.class, new Intent());
+		App.tab(main);
+		main.findViewById(R.id.tab_activity).performClick();
+		EventHoneActivity a = (EventHoneActivity) App.tab(main);
+		ListView home = (ListView) a.findViewById(R.id.eventHomeList);
+		View cover = null;
+		for (int i = 0; cover == null && i < home.getAdapter().getCount(); i++)
+			cover = home.getAdapter().getView(i, null, home).findViewById(R.id.eventCover0);
+		cover.performClick();
+		App.settle();
+		for (int i = 0; i < 3; i++) {
+			a.changeShow(a.findViewById(R.id.changeBtn));
+			App.settle();
+		}
+		ListView album = (ListView) a.findViewById(R.id.eventDetailList2);
+		assertEquals(1, ((ViewGroup) album.getAdapter().getView(0, null, album)).getChildCount());
 	}
 }
