@@ -617,7 +617,7 @@ public class EventOneActivity extends WoulaActivity
 
 		public int getCount() {
 			int num = details2.size() / 4;
-			if (num > 0 && (details2.size() - num * 4) > 0)
+			if ((details2.size() - num * 4) > 0)
 				num++;
 			if (num > 0 && hasMoreDetail2)
 				num++;
@@ -695,6 +695,8 @@ public class EventOneActivity extends WoulaActivity
 		private int curAPI;
 		private int maxResult = 20;// 缺省分页大小
 		private int maxResult2 = 48;// 缺省分页大小 12*4
+		private ArrayList<Post> resultPosts = null;
+		private boolean hasResult = false;
 
 		@Override
 		protected void onPostExecute(Integer api) {
@@ -703,18 +705,42 @@ public class EventOneActivity extends WoulaActivity
 			try {
 				switch (api) {
 				case API_EVENT_ONE_LIST1:
+					if (hasResult) {
+						hasMoreDetail1 = false;
+						details1.clear();
+						if (resultPosts != null && resultPosts.size() > 0) {
+							if (resultPosts.size() >= maxResult) {
+								hasMoreDetail1 = true;
+							}
+							details1.addAll(resultPosts);
+						}
+					}
 					detailListAdapter1.notifyDataSetChanged();
 					break;
 				case API_EVENT_ONE_MORE1:
-					try {
-						eventDetailList1.setSelection(0);
-					} catch (Exception e) {
-						e.printStackTrace();
+					if (hasResult) {
+						hasMoreDetail1 = false;
+						if (resultPosts != null && resultPosts.size() > 0) {
+							if (resultPosts.size() >= maxResult) {
+								hasMoreDetail1 = true;
+							}
+							details1.addAll(resultPosts);
+						}
 					}
 					isLoadingMoreDetail1 = false;
 					detailListAdapter1.notifyDataSetChanged();
 					break;
 				case API_EVENT_ONE_LIST2:
+					if (hasResult) {
+						hasMoreDetail2 = false;
+						details2.clear();
+						if (resultPosts != null && resultPosts.size() > 0) {
+							if (resultPosts.size() >= maxResult2)
+								hasMoreDetail2 = true;
+
+							details2.addAll(resultPosts);
+						}
+					}
 					try {
 						eventDetailList2.setSelection(0);
 					} catch (Exception e) {
@@ -723,6 +749,15 @@ public class EventOneActivity extends WoulaActivity
 					detailListAdapter2.notifyDataSetChanged();
 					break;
 				case API_EVENT_ONE_MORE2:
+					if (hasResult) {
+						hasMoreDetail2 = false;
+						if (resultPosts != null && resultPosts.size() > 0) {
+							if (resultPosts.size() >= maxResult2)
+								hasMoreDetail2 = true;
+
+							details2.addAll(resultPosts);
+						}
+					}
 					isLoadingMoreDetail2 = false;
 					detailListAdapter2.notifyDataSetChanged();
 					break;
@@ -768,52 +803,30 @@ public class EventOneActivity extends WoulaActivity
 						ArrayList<Post> posts = null;
 						posts = EventApi.getEventInfoFlow(eventID, filter, UserAgent.getCurrentUser().getID(), 1, maxResult);
 						
-						hasMoreDetail1 = false;
-						details1.clear();
-						if (posts != null && posts.size() > 0) {
-							if (posts.size() >= maxResult) {
-								hasMoreDetail1 = true;
-							}
-							details1.addAll(posts);
-						}
+						resultPosts = posts;
+						hasResult = true;
 						
 						break;
 					case API_EVENT_ONE_MORE1:
 						ArrayList<Post> tmpPosts = null;
 						tmpPosts = EventApi.getEventInfoFlow(eventID, filter, UserAgent.getCurrentUser().getID(), details1.size() + 1, maxResult);
 						
-						hasMoreDetail1 = false;
-						if (tmpPosts != null && tmpPosts.size() > 0) {
-							if (tmpPosts.size() >= maxResult) {
-								hasMoreDetail1 = true;
-							}
-							details1.addAll(tmpPosts);
-						}
+						resultPosts = tmpPosts;
+						hasResult = true;
 						
 						break;
 					case API_EVENT_ONE_LIST2:
 						ArrayList<Post> posts2 = EventApi.getEventAlbum(eventID, filter, UserAgent.getCurrentUser().getID(), 1, maxResult2);
 						
-						hasMoreDetail2 = false;
-						details2.clear();
-						if (posts2 != null && posts2.size() > 0) {
-							if (posts2.size() >= maxResult2)
-								hasMoreDetail2 = true;
-
-							details2.addAll(posts2);
-						}
+						resultPosts = posts2;
+						hasResult = true;
 
 						break;
 					case API_EVENT_ONE_MORE2:
 						ArrayList<Post> tmpPosts2 = EventApi.getEventAlbum(eventID, filter, UserAgent.getCurrentUser().getID(), details2.size() + 1, maxResult2);
 						
-						hasMoreDetail2 = false;
-						if (tmpPosts2 != null && tmpPosts2.size() > 0) {
-							if (tmpPosts2.size() >= maxResult2)
-								hasMoreDetail2 = true;
-							
-							details2.addAll(tmpPosts2);
-						}
+						resultPosts = tmpPosts2;
+						hasResult = true;
 
 						break;
 					}

@@ -3,10 +3,15 @@ package com.velvaza.dibits.main;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
 
 import com.velvaza.dibits.App;
 import com.velvaza.dibits.R;
 import com.velvaza.dibits.WoulaEnterActivity;
+import com.velvaza.dibits.data.UserAgent;
+import com.velvaza.dibits.thing2.Thing2ActivityTest;
+import com.velvaza.dibits2.client.api.EventApi;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,5 +32,23 @@ public class EventOneActivityTest {
 		EventOneActivity one = App.open(EventOneActivity.class, i);
 		one.findViewById(R.id.joinBtn).performClick();
 		assertTrue(App.follow(one) instanceof WoulaEnterActivity);
+	}
+
+	private static EventOneActivity open(String ev, int id) {
+		return App.open(EventOneActivity.class, new Intent().putExtra(EventOneActivity.EVENT_ID, id).putExtra(EventOneActivity.EVENT_NAME, ev));
+	}
+
+	@Test
+	public void albumOfOnePhotoShowsItsRow() throws Exception {
+		String ev = "album" + System.nanoTime();
+		App.user("snapper");
+		int id = EventApi.createEvent(ev, UserAgent.getCurrentUser().getID());
+		Thing2ActivityTest.publish((short) 1100, "mug", ev);
+		EventOneActivity one = open(ev, id);
+		one.changeShow(one.findViewById(R.id.changeBtn));
+		App.settle();
+		ListView album = (ListView) one.findViewById(R.id.eventDetailList2);
+		assertEquals(1, album.getAdapter().getCount());
+		assertEquals(View.VISIBLE, album.getAdapter().getView(0, null, album).findViewById(R.id.btn1).getVisibility());
 	}
 }
