@@ -169,6 +169,7 @@ public class HotPostHomeView2 {
 	private class ItemPost extends LinearLayout{
 		private LinearLayout layout;
 		private int row = -1;
+		private ArrayList<Post> boundPosts;
 		public ItemPost(){
 			super(activity);
 			layout = this;
@@ -185,10 +186,11 @@ public class HotPostHomeView2 {
 		}
 
 		private void initData(ArrayList<Post> ps ,int row){
-			if(this.row == row ){
+			if(this.row == row && boundPosts == ps){
 				return ;
 			}
 			this.row = row ;
+			boundPosts = ps;
 
 			if(isStop){
 				showPhoto(this.row);
@@ -280,6 +282,8 @@ public class HotPostHomeView2 {
 	private class APIHandler extends AsyncTask<Integer , Void , Integer>{
 		private int curAPI;
 		private int count = 80;
+		private boolean resetPosts = false;
+		private ArrayList<ArrayList<Post>> fetchedRows = new ArrayList<ArrayList<Post>>();
 		@Override
 		protected Integer doInBackground(Integer... params) {
 			if(params == null){
@@ -298,7 +302,7 @@ public class HotPostHomeView2 {
 							hasMoreHotPosts = true;
 						}
 						if(startIndex == 0){
-							posts.clear();
+							resetPosts = true;
 						}
 						startIndex += tmp.size();
 						// group the fetched posts into rows of `column` items
@@ -306,13 +310,13 @@ public class HotPostHomeView2 {
 						for(int i = 0 , index = 0; i <  tmp.size(); ++i){
 							t.add(tmp.get(i));
 							if(++index == column){
-								posts.add(t);
+								fetchedRows.add(t);
 								index = 0;
 								t = new ArrayList<Post>();
 							}
 						}
 						if(t.size() > 0){
-							posts.add(t);
+							fetchedRows.add(t);
 						}
 					}
 				} catch (Throwable e) {
@@ -333,6 +337,10 @@ public class HotPostHomeView2 {
 				if(isRefreshing){
 					isRefreshing = false;
 				}
+				if(resetPosts){
+					posts.clear();
+				}
+				posts.addAll(fetchedRows);
 				madapter.notifyDataSetChanged();
 				hotPostView.stopRefresh();
 				hotPostView.setRefreshTime(iXListViewListener.getRefreshTimeFormat());
