@@ -108,6 +108,17 @@ public class LegacyScreensTest {
 	}
 
 	@Test
+	public void labelSearchLeftBeforeItOpens() throws Exception {
+		App.user("labeller");
+		LabelActivity label = App.open(LabelActivity.class, to(LabelActivity.class));
+		label.findViewById(R.id.search_box).performClick();
+		label.findViewById(R.id.back_btn).performClick();
+		App.settle();
+		label.findViewById(R.id.back_btn).performClick();
+		assertTrue(App.until(() -> shown(label).contains("美食")));
+	}
+
+	@Test
 	public void oldPostPage() throws Exception {
 		TinyUser me = App.user("poster");
 		String thing = "旧台灯" + System.nanoTime();

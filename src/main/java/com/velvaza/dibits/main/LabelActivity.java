@@ -95,7 +95,7 @@ public class LabelActivity extends DibitsDrawerActivity {
 			
 			@Override
 			public void onClick(View v) {
-				if(isSearchView) {
+				if(isSearchView && tagSearchView != null) {
 					String keywords = editText.getText().toString().trim();
 					
 					if(keywords.length() > 0) {
@@ -117,7 +117,7 @@ public class LabelActivity extends DibitsDrawerActivity {
 		
 		@Override
 		public void onClick(View v) {
-			if(isSearchView) {
+			if(isSearchView && tagSearchView != null) {
 				isSearchView = false;
 				backButton.setVisibility(View.GONE);
 				TranslateAnimation tAnimation = WoulaAnimation.getInstance().getTranslate(0, 0, 0, -40, 500,true);
@@ -126,6 +126,7 @@ public class LabelActivity extends DibitsDrawerActivity {
 					@Override
 					public void onAnimationStart(Animation animation) {	
 						layout.removeView(tagSearchView.getContentView());
+						tagSearchView = null;
 					}
 
 					@Override
