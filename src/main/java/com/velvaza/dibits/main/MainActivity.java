@@ -163,6 +163,7 @@ public class MainActivity extends DibitsTabActivity implements RadioGroup.OnChec
 						ReplyCount = rc;
 						AtMeCommentCount = amcc;
 						AtMePostCount = ampc;
+						MessageCount = mc;
 						handler.obtainMessage(SYS_NOTIFI_SHOW, txt).sendToTarget();
 					} else if (noticeData.getMessageCount() > 0) {
 						MessageCount = mc;

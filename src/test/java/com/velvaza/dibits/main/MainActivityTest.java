@@ -7,18 +7,25 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.widget.PopupWindow;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.velvaza.dibits.App;
 import com.velvaza.dibits.R;
 import com.velvaza.dibits.WoulaEnterActivity;
+import com.velvaza.dibits.data.UserAgent;
 import com.velvaza.dibits.main.User.IActivity;
 import com.velvaza.dibits.zone.ZoneHomeActivity;
+import com.velvaza.dibits2.client.api.user.UserMessageApi;
+import com.velvaza.dibits2.client.api.user.UserRelationApi;
+import com.velvaza.dibits2.client.entity.user.TinyUser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,5 +92,23 @@ public class MainActivityTest {
 		App.settle();
 		assertFalse(quit.isShowing());
 		assertFalse(main.isFinishing());
+	}
+
+	@Test
+	public void newFollowerBarIsNotShownAgainForTheSameCounts() throws Exception {
+		TinyUser fan = App.user("fan" + System.nanoTime() % 100000000);
+		String fanEmail = UserAgent.getCurrentUser().getEmail();
+		TinyUser me = App.user("star" + System.nanoTime() % 100000000);
+		UserRelationApi.addFriend(me.getID(), fan.getID(), fanEmail, "secret1");
+		UserMessageApi.sendMail(fan.getID(), me.getID(), "你好", fanEmail, "secret1");
+		MainActivity main = App.open(MainActivity.class, new Intent());
+		assertTrue(App.until(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null));
+		PopupWindow bar = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertEquals("1个新粉丝", ((TextView) bar.getContentView().findViewById(R.id.sysNotifiText)).getText().toString());
+		bar.getContentView().findViewById(R.id.sysNotifiClose).performClick();
+		App.settle();
+		main.loadNotifications();
+		App.settle();
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 	}
 }
