@@ -99,6 +99,9 @@ public class MessageAllActivity extends WoulaActivity {
 	}
 	private class APIHandler extends AsyncTask<Integer,Void,Integer>{
 		private int curAPI;
+		private int curMore;
+		private boolean tmpHasMore=false;
+		private ArrayList<MessagePreview> tmpList=new ArrayList<MessagePreview>();
 		@Override
 		protected Integer doInBackground(Integer... params) {
 			if(params==null){
@@ -111,27 +114,24 @@ public class MessageAllActivity extends WoulaActivity {
 				case API_MORE:
 					try{
 						ArrayList<MessagePreview> tmp=null;
-						hasMore=false;
+						tmpHasMore=false;
 						int more=0;
 						if(api==API_MORE){
-							more=dataList.size();
+							more=curMore;
 						}
 						tmp=UserMessageApi.getUserMessages(UserAgent.getCurrentUser().getID(), UserAgent.getCurrentUser().getEmail(), UserAgent.getCurrentUser().getPWD(),
 								more+1,20);
-						dataListTmp.clear();//如果是更多，则dataList原来的数据也要给dataListTmp
-						if(api==API_MORE){
-							dataListTmp.addAll(dataList);
-						}
+						tmpList.clear();
 						if(tmp!=null){
 							Log.e(LogTag,"Messages:"+tmp.size());
 							if(tmp.size()>=20){
-								hasMore=true;
+								tmpHasMore=true;
 							}
 							long now=System.currentTimeMillis();
 							for(MessagePreview m:tmp){
 								formatTime(m, now);
 							}
-							dataListTmp.addAll(tmp);
+							tmpList.addAll(tmp);
 							tmp.clear();
 						}
 					}catch(Throwable ee){
@@ -147,6 +147,15 @@ public class MessageAllActivity extends WoulaActivity {
 		@Override
 		protected void onPostExecute(Integer api) {
 			try{
+				if(api==API_LIST||api==API_MORE){
+					hasMore=tmpHasMore;
+					dataListTmp.clear();//如果是更多，则dataList原来的数据也要给dataListTmp
+					if(api==API_MORE){
+						dataListTmp.addAll(dataList);
+					}
+					dataListTmp.addAll(tmpList);
+					tmpList.clear();
+				}
 				switch (api) {
 				case API_LIST:
 					hideProgressBar();
@@ -156,11 +165,11 @@ public class MessageAllActivity extends WoulaActivity {
 						dataList=dataListTmp;
 						dataListTmp=tmp;
 						dataListTmp.clear();
-						madapter.notifyDataSetChanged();
-						listView.stopRefresh();
 						listView.setRefreshTime(iXListViewListener.getRefreshTimeFormat());
 						iXListViewListener.refreshTime();
 					}
+					madapter.notifyDataSetChanged();
+					listView.stopRefresh();
 					isRefresh=false;
 					break;
 				case API_MORE:
@@ -208,6 +217,7 @@ public class MessageAllActivity extends WoulaActivity {
 			}
 
 			curAPI=params[0];
+			curMore=dataList.size();
 
 			return super.execute(params);
 		}
