@@ -406,6 +406,7 @@ public class MessageOneActivity extends WoulaActivity {
     private Thread messageThread;
     private boolean isRunning = false;
     private boolean isStop = false;
+    private final Object listLock = new Object();
 
     private Runnable messageRunnable = new Runnable() {
 
@@ -425,25 +426,27 @@ public class MessageOneActivity extends WoulaActivity {
                                 UserAgent.getCurrentUser().getEmail(),
                                 UserAgent.getCurrentUser().getPWD());
 
-                        dataListTmp2.clear();
-                        if (tmp != null && tmp.size() > 0) {
-                            for (Session s : tmp) {
+                        synchronized (listLock) {
+                            dataListTmp2.clear();
+                            if (tmp != null && tmp.size() > 0) {
+                                for (Session s : tmp) {
 
-                                if(!dataList.contains(s)){
-                                    formatTime(s);
-                                    dataListTmp2.add(s);
+                                    if(!dataList.contains(s)){
+                                        formatTime(s);
+                                        dataListTmp2.add(s);
+                                    }
                                 }
                             }
-                        }
 
-                        if(dataListTmp2.size() > 0){
+                            if(dataListTmp2.size() > 0){
 
-                            dataListTmp2.addAll(dataList);
-                            try{
-                                sort(dataListTmp2);
-                                handler.sendEmptyMessage(0);
-                            }catch(Throwable e){
-                                e.printStackTrace();
+                                dataListTmp2.addAll(dataList);
+                                try{
+                                    sort(dataListTmp2);
+                                    handler.sendEmptyMessage(0);
+                                }catch(Throwable e){
+                                    e.printStackTrace();
+                                }
                             }
                         }
 
@@ -474,15 +477,17 @@ public class MessageOneActivity extends WoulaActivity {
         @Override
         public void handleMessage(Message msg) {
 
-            if (dataListTmp2.size() > 0 && !isLoadingMore) {
+            synchronized (listLock) {
+                if (dataListTmp2.size() > 0 && !isLoadingMore) {
 
-                // 交换列表并刷新
-                ArrayList<Session> tmp = dataList;
-                dataList = dataListTmp2;
-                dataListTmp2 = tmp;
-                dataListTmp2.clear();
-                madapter.notifyDataSetChanged();
-                listView.setSelection(madapter.getCount() - 1);
+                    // 交换列表并刷新
+                    ArrayList<Session> tmp = dataList;
+                    dataList = dataListTmp2;
+                    dataListTmp2 = tmp;
+                    dataListTmp2.clear();
+                    madapter.notifyDataSetChanged();
+                    listView.setSelection(madapter.getCount() - 1);
+                }
             }
         }
     };
@@ -566,7 +571,9 @@ public class MessageOneActivity extends WoulaActivity {
                                 dataListTmp.addAll(tmp);
                             } else {
 
-                                dataListTmp.addAll(dataList);
+                                synchronized (listLock) {
+                                    dataListTmp.addAll(dataList);
+                                }
                                 for (int i = tmp.size() - 1; i >= 0; i--) {
                                     dataListTmp.add(0, tmp.get(i));
                                 }
@@ -619,7 +626,9 @@ public class MessageOneActivity extends WoulaActivity {
                         if (session != null) {
 
                             dataListTmp.clear();
-                            dataListTmp.addAll(dataList);
+                            synchronized (listLock) {
+                                dataListTmp.addAll(dataList);
+                            }
 
                             formatTime(session);
                             dataListTmp.add(session);
@@ -652,10 +661,12 @@ public class MessageOneActivity extends WoulaActivity {
 
                         // 交换列表并刷新
                         if (dataListTmp.size() > 0) {
-                            ArrayList<Session> tmp = dataList;
-                            dataList = dataListTmp;
-                            dataListTmp = tmp;
-                            dataListTmp.clear();
+                            synchronized (listLock) {
+                                ArrayList<Session> tmp = dataList;
+                                dataList = dataListTmp;
+                                dataListTmp = tmp;
+                                dataListTmp.clear();
+                            }
                             madapter.notifyDataSetChanged();
                             listView.setSelection(madapter.getCount() - 1);
                         }
@@ -691,13 +702,15 @@ public class MessageOneActivity extends WoulaActivity {
 
                         // 交换列表并刷新
                         if (dataListTmp.size() > 0) {
-                            ArrayList<Session> tmp = dataList;
-                            dataList = dataListTmp;
-                            dataListTmp = tmp;
-                            dataListTmp.clear();
+                            synchronized (listLock) {
+                                ArrayList<Session> tmp = dataList;
+                                dataList = dataListTmp;
+                                dataListTmp = tmp;
+                                dataListTmp.clear();
+                            }
                             madapter.notifyDataSetChanged();
-                            listView.stopRefresh();
                         }
+                        listView.stopRefresh();
 
                         isLoadingMore = false;
 
@@ -723,10 +736,12 @@ public class MessageOneActivity extends WoulaActivity {
                         if (session != null) {
 
                             // 交换列表并刷新
-                            ArrayList<Session> tmp = dataList;
-                            dataList = dataListTmp;
-                            dataListTmp = tmp;
-                            dataListTmp.clear();
+                            synchronized (listLock) {
+                                ArrayList<Session> tmp = dataList;
+                                dataList = dataListTmp;
+                                dataListTmp = tmp;
+                                dataListTmp.clear();
+                            }
                             madapter.notifyDataSetChanged();
                             listView.setSelection(madapter.getCount() - 1);
 
