@@ -297,7 +297,6 @@ public class NotifyAtActivity extends WoulaActivity{
 				switch(api){
 				case API_LIST_AT:
 				case API_MORE_AT:
-					hasMoreAt = false;
 					tmp = NoticeApi.getUserNoticePostAtMes(UserAgent.getCurrentUser().getID(), ats.size() + 1, 20);
 					
 					break;
@@ -317,6 +316,7 @@ public class NotifyAtActivity extends WoulaActivity{
 			switch(api){
 			case API_LIST_AT:
 				hideProgressBar();
+				hasMoreAt = false;
 				if(tmp != null){
 					Log.e(LogTag, "replies:" + tmp.size());
 					if(tmp.size() >= 20){
@@ -330,6 +330,7 @@ public class NotifyAtActivity extends WoulaActivity{
 				break;
 			case API_MORE_AT:
 				isLoadingMoreAt = false;
+				hasMoreAt = false;
 				if(tmp != null){
 					Log.e(LogTag, "replies:" + tmp.size());
 					if(tmp.size() >= 20){
