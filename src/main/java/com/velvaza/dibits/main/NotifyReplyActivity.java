@@ -132,7 +132,6 @@ public class NotifyReplyActivity extends WoulaActivity {
 			case API_LIST_REPLY:
 			case API_MORE_REPLY:
 				try {
-					hasMoreReply = false;
 					if(type == Type_NotifyReply)
 					   tmp = NoticeApi.getUserNoticeReplys(UserAgent.getCurrentUser().getID(), replies.size() + 1, 20);
 					else
@@ -159,6 +158,7 @@ public class NotifyReplyActivity extends WoulaActivity {
 			switch (result) {
 			case API_LIST_REPLY:
 				hideProgressBar();
+				hasMoreReply = false;
 				if (tmp != null) {
 					Log.e(LogTag, "replies:" + tmp.size());
 					if (tmp.size() >= 20) {
@@ -173,6 +173,7 @@ public class NotifyReplyActivity extends WoulaActivity {
 
 			case API_MORE_REPLY:
 				isLoadingMoreReply = false;
+				hasMoreReply = false;
 				if (tmp != null) {
 					Log.e(LogTag, "replies:" + tmp.size());
 					if (tmp.size() >= 20) {
