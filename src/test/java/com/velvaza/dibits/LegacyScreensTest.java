@@ -143,6 +143,20 @@ public class LegacyScreensTest {
 		assertFalse(App.open(HotPostActivity.class, to(HotPostActivity.class)).isFinishing());
 	}
 
+	@Test
+	public void oldPostPageReplyFails() throws Exception {
+		App.user("replier" + System.nanoTime());
+		int id = post("旧闹钟" + System.nanoTime());
+		OnePostActivity page = App.open(OnePostActivity.class, to(OnePostActivity.class).putExtra("id", id).putExtra("type", Post.Type.HAVE));
+		UserAgent u = UserAgent.getCurrentUser();
+		PostApi.deletePost(id, u.getEmail(), u.getPWD());
+		EditText edit = (EditText) page.findViewById(R.id.edit_box);
+		edit.setText("真好看");
+		page.findViewById(R.id.btn_send).performClick();
+		assertTrue(App.toasted("发送失败"));
+		assertEquals("真好看", edit.getText().toString());
+	}
+
 	/** The device's media store: the camera writes its photo to this file. */
 	public static class Media extends ContentProvider {
 		static File photo;

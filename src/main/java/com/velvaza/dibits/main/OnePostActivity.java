@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.velvaza.dibits.R;
 import com.velvaza.dibits.data.UserAgent;
@@ -85,6 +86,7 @@ public class OnePostActivity extends DibitsActivity{
 		Tools.showSoftInput();
 	}
 	private class sendReply extends AsyncTask<String, Void, Void> {
+		private String failedText;
 
 
 		@Override
@@ -99,8 +101,19 @@ public class OnePostActivity extends DibitsActivity{
 						UserAgent.getCurrentUser().getPWD());
 			} catch (DibitsExceptionC e) {
 				e.printStackTrace();
+				failedText = params[0];
 			}
 			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			if (failedText != null) {
+				if (sendEdit.getText().length() == 0) {
+					sendEdit.setText(failedText);
+				}
+				Toast.makeText(OnePostActivity.this, "发送失败", Toast.LENGTH_SHORT).show();
+			}
 		}
 	}
 }
