@@ -1574,7 +1574,8 @@ public class OnePostHomeActivity extends WoulaActivity {
 				case API_THING_RE_WANT:
 					if (srcDibitsID != -1) {
 						post.setIsReWanted(true);
-						post.setReWantCount(post.getReWantCount() + 1);
+						post.setReWantCount((post.getReWantCount() == null ? 0
+								: post.getReWantCount()) + 1);
 						IActivity.notifi_init_post();
 						Toast.makeText(activity, "已添加到\"我想要\"",
 								Toast.LENGTH_SHORT).show();
