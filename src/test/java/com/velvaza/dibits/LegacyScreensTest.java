@@ -39,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -254,6 +255,17 @@ public class LegacyScreensTest {
 		((EditText) name.findViewById(R.id.input_thingname_edittext)).setText(thing);
 		ListView list = (ListView) name.findViewById(R.id.input_thingname_list);
 		assertTrue(App.until(() -> list.getAdapter() != null && App.rows(list).contains(thing)));
+	}
+
+	@Test
+	public void oldComposerClosesWhenTheCameraIsCancelled() {
+		App.user("canceller");
+		ReflectionHelpers.setStaticField(PostCreateActivity.class, "isOpenCamera", false);
+		PostCreateActivity create = App.open(PostCreateActivity.class, to(PostCreateActivity.class));
+		ReflectionHelpers.setStaticField(PostCreateActivity.class, "isOpenCamera", false); // as a new process has it
+		shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		assertTrue(create.isFinishing());
+		assertEquals("no post is composed without a photo", 0, ((android.view.ViewGroup) create.findViewById(R.id.post_create_main)).getChildCount());
 	}
 
 	@Test

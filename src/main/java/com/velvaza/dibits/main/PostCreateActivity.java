@@ -148,6 +148,7 @@ public class PostCreateActivity extends DibitsActivity {
 		if (!Build.MODEL.equals(GlobalConst.I9100) && resultCode == Activity.RESULT_CANCELED) {
 
 			finish();
+			return;
 		}
 
 		String[] proj = { MediaStore.Images.Media.DATA };
@@ -159,6 +160,7 @@ public class PostCreateActivity extends DibitsActivity {
 				.getString(actual_image_column_index);
 		if (img_path == null) {
 			finish();
+			return;
 		}
 		mainView.removeAllViews();
 		view = (PostView) getLayoutInflater().inflate(R.layout.post_create,
