@@ -45,6 +45,12 @@ public class PostCreateLocationActivity extends DibitsActivity implements
 		getlocation();
 	}
 
+	@Override
+	protected void onDestroy() {
+		((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
+		super.onDestroy();
+	}
+
 	private void getlocation() {
 		LocationManager m_locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		if (!m_locationManager
