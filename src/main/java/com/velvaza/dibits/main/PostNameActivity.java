@@ -49,6 +49,8 @@ public class PostNameActivity extends DibitsActivity {
     public void loadThing(String thingName) {
         this.thingName = thingName;
         things.clear();
+        adapter.notifyDataSetChanged();
+        startIndex = 1;
         new LoadThingTask().execute();
     }
 
@@ -66,13 +68,14 @@ public class PostNameActivity extends DibitsActivity {
     private int subListSize;
 
     private class LoadThingTask extends AsyncTask<Void, Boolean, Void> {
+        private ArrayList<Thing> loadedThings;
+
         @Override
         protected Void doInBackground(Void... params) {
             try {
                 if (thingName != null) {
-                    ArrayList<Thing> subThings = ThingApi.searchThingName(thingName, startIndex, MAXRESULT);
-                    subListSize = subThings.size();
-                    things.addAll(subThings);
+                    loadedThings = ThingApi.searchThingName(thingName, startIndex, MAXRESULT);
+                    subListSize = loadedThings.size();
                 }
             } catch (DibitsExceptionC e) {
                 e.printStackTrace();
@@ -88,6 +91,9 @@ public class PostNameActivity extends DibitsActivity {
         @Override
         protected void onPostExecute(Void result) {
             if (things != null) {
+                if (loadedThings != null) {
+                    things.addAll(loadedThings);
+                }
                 postNameView.setData(things);
                 Tools.WouLaProgressDialog.cancelProgressDialog();
                 if (subListSize < MAXRESULT && subListSize > 0) {
