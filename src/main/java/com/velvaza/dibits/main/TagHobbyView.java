@@ -109,6 +109,7 @@ public class TagHobbyView extends WoulaWaterfallView.WaterfallListener {
             if (api != null){
                 api.cancel(true);
                 api = null;
+                isLoadingHobbyPosts = false;
             }
             onRefresh();
         }catch (Throwable e){
@@ -264,6 +265,8 @@ public class TagHobbyView extends WoulaWaterfallView.WaterfallListener {
                         break;
                     case R.id.tagHobbyEdit:
                         initTagTohobby();
+                        api4SysTagHobby = new APIHandler();
+                        api4SysTagHobby.apiExecute(API_SYS_TAG_HOBBY);
                         break;
                     case -5:
                         TagHobby tagHobby = (TagHobby)paramView.getTag();
