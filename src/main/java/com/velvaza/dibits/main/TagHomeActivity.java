@@ -422,6 +422,9 @@ public class TagHomeActivity extends WoulaActivity {
     private class APIHandler extends AsyncTask<Object, Void, Integer> {
         private int curAPI;
         private boolean isAPI4Searching;
+        private boolean resSearchTags;
+        private boolean resSearchThings;
+        private boolean resMoreSearchThings;
 
         @Override
         protected Integer doInBackground(Object... params) {
@@ -492,19 +495,19 @@ public class TagHomeActivity extends WoulaActivity {
                                 searchTagsTMP.clear();
                                 searchThingsTMP.clear();
                                 ArrayList<Tag> tagList = SearchApi.searchTag((String) params[1]);
-                                hasSearchTags = false;
+                                resSearchTags = false;
                                 if (tagList != null && tagList.size() > 0) {
-                                    hasSearchTags = true;
+                                    resSearchTags = true;
                                     searchTagsTMP.addAll(tagList);
                                 }
 
                                 ArrayList<Thing> thingList = SearchApi.searchThing((String) params[1], 1, 20);
-                                hasMoreSearchThings = false;
-                                hasSearchThings =false;
+                                resMoreSearchThings = false;
+                                resSearchThings =false;
                                 if (thingList != null && thingList.size() > 0) {
-                                    hasSearchThings = true;
+                                    resSearchThings = true;
                                     if (thingList.size() >= 20) {
-                                        hasMoreSearchThings = true;
+                                        resMoreSearchThings = true;
                                     }
                                     searchThingsTMP.addAll(thingList);
                                 }
@@ -553,9 +556,9 @@ public class TagHomeActivity extends WoulaActivity {
             switch (resultCode) {
                 case API_TAGS_HOME_PAGE:
                 case API_TAGS_HOME_PAGE2:
+                    tagHomeListView.stopRefresh();
                     if (tagsHomePage != null) {
                         madapter.notifyDataSetChanged();
-                        tagHomeListView.stopRefresh();
                         tagHomeListView.setRefreshTime(iXListViewListener.getRefreshTimeFormat());
                         iXListViewListener.refreshTime();
                     }
@@ -583,6 +586,9 @@ public class TagHomeActivity extends WoulaActivity {
                     break;
                 case API_TAG_THING_SEARCH:
                     isAPI4Searching = false;
+                    hasSearchTags = resSearchTags;
+                    hasSearchThings = resSearchThings;
+                    hasMoreSearchThings = resMoreSearchThings;
                     tagTokenSearchView.setVisibility(View.VISIBLE);
                     searchProgressBar.setVisibility(View.GONE);
                     searchTags.clear();
