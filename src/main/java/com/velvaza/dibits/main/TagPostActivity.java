@@ -229,7 +229,7 @@ public class TagPostActivity extends WoulaActivity {
 			if (isChangedHas) {
 				madapter.notifyDataSetChanged();
 			}
-			if (isChangedSelected) {
+			if (isChangedSelected || isChangedHas) {
 				mSelectedAdapter.notifyDataSetChanged();
 				tagsSelectedList.setSelection(1);
 			}
@@ -265,6 +265,8 @@ public class TagPostActivity extends WoulaActivity {
 	}
 
 	private Tag isHasTag(String toAdd) {
+		if (this.tagsSuggest == null)
+			return null;
 		List<Tag> tags1 = this.tagsSuggest.getHotTags4User();
 		List<Tag> tags2 = this.tagsSuggest.getHotTags4Thing();
 
