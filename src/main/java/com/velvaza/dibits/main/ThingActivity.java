@@ -172,6 +172,10 @@ public class ThingActivity extends WoulaActivity {
 
 		private int curAPI;
 		
+		private ThingHomePage newHomePage;
+		private boolean homeLoaded = false;
+		private ArrayList<PostWithReply> newPosts;
+		
 		@Override
 		protected Integer doInBackground(Object... params) {
 			
@@ -187,15 +191,14 @@ public class ThingActivity extends WoulaActivity {
 				switch (api) {
 				case API_THING_HOME_PAGE:
 					
-					thingHomePage = ThingApi.getHomePage(thingID);
-					thingPostList.clear();
+					newHomePage = ThingApi.getHomePage(thingID);
+					homeLoaded = true;
 					
 					tmp = ThingPostApi.getRecentPosts(thingID, UserAgent.getCurrentUser().getID(), 1, 20);
 					if (tmp != null) {
-						hasMoreThingPosts = tmp.size() >= 20;
 						PostBugItem.format(ThingActivity.this,tmp);
-						thingPostList.addAll(tmp);
 					}
+					newPosts = tmp;
 					
 					break;
 					
@@ -203,10 +206,9 @@ public class ThingActivity extends WoulaActivity {
 					
 					tmp = ThingPostApi.getRecentPosts(thingID, UserAgent.getCurrentUser().getID() , thingPostList.size() + 1, 20);
 					if (tmp != null) {
-						hasMoreThingPosts = tmp.size() >= 20;
 						PostBugItem.format(ThingActivity.this,tmp);
-						thingPostList.addAll(tmp);
 					}
+					newPosts = tmp;
 					
 					break;
 				}
@@ -225,9 +227,21 @@ public class ThingActivity extends WoulaActivity {
 				
 				switch(result) {
 			    case API_THING_HOME_PAGE:
+			    	if (homeLoaded) {
+			    		thingHomePage = newHomePage;
+			    		thingPostList.clear();
+			    	}
+			    	if (newPosts != null) {
+			    		hasMoreThingPosts = newPosts.size() >= 20;
+			    		thingPostList.addAll(newPosts);
+			    	}
 			    	thingNameView.setText(thingHomePage.getThingName());
 			    	break;
 			    case API_THING_MORE_POST:
+			    	if (newPosts != null) {
+			    		hasMoreThingPosts = newPosts.size() >= 20;
+			    		thingPostList.addAll(newPosts);
+			    	}
 			    	isLoadingMore = false;
 			    	break;
 			    }
@@ -615,6 +629,7 @@ public class ThingActivity extends WoulaActivity {
 						overView = new ThingPhotoOverView(ThingActivity.this);
 					} else {
 						overView = (ThingPhotoOverView) view;
+						overView.initData();
 					}
 					view1 = overView;
 				} else if (position == 1) {
@@ -1061,7 +1076,9 @@ public class ThingActivity extends WoulaActivity {
 				item.toHaveWantItemPhoto.setImageBitmap(bm);
 				item.selected(true);
 			} else {
-				items.get(itemSelectedIndex).selected(false);
+				if (itemSelectedIndex >= 0) {
+					items.get(itemSelectedIndex).selected(false);
+				}
 				itemSelectedIndex = 0;
 				ToHaveWantItem item = new ToHaveWantItem(minflater, bm,-1);
 				toHaveWantPhotoOver.addView(item.getView(), 0);
@@ -1273,9 +1290,9 @@ public class ThingActivity extends WoulaActivity {
 					int index = items.get(itemSelectedIndex).index;
 					if (index == -1) {
 						
-						toType = toType.shortValue() == 3100 ? (short) 1100 : (short) 1200;
+						Short postType = toType.shortValue() == 3100 ? (short) 1100 : (short) 1200;
 						
-						PublishPost publishPost = new PublishPost(toType, thingHomePage.getThingName(), toHaveWantText.getText().toString(), null, null, null);
+						PublishPost publishPost = new PublishPost(postType, thingHomePage.getThingName(), toHaveWantText.getText().toString(), null, null, null);
 						srcDibitsID = PostApi.publishState(UserAgent.getCurrentUser().getID(), UserAgent.getCurrentUser().getEmail(), UserAgent.getCurrentUser().getPWD(), publishPost, new File(post_photo_big_url));
 					} else {
 						PublishPost publishPost = new PublishPost(toType, toHaveWantText.getText().toString(),
