@@ -231,6 +231,13 @@ public class ToLikeHateView {
 		}
 
 		@Override
+		protected void onCancelled() {
+			toLikeHate.setEnabled(true);
+			if (mprogressBar != null)
+				mprogressBar.hideProgressBar();
+		}
+
+		@Override
 		protected void onPreExecute() {
 			if (mprogressBar != null)
 				mprogressBar.showProgressBar();
