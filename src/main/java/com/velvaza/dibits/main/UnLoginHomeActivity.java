@@ -25,6 +25,7 @@ public class UnLoginHomeActivity extends DibitsActivity {
 	private TagView tagView = null;
 	private NewsFeedHotListView hotView = null;
 	private View searchBarvView = null;
+	private View searchResultView = null;
 	
 	@Override
 	protected void doAfterTaskComplete() {
@@ -141,7 +142,11 @@ public class UnLoginHomeActivity extends DibitsActivity {
 							TagSearchView.setKeyword(keywords);
 							TagSearchView eventPostView = new TagSearchView(null);
 							eventPostView.load();
-							layout.addView(eventPostView.getContentView());
+							if (searchResultView != null) {
+								layout.removeView(searchResultView);
+							}
+							searchResultView = eventPostView.getContentView();
+							layout.addView(searchResultView);
 						} else {
 							Tools.toastInfo(R.string.rmd_input_queryed_thname);
 						}
