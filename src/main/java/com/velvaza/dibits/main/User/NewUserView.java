@@ -126,7 +126,7 @@ public class NewUserView extends View{
         			  Intent intent=new Intent(getContext(),MoreActivity.class);
         			   GlobalVariable.getActivity().startActivity(intent);
         		  }
-        		  else{
+        		  else if(headData!=null){
         			  if(headData.getFollowing()){
         				  new DeleteFollowAPI().execute();
         			  }else{
@@ -272,12 +272,14 @@ public class NewUserView extends View{
 	
 	
 	private class DeleteFollowAPI extends AsyncTask<Void, Boolean, Void>{
+		private boolean done = false;
 
 		@Override
         protected Void doInBackground(Void... arg0){
 			try{
 				if(userId>0){
 					UserRelationApi.deleteFriend(userId, UserAgent.getCurrentUser().getID(),UserAgent.getCurrentUser().getEmail(), UserAgent.getCurrentUser().getPWD());
+					done = true;
 				}
 			}catch (Throwable e) {
 				e.printStackTrace();
@@ -287,18 +289,21 @@ public class NewUserView extends View{
 
 		
 		protected void onPostExecute(Void unused){
+			if(!done) return;
 			headData.setFollowing(false);
 			followButton.setBackgroundResource(R.drawable.new_btn_userprofile_head_followhim);
 		}
 	}
 
 	private class FollowAPI extends AsyncTask<Void, Boolean, Void>{
+		private boolean done = false;
 
 		@Override
         protected Void doInBackground(Void... arg0){
 			try{
 				if(userId>0){
 					UserRelationApi.addFriend(userId, UserAgent.getCurrentUser().getID(),UserAgent.getCurrentUser().getEmail(), UserAgent.getCurrentUser().getPWD());
+					done = true;
 				}
 			}catch (Throwable e) {
 				e.printStackTrace();
@@ -308,6 +313,7 @@ public class NewUserView extends View{
 
 		
 		protected void onPostExecute(Void unused){
+			if(!done) return;
 			headData.setFollowing(true);
 			followButton.setBackgroundResource(R.drawable.follow_cancel);
 		}
@@ -426,10 +432,12 @@ public void toShowUserAllPost(){
 	MobclickAgent.onEvent(context, "User", "show_user_all_post");
 	Intent intent=new Intent(getContext(),UserAllPostActivity.class);
 	intent.putExtra("UserID",userId);
-	intent.putExtra("UserName",headData.getUserName());
-	intent.putExtra("PhotoURL",headData.getPhotoURL());
-	intent.putExtra("FriendsCount",headData.getFriendsCount());
-	intent.putExtra("FFollowersCount",headData.getFollowersCount());
+	if(headData!=null){
+		intent.putExtra("UserName",headData.getUserName());
+		intent.putExtra("PhotoURL",headData.getPhotoURL());
+		intent.putExtra("FriendsCount",headData.getFriendsCount());
+		intent.putExtra("FFollowersCount",headData.getFollowersCount());
+	}
 	GlobalVariable.getActivity().startActivity(intent);
 }
 
