@@ -314,6 +314,8 @@ public class SmartListViewItem extends BaseLinearLayoutView {
 		if (event != null) {
 			this.event.setVisibility(View.VISIBLE);
 			this.eventName.setText(event.getEventName());
+		} else {
+			this.event.setVisibility(View.GONE);
 		}
 
 		setLocation(post);
@@ -351,6 +353,7 @@ public class SmartListViewItem extends BaseLinearLayoutView {
 					NoLineClickSpan clickSpan = new NoLineClickSpan(
 							contentstr.substring(start, end));
 					stringBuilder.setSpan(clickSpan, start, end, 0);
+					currentLength += (s.length() + 1);
 				}
 			}
 
@@ -418,8 +421,8 @@ public class SmartListViewItem extends BaseLinearLayoutView {
 	}
 
 	private void setReply(ArrayList<Reply> replys, Handler handler) {
+		replyOverView.removeAllViews();
 		if (replys != null) {
-			replyOverView.removeAllViews();
 			replyOverView.setOrientation(LinearLayout.VERTICAL);
 			int size = replys.size();
 			if (size != 3) {
