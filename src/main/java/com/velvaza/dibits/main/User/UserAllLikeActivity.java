@@ -328,6 +328,7 @@ public class UserAllLikeActivity extends WoulaActivity
 				hideProgressBar();
 				if (hobbyPosts == null || hobbyPosts.size() <= 0)
 				{
+					waterfallView.stopRefresh();
 					isLoadingHobbyPosts = false;
 					return;
 				}
