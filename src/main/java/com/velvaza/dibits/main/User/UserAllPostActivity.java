@@ -279,6 +279,8 @@ public class UserAllPostActivity extends WoulaActivity
 		private int maxResult = 20;
 
 		private int curAPI;
+
+		private List<PostWithReply> result;
 		
 		@Override
 		protected Integer doInBackground(Integer... params)
@@ -314,9 +316,8 @@ public class UserAllPostActivity extends WoulaActivity
 							hasMoreBugs = true;
 						}
 
-						bugs.clear();
 						PostBugItem.format(activity, tmp);
-						bugs.addAll(tmp);
+						result = tmp;
 						Log.e(LogTag, "bugs: " + tmp.size());
 					}
 					catch (Throwable e)
@@ -347,7 +348,7 @@ public class UserAllPostActivity extends WoulaActivity
 						}
 					
 						PostBugItem.format(activity, tmp);
-						bugs.addAll(tmp);
+						result = tmp;
 						Log.e(LogTag, "bugs: " + tmp.size());
 					}
 					catch (Throwable e)
@@ -381,6 +382,14 @@ public class UserAllPostActivity extends WoulaActivity
 							isRefreshing = false;
 						}
 						
+						if (result != null)
+						{
+							if (api == API_POST_BUG_LIST)
+							{
+								bugs.clear();
+							}
+							bugs.addAll(result);
+						}
 						madapter.notifyDataSetChanged();
 						bugList.stopRefresh();
 						bugList.setRefreshTime(iXListViewListener.getRefreshTimeFormat());
