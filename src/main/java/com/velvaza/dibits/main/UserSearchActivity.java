@@ -231,6 +231,30 @@ public class UserSearchActivity extends WoulaActivity {
 			}
 		}
 
+		@Override
+		protected void onCancelled() {
+			switch (curAPI) {
+			case API_SEARCH_USER:
+				if (api == this) {
+					tokenSearchView.setVisibility(View.VISIBLE);
+					searchProgressBar.setVisibility(View.GONE);
+					searchText = null;
+				}
+				break;
+			case API_SEARCH_MORE:
+				isLoadingMoreSearch = false;
+				madapter.notifyDataSetChanged();
+				break;
+			case API_ADD_FRIEND:
+			case API_DEL_FRIEND:
+				madapter.notifyDataSetChanged();
+				hideProgressBar();
+				break;
+			default:
+				break;
+			}
+		}
+
 	}
 
 	private class SearchUserListAdapter extends BaseAdapter {

@@ -46,4 +46,22 @@ public class UserSearchActivityTest {
 		assertEquals("", text.getText().toString());
 		assertEquals("Bob" + tag + " | 关注 | ", App.shown(list));
 	}
+
+	@Test
+	public void clearedWhileSearching() throws Exception {
+		String tag = "" + System.nanoTime() % 100000;
+		App.user("Amy" + tag);
+		App.user("me" + tag);
+		UserSearchActivity search = App.open(UserSearchActivity.class, new Intent());
+		ListView list = (ListView) search.findViewById(R.id.userList);
+		EditText text = (EditText) search.findViewById(R.id.userSearchText);
+		// cleared before the answer came: the spinner goes, and the same text searches again
+		text.setText("amy" + tag);
+		text.setText("");
+		App.settle();
+		assertEquals(View.GONE, search.findViewById(R.id.searchProgressBar).getVisibility());
+		assertEquals(View.VISIBLE, search.findViewById(R.id.tokenSearchView).getVisibility());
+		text.setText("amy" + tag);
+		assertTrue(App.until(() -> App.shown(list).equals("Amy" + tag + " | 关注 | ")));
+	}
 }
