@@ -35,6 +35,7 @@ public class WoulaWaterfallView extends ScrollView {
 
 	public WoulaWaterfallView(Context context) {
 		super(context);
+		mScroller = new Scroller(context, new DecelerateInterpolator());
 		windowWidth = 0;
 		columnWidth = 0;
 	}
@@ -562,6 +563,7 @@ public class WoulaWaterfallView extends ScrollView {
 				isRecycling = false;
 			}
 		} catch (Throwable e) {
+			isRecycling = false;
 			e.printStackTrace();
 		}
 	}
