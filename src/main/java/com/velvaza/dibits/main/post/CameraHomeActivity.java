@@ -258,11 +258,18 @@ public class CameraHomeActivity extends WoulaActivity {
 							new Thread() {
 								@Override
 								public void run() {
-									savePhoto(imgFilePath);
-									if (!post_photo_not_small_url) {
-										savePhotoSmall(imgFilePath);
+									try {
+										post_photo_big_url = null;
+										post_photo_small_url = null;
+										savePhoto(imgFilePath);
+										if (!post_photo_not_small_url) {
+											savePhotoSmall(imgFilePath);
+										}
+										handler.sendEmptyMessage(post_photo_big_url != null ? PHOTO_IS_OK : PHOTO_IS_BAD);
+									} catch (Throwable e) {
+										e.printStackTrace();
+										handler.sendEmptyMessage(PHOTO_IS_BAD);
 									}
-									handler.sendEmptyMessage(PHOTO_IS_OK);
 								}
 							}.start();
 
@@ -376,6 +383,10 @@ public class CameraHomeActivity extends WoulaActivity {
 				previewHolder.setFixedSize(size.height, size.width);
 			}
 			camera.setDisplayOrientation(90);
+			if (previewHolder.getSurface() != null && previewHolder.getSurface().isValid()) {
+				surfaceCallback.surfaceCreated(previewHolder);
+				surfaceCallback.surfaceChanged(previewHolder, PixelFormat.JPEG, preview.getWidth(), preview.getHeight());
+			}
 			Sensor sensor = sensorMgr.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 			sensorMgr.registerListener(lsn, sensor, SensorManager.SENSOR_DELAY_GAME);
 		} catch (Throwable e) {
@@ -572,6 +583,9 @@ public class CameraHomeActivity extends WoulaActivity {
 				try {
 					tmp = BitmapFactory.decodeByteArray(data, 0, data.length, options);
 				} catch (Throwable e) {
+					e.printStackTrace();
+				}
+				if (tmp == null) {
 					options.inSampleSize++;
 				}
 			}
@@ -626,6 +640,7 @@ public class CameraHomeActivity extends WoulaActivity {
 			post_photo_big_url = imageFileName.toString();
 		} catch (Throwable e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -671,6 +686,7 @@ public class CameraHomeActivity extends WoulaActivity {
 			
 		} catch (Throwable e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
