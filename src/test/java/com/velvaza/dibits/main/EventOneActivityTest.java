@@ -12,6 +12,7 @@ import com.velvaza.dibits.WoulaEnterActivity;
 import com.velvaza.dibits.data.UserAgent;
 import com.velvaza.dibits.thing2.Thing2ActivityTest;
 import com.velvaza.dibits2.client.api.EventApi;
+import com.velvaza.dibits2.client.api.user.UserRelationApi;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,5 +51,25 @@ public class EventOneActivityTest {
 		ListView album = (ListView) one.findViewById(R.id.eventDetailList2);
 		assertEquals(1, album.getAdapter().getCount());
 		assertEquals(View.VISIBLE, album.getAdapter().getView(0, null, album).findViewById(R.id.btn1).getVisibility());
+	}
+
+	@Test
+	public void headerShowsFirstFourOfFiveFriends() throws Exception {
+		String ev = "friends" + System.nanoTime();
+		int id = -1;
+		int[] friends = new int[5];
+		for (int i = 0; i < friends.length; i++) {
+			friends[i] = App.user("friend" + i).getID();
+			if (i == 0)
+				id = EventApi.createEvent(ev, friends[i]);
+			Thing2ActivityTest.publish((short) 1100, "hat", ev);
+		}
+		App.user("viewer");
+		UserAgent me = UserAgent.getCurrentUser();
+		for (int f : friends)
+			UserRelationApi.addFriend(f, me.getID(), me.getEmail(), me.getPWD());
+		EventOneActivity one = open(ev, id);
+		one.findViewById(R.id.eventName).performClick();
+		assertEquals(View.VISIBLE, one.findViewById(R.id.userPhoto4).getVisibility());
 	}
 }

@@ -106,7 +106,7 @@ public class EventHomeDetailHeader extends RelativeLayout implements
 				count = friendOverView.size();
 			}
 
-			switch (count) {
+			switch (Math.min(count, 4)) {
 			case 1:
 				this.userPhoto1.setVisibility(View.VISIBLE);
 				this.userPhoto2.setVisibility(View.GONE);
