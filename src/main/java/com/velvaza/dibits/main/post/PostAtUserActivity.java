@@ -236,6 +236,8 @@ public class PostAtUserActivity extends WoulaActivity {
         private int maxResult = 20;
         private int curAPI;
 		private List<UserRelationBean> tmp3;
+		private ArrayList<UserVO> tmp2;
+		private boolean recentOK;
     	
 		@Override
     	protected Integer doInBackground(Integer... params) {
@@ -274,13 +276,8 @@ public class PostAtUserActivity extends WoulaActivity {
     			break;
     		case API_RECENT_LIST:
     			try {
-    				boolean isOK = UserUtil.queryRecentAtUsers(db.getReadableDatabase(), user4Recents, UserAgent.getCurrentUser().getID(), pageIndex);
-    		        if (isOK) {
-    					pageIndex++;
-    		        	Log.e(LogTag, "user4Recents: " + user4Recents.size());
-    				} else {
-    					Log.e(LogTag, "queryRecentAtUsers error");
-    				}
+    				tmp2 = new ArrayList<UserVO>();
+    				recentOK = UserUtil.queryRecentAtUsers(db.getReadableDatabase(), tmp2, UserAgent.getCurrentUser().getID(), pageIndex);
     			} catch (Throwable e) {
     				e.printStackTrace();
 				}
@@ -346,6 +343,13 @@ public class PostAtUserActivity extends WoulaActivity {
     	        followAdapter.notifyDataSetChanged();
     			break;
     		case API_RECENT_LIST:
+    			if (recentOK && tmp2 != null) {
+    				user4Recents.addAll(tmp2);
+    				pageIndex++;
+    				Log.e(LogTag, "user4Recents: " + user4Recents.size());
+    			} else {
+    				Log.e(LogTag, "queryRecentAtUsers error");
+    			}
     			isLoadingMoreRecent = false;
     	        recentAdapter.notifyDataSetChanged();
     			PostAtUserActivity.this.hideProgressBar();
@@ -619,7 +623,13 @@ public class PostAtUserActivity extends WoulaActivity {
         public void afterTextChanged(Editable s) {
     		Log.e(LogTag, "3 s: " + s.toString());
     		if(api != null) {
+    			if (api.getStatus() != AsyncTask.Status.FINISHED) {
+    				tokenSearchView.setVisibility(View.VISIBLE);
+    				searchProgressBar.setVisibility(View.GONE);
+    				searchText = null;
+    			}
     			api.cancel(true);
+    			api = null;
     		}
             String keyword = s.toString();
             
