@@ -355,6 +355,10 @@ public class PostHomeActivity extends WoulaActivity{
 	    	switch(msg.what){
 				// 定位时间到
 				case GPS_TIME_OUT:
+					if(locationListener!=null && locationManager!=null){
+						locationManager.removeUpdates(locationListener);
+						locationListener = null;
+					}
 					if(!isGPS){
 						localtionView.setBackgroundResource(R.drawable.post_home_location);
 						localtionView.setVisibility(View.VISIBLE);
@@ -646,6 +650,15 @@ public class PostHomeActivity extends WoulaActivity{
 		isSNSOauth = false;
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if(locationListener!=null && locationManager!=null){
+			locationManager.removeUpdates(locationListener);
+			locationListener = null;
+		}
+		super.onDestroy();
+	}
+	
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data){
@@ -674,7 +687,7 @@ public class PostHomeActivity extends WoulaActivity{
 		 		
 		 	// 地图GPS设置
 		 	case POST_GPS:
-		 		openGPSSettings();
+		 		getLocation();
 		 		break;
 		 		
 		 	// 拍照
@@ -848,6 +861,9 @@ public class PostHomeActivity extends WoulaActivity{
 					api4GPS.apiExecute(API_GPS_LIST);
 
 				}else {
+					if(locationListener!=null){
+						locationManager.removeUpdates(locationListener);
+					}
 					locationListener = new android.location.LocationListener(){
 			        	@Override
 						public void onStatusChanged(String provider, int status, Bundle extras) {}
@@ -1196,7 +1212,7 @@ public class PostHomeActivity extends WoulaActivity{
 		
 		private int curAPI;
 		
-		private int postID;
+		private int postID = -1;
 		
 		/**
 		 * 线程前处理（用于UI控制）

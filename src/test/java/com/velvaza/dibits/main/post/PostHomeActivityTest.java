@@ -197,6 +197,21 @@ public class PostHomeActivityTest {
 	}
 
 	@Test
+	public void returningFromSettingsWithoutGpsDoesNotReopenThem() {
+		App.user("nogps");
+		PostHomeActivity post = App.open(PostHomeActivity.class, new Intent());
+		shadowOf(post).getNextStartedActivity(); // the camera, left open
+		gps(false);
+		post.findViewById(R.id.localtionView).performClick();
+		Intent settings = shadowOf(post).getNextStartedActivity();
+		assertEquals(Settings.ACTION_SECURITY_SETTINGS, settings.getAction());
+		shadowOf(post).receiveResult(settings, Activity.RESULT_CANCELED, null);
+		App.settle();
+		assertNull("the settings page is not opened again", shadowOf(post).getNextStartedActivity());
+		assertFalse(post.isFinishing());
+	}
+
+	@Test
 	public void zoneCameraPrefillsZoneTag() {
 		App.user("zoner");
 		MainActivity main = App.open(MainActivity.class, new Intent());
