@@ -353,8 +353,8 @@ public class PostThingActivity extends WoulaActivity
 			if (isLoadingMoreSearch) {
 				return;
 			}
-			api = new APIHandler();
-			api.apiExecute(API_SEARCH_MORE);
+			apiMore = new APIHandler();
+			apiMore.apiExecute(API_SEARCH_MORE);
 		}
 	}
 	
