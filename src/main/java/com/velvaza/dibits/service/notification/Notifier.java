@@ -86,7 +86,7 @@ public class Notifier {
 						notificationUri);
 			}
 
-			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
+			PendingIntent pendingIntent = PendingIntent.getActivity(context, random.nextInt(),
 					intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			notification.setLatestEventInfo(context, notificationTitle,
 					notice.getTickerText(), pendingIntent);
@@ -136,7 +136,7 @@ public class Notifier {
 				intent.putExtra("NOTIFICATION_URI", notificationUri);
 			}
 
-			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent pendingIntent = PendingIntent.getActivity(context, random.nextInt(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			notification.setLatestEventInfo(context, feedBack.getTitle(), feedBack.getMessage(), pendingIntent);
 
 			// this way every single aNotification appears separately

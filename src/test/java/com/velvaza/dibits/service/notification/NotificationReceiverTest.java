@@ -48,6 +48,20 @@ public class NotificationReceiverTest {
 		assertEquals(1, posted().size());
 	}
 
+	@Test
+	public void eachFollowNotificationOpensItsOwnFan() {
+		TinyUser first = App.user("fan" + System.nanoTime() % 100000000);
+		TinyUser second = App.user("fan" + System.nanoTime() % 100000000);
+		for (TinyUser fan : new TinyUser[] { first, second })
+			push("{\"aps\":{\"alert\":\"" + fan.getUserName() + "关注了你\"},"
+					+ "\"woula\":{\"type\":\"follow\",\"my_id\":1,\"user_id\":" + fan.getID() + "}}");
+		assertEquals(2, posted().size());
+		for (Notification n : posted()) {
+			TinyUser fan = n.tickerText.toString().startsWith(first.getUserName()) ? first : second;
+			assertEquals(fan.getID().intValue(), shadowOf(n.contentIntent).getSavedIntent().getIntExtra("userID", 0));
+		}
+	}
+
 	private static void push(String message) {
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("org.androidpn.client.SHOW_NOTIFICATION")
 				.putExtra("NOTIFICATION_TITLE", "我有啦").putExtra("NOTIFICATION_MESSAGE", message));
