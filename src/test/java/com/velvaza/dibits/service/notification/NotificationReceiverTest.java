@@ -62,6 +62,14 @@ public class NotificationReceiverTest {
 		}
 	}
 
+	@Test
+	public void alertNamingWoulaStillPostsTheNotification() {
+		TinyUser fan = App.user("fan" + System.nanoTime() % 100000000);
+		push("{\"aps\":{\"alert\":\"" + fan.getUserName() + "在woula关注了你\"},"
+				+ "\"woula\":{\"type\":\"follow\",\"my_id\":1,\"user_id\":" + fan.getID() + "}}");
+		assertEquals(fan.getUserName() + "在woula关注了你", posted().get(0).tickerText.toString());
+	}
+
 	private static void push(String message) {
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("org.androidpn.client.SHOW_NOTIFICATION")
 				.putExtra("NOTIFICATION_TITLE", "我有啦").putExtra("NOTIFICATION_MESSAGE", message));

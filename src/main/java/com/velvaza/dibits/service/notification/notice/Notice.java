@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.google.gson.JsonParser;
 import com.velvaza.dibits.R;
 import com.velvaza.dibits.main.MainActivity;
 import com.velvaza.dibits.util.StringUtil;
@@ -38,10 +39,7 @@ public class Notice {
 		if(type==null || !typeMap.containsKey(type)) throw new UnsupportedOperationException();
 
 		// cut out the "woula" object and parse it as the type-specific detail
-		int index = s.indexOf("woula");
-		int index1 = s.indexOf("{", index);
-		int index2 = s.indexOf("}", index);
-		String infoString = s.substring(index1, index2 + 1);
+		String infoString = JsonParser.parseString(s).getAsJsonObject().get("woula").toString();
 		
 		Class<? extends WoulaInfo> clazz = typeMap.get(type);
 		WoulaInfo info = (WoulaInfo)JsonEngine.parseJson(infoString, clazz);
@@ -63,10 +61,7 @@ public class Notice {
 			Intent intent  = new Intent(c, refActivity());
 			putExtra(intent);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-			intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-			intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			return intent;
 		}
 		protected Class<? extends Activity> refActivity(){
