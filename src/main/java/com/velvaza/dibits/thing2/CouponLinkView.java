@@ -3,6 +3,8 @@ package com.velvaza.dibits.thing2;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.graphics.Bitmap;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -130,7 +132,19 @@ public class CouponLinkView extends RelativeLayout implements View.OnClickListen
 	private class WoulaWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			view.loadUrl(url);
+			Uri target = Uri.parse(url);
+			String host = Uri.parse(couponLink).getHost();
+			String scheme = target.getScheme();
+			if (host != null && host.equalsIgnoreCase(target.getHost())
+					&& ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme))) {
+				view.loadUrl(url);
+			} else {
+				try {
+					activity.startActivity(new Intent(Intent.ACTION_VIEW, target));
+				} catch (Throwable e) {
+					e.printStackTrace();
+				}
+			}
 			return true;
 		}
 
