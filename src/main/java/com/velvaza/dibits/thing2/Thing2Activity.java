@@ -603,6 +603,7 @@ public class Thing2Activity extends WoulaActivity {
 					if((thingHomePage!=null&&thingHomePage.getPosts()!=null&&thingHomePage.getPosts().size()>0)){
 						thingName.setText(thingHomePage.getThingName());
 						thing2PagerAdapter.notifyDataSetChanged();
+						thing2BigPagerAdapter.notifyDataSetChanged();
 						postOnPageChangeListener.onPageSelected(0);
             	    }
 					break;
