@@ -19,6 +19,11 @@ public class WoulaEventImageView extends FrameLayout {
 	
 	public WoulaEventImageView(Context context) {
 		super(context);
+		LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		layoutInflater.inflate(R.layout.woulaui_imageview, this);
+		eventName = (TextView)findViewById(R.id.woulaui_imageview_eventname);
+		eventCount = (TextView)findViewById(R.id.woulaui_imageview_eventcount);
+		image = (ImageView)findViewById(R.id.woulaui_imageview_image);
 	}
 	public WoulaEventImageView(Context context, AttributeSet attributeSet) {
 		super(context, attributeSet);
