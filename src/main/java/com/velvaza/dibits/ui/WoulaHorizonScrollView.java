@@ -102,7 +102,7 @@ public class WoulaHorizonScrollView extends HorizontalScrollView {
 		int i=0;
 		int xLocation=0;
 		int[] location=new int[2];
-		for(i=0;i<MaxImageCount;i++)
+		for(i=0;i<imageList.length&&imageList[i]!=null;i++)
 		{
 			imageList[i].getLocationOnScreen(location);
 			xLocation=location[0];
@@ -125,7 +125,7 @@ public class WoulaHorizonScrollView extends HorizontalScrollView {
 		int i=0;
 		int xLocation=0;
 		int[] location=new int[2];
-		for(i=0;i<MaxImageCount;i++)
+		for(i=0;i<imageList.length&&imageList[i]!=null;i++)
 		{
 			imageList[i].getLocationOnScreen(location);
 			xLocation=location[0];
@@ -164,7 +164,7 @@ public class WoulaHorizonScrollView extends HorizontalScrollView {
 	private void scaleImage()
 	{
 		int i=0;
-		for(i=0;i<MaxImageCount;i++)
+		for(i=0;i<imageList.length&&imageList[i]!=null;i++)
 		{
 			int x=0;
 			int[] location=new int[2]; 
