@@ -155,6 +155,8 @@ public abstract class AbsPostListViewFactory extends AbsListViewFactory {
 						if (post.getEvent() != null) {
 							activityName.setText(post.getEvent()
 									.getEventName());
+						} else {
+							activityName.setText("");
 						}
 						thingName.setText(post.getThing().getThingName());
 						postContent.setText(post.getContent());
