@@ -141,6 +141,7 @@ public class AtPersonListView extends BaseLinearLayoutView implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		FollowUser follow=AtPersonListActivity.showModel==1 ? totallist.get(position) :
+			AtPersonListActivity.showModel==0 ? GlobalConst.recentAtPeopleList.get(position) :
 			AtPersonListActivity.searchList.get(position);
 		
 		Integer userId = follow.getUserID();
