@@ -13,6 +13,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,6 +25,7 @@ import com.velvaza.dibits.main.Checkin.CheckInEventActivity;
 import com.velvaza.dibits.main.Checkin.InputThingNameActivity;
 import com.velvaza.dibits.main.User.UserActivity;
 import com.velvaza.dibits.main.User.UserAllLikeActivity;
+import com.velvaza.dibits.view.ElasticListView;
 import com.velvaza.dibits2.client.api.EventApi;
 import com.velvaza.dibits2.client.api.PostApi;
 import com.velvaza.dibits2.client.api.user.UserPostsApi;
@@ -117,6 +120,24 @@ public class LegacyScreensTest {
 		App.settle();
 		label.findViewById(R.id.back_btn).performClick();
 		assertTrue(App.until(() -> shown(label).contains("美食")));
+	}
+
+	@Test
+	public void oldHomeHotListRefreshesOnPull() throws Exception {
+		TinyUser me = App.user("puller" + System.nanoTime());
+		String email = UserAgent.getCurrentUser().getEmail();
+		App.visitor();
+		UnLoginHomeActivity home = App.open(UnLoginHomeActivity.class, to(UnLoginHomeActivity.class));
+		home.findViewById(R.id.btn_hot).performClick();
+		View elastic = App.find(home.getWindow().getDecorView(), v -> v instanceof ElasticListView);
+		assertTrue(App.until(() -> ((ElasticListView) elastic).getListView().getChildCount() > 0));
+		String thing = "新台灯" + System.nanoTime();
+		PostApi.publishState(me.getID(), email, "secret1", new PublishPost(Post.Type.HAVE, thing, "说说" + thing, null, null), jpeg());
+		elastic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		elastic.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 10, 300, 0));
+		elastic.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_MOVE, 10, 500, 0));
+		elastic.dispatchTouchEvent(MotionEvent.obtain(0, 150, MotionEvent.ACTION_UP, 10, 500, 0));
+		assertTrue(App.until(() -> shown(home).contains("说说" + thing)));
 	}
 
 	@Test

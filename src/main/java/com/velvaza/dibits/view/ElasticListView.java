@@ -102,7 +102,7 @@ public abstract class ElasticListView extends LinearLayout{
 				float distanceY) {
 			boolean result = false;
 			Log.i();
-       		if(!pullEnabled){
+       		if(pullEnabled){
 				int firstVisiablePos = mListView.getFirstVisiblePosition();
 				View view = mListView.getChildAt(firstVisiablePos);
 
