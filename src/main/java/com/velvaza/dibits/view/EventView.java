@@ -75,7 +75,7 @@ public class EventView extends AbsListView {
 				public PhotoProperty[] getPhotoUrls() {
 					ArrayList<TinyEvent> eventlist = eventHomePageData.getTop();
 					PhotoProperty[] properties = new PhotoProperty[7];
-					for (int i = 0; i < eventlist.size(); i++) {
+					for (int i = 0; i < Math.min(eventlist.size(), 7); i++) {
 						properties[i] = new PhotoProperty(eventlist.get(i)
 								.getPhotoURL(), true);
 					}
@@ -171,9 +171,9 @@ public class EventView extends AbsListView {
 								.getCurrentPhoto().size()) + "张");
 						// 设置图标
 						if (!isBusy()) {
-							for (int i = 0; i < Math.min(itemeEvent
-									.getCurrentPhoto().size(), 10); ++i) {
-								if (iconLoader.contains(i,
+							for (int i = 0; i < 10; ++i) {
+								if (i < itemeEvent.getCurrentPhoto().size()
+										&& iconLoader.contains(i,
 										itemeEvent.getID())) {
 									itemHolder.iv[i]
 											.setBackgroundDrawable(IconCache
@@ -218,60 +218,61 @@ public class EventView extends AbsListView {
 							imgSmall_5.getImageView(),
 							imgSmall_6.getImageView() };
 					topPicDownloader.setImageViews(imageViewList);
-					imgBig.setEventName(eventHomePageData.getTop().get(0)
+					int topCount = eventHomePageData.getTop().size();
+					if (topCount > 0) imgBig.setEventName(eventHomePageData.getTop().get(0)
 							.getEventName());
-					imgSmall_1.setEventName(eventHomePageData.getTop().get(1)
+					if (topCount > 1) imgSmall_1.setEventName(eventHomePageData.getTop().get(1)
 							.getEventName());
-					imgSmall_2.setEventName(eventHomePageData.getTop().get(2)
+					if (topCount > 2) imgSmall_2.setEventName(eventHomePageData.getTop().get(2)
 							.getEventName());
-					imgSmall_3.setEventName(eventHomePageData.getTop().get(3)
+					if (topCount > 3) imgSmall_3.setEventName(eventHomePageData.getTop().get(3)
 							.getEventName());
-					imgSmall_4.setEventName(eventHomePageData.getTop().get(4)
+					if (topCount > 4) imgSmall_4.setEventName(eventHomePageData.getTop().get(4)
 							.getEventName());
-					imgSmall_5.setEventName(eventHomePageData.getTop().get(5)
+					if (topCount > 5) imgSmall_5.setEventName(eventHomePageData.getTop().get(5)
 							.getEventName());
-					imgSmall_6.setEventName(eventHomePageData.getTop().get(6)
+					if (topCount > 6) imgSmall_6.setEventName(eventHomePageData.getTop().get(6)
 							.getEventName());
-					imgBig.setEventCount(String.valueOf(eventHomePageData
+					if (topCount > 0) imgBig.setEventCount(String.valueOf(eventHomePageData
 							.getTop().get(0).getPicCount())
 							+ "条");
-					imgSmall_1.setEventCount(String.valueOf(eventHomePageData
+					if (topCount > 1) imgSmall_1.setEventCount(String.valueOf(eventHomePageData
 							.getTop().get(1).getPicCount())
 							+ "条");
-					imgSmall_2.setEventCount(String.valueOf(eventHomePageData
+					if (topCount > 2) imgSmall_2.setEventCount(String.valueOf(eventHomePageData
 							.getTop().get(2).getPicCount())
 							+ "条");
-					imgSmall_3.setEventCount(String.valueOf(eventHomePageData
+					if (topCount > 3) imgSmall_3.setEventCount(String.valueOf(eventHomePageData
 							.getTop().get(3).getPicCount())
 							+ "条");
-					imgSmall_4.setEventCount(String.valueOf(eventHomePageData
+					if (topCount > 4) imgSmall_4.setEventCount(String.valueOf(eventHomePageData
 							.getTop().get(4).getPicCount())
 							+ "条");
-					imgSmall_5.setEventCount(String.valueOf(eventHomePageData
+					if (topCount > 5) imgSmall_5.setEventCount(String.valueOf(eventHomePageData
 							.getTop().get(5).getPicCount())
 							+ "条");
-					imgSmall_6.setEventCount(String.valueOf(eventHomePageData
+					if (topCount > 6) imgSmall_6.setEventCount(String.valueOf(eventHomePageData
 							.getTop().get(6).getPicCount())
 							+ "条");
-					imgBig.setOnClickListener(new ToEventDetailListener(eventHomePageData
+					if (topCount > 0) imgBig.setOnClickListener(new ToEventDetailListener(eventHomePageData
 							.getTop().get(0).getID(),eventHomePageData
 							.getTop().get(0).getEventName()));
-					imgSmall_1.setOnClickListener(new ToEventDetailListener(eventHomePageData
+					if (topCount > 1) imgSmall_1.setOnClickListener(new ToEventDetailListener(eventHomePageData
 							.getTop().get(1).getID(),eventHomePageData
 							.getTop().get(1).getEventName()));
-					imgSmall_2.setOnClickListener(new ToEventDetailListener(eventHomePageData
+					if (topCount > 2) imgSmall_2.setOnClickListener(new ToEventDetailListener(eventHomePageData
 							.getTop().get(2).getID(),eventHomePageData
 							.getTop().get(2).getEventName()));
-					imgSmall_3.setOnClickListener(new ToEventDetailListener(eventHomePageData
+					if (topCount > 3) imgSmall_3.setOnClickListener(new ToEventDetailListener(eventHomePageData
 							.getTop().get(3).getID(),eventHomePageData
 							.getTop().get(3).getEventName()));
-					imgSmall_4.setOnClickListener(new ToEventDetailListener(eventHomePageData
+					if (topCount > 4) imgSmall_4.setOnClickListener(new ToEventDetailListener(eventHomePageData
 							.getTop().get(4).getID(),eventHomePageData
 							.getTop().get(4).getEventName()));
-					imgSmall_5.setOnClickListener(new ToEventDetailListener(eventHomePageData
+					if (topCount > 5) imgSmall_5.setOnClickListener(new ToEventDetailListener(eventHomePageData
 							.getTop().get(5).getID(),eventHomePageData
 							.getTop().get(5).getEventName()));
-					imgSmall_6.setOnClickListener(new ToEventDetailListener(eventHomePageData
+					if (topCount > 6) imgSmall_6.setOnClickListener(new ToEventDetailListener(eventHomePageData
 							.getTop().get(6).getID(),eventHomePageData
 							.getTop().get(6).getEventName()));
 				}
