@@ -96,6 +96,8 @@ public class NewsFeedFriendListView {
         protected void onPostExecute(ArrayList<NewsFriendsPost> posts) {
             super.onPostExecute(posts);
             mListFooter.setVisibility(View.VISIBLE);
+            totalList.clear();
+            fetchedCount = 0;
             listAdapter.addList(posts);
             list.setAdapter(listAdapter);
             listAdapter.notifyDataSetChanged();
@@ -122,7 +124,7 @@ public class NewsFeedFriendListView {
 
             ArrayList<NewsFriendsPost> list = null;
             try {
-                list = NewsfeedApi.getFriendsPostMore(UserAgent.getCurrentUser().getID(), totalList.size(), 10);
+                list = NewsfeedApi.getFriendsPostMore(UserAgent.getCurrentUser().getID(), fetchedCount + 1, 10);
 
             } catch (DibitsExceptionC e) {
                 e.printStackTrace();
@@ -143,6 +145,7 @@ public class NewsFeedFriendListView {
     private TextView mListFooterMore;
     private ListView list;
     private ArrayList<NewsFriendsPost> totalList;
+    private int fetchedCount = 0;
     private ListAdapter listAdapter;
     private View view;
 
@@ -293,6 +296,7 @@ public class NewsFeedFriendListView {
         {
             if (list!=null) {
                 Log.i("new list size=== "+list.size());
+                fetchedCount += list.size();
                 for(NewsFriendsPost post: list) {
                     // like/hate posts are not shown in the friends feed
                     boolean shouldFilter = TYPE_HATE == post.getType() || TYPE_LIKE == post.getType();
