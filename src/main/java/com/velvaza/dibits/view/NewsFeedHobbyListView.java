@@ -204,17 +204,27 @@ public class NewsFeedHobbyListView {
         finish.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                try {
-                    UserTagApi.modifyInterestTags(GlobalVariable.getCurrentUser().getID(),
-                            GlobalVariable.getCurrentUser().getEmail(),
-                            GlobalVariable.getCurrentUser().getPWD(),
-                            tagFirstListView.getInterestTags());
-                } catch (DibitsExceptionC dibitsExceptionC) {
-                    dibitsExceptionC.printStackTrace();
-                }
+                new AsyncTask<Void, Void, Void>() {
+                    @Override
+                    protected Void doInBackground(final Void... params) {
+                        try {
+                            UserTagApi.modifyInterestTags(GlobalVariable.getCurrentUser().getID(),
+                                    GlobalVariable.getCurrentUser().getEmail(),
+                                    GlobalVariable.getCurrentUser().getPWD(),
+                                    tagFirstListView.getInterestTags());
+                        } catch (DibitsExceptionC dibitsExceptionC) {
+                            dibitsExceptionC.printStackTrace();
+                        }
+                        return null;
+                    }
+
+                    @Override
+                    protected void onPostExecute(Void result) {
+                        load();
+                    }
+                }.execute();
 
                 pop.dismiss();
-                load();
             }
         });
 
@@ -271,30 +281,34 @@ public class NewsFeedHobbyListView {
 
     private class LoadDataTask extends AsyncTask<Void, Boolean, Void>
     {
+        private ArrayList<PostWithReply> loaded;
+
         @Override
         protected Void doInBackground( final Void ...params) {
 
-            dataList = NewsFeedCache.getInstance().getMyHobbyPosts(UserAgent.getCurrentUser().getID());
+            loaded = NewsFeedCache.getInstance().getMyHobbyPosts(UserAgent.getCurrentUser().getID());
             return null;
         }
 
         @Override
         protected void onPostExecute(Void result) {
+            dataList = loaded;
             setAdapter(true);
         }
     }
 
     private class LoadMoreDataTask extends AsyncTask<Void, Boolean, Void>
     {
+        private ArrayList<PostWithReply> more;
+
         @Override
         protected Void doInBackground( final Void ...params) {
 
             try {
-                ArrayList<PostWithReply> more = (ArrayList) NewsfeedApi.getMyHobbyPosts(
+                more = (ArrayList) NewsfeedApi.getMyHobbyPosts(
                                             UserAgent.getCurrentUser().getID(),
                                             dataList.get(dataList.size() - 1).getPublished(),
                                             20);
-                dataList.addAll(more);
             } catch (DibitsExceptionC dibitsException) {
                 dibitsException.printStackTrace();
             }
@@ -306,6 +320,9 @@ public class NewsFeedHobbyListView {
 
         @Override
         protected void onPostExecute(Void result) {
+            if (more != null) {
+                dataList.addAll(more);
+            }
             setAdapter(false);
         }
 
