@@ -120,7 +120,7 @@ public class NewsFeedHotGridView extends LinearLayout {
 				@Override
 				public boolean onScroll(MotionEvent e1, MotionEvent e2,
 						float distanceX, float distanceY) {
-					if (pullEnabled)
+					if (!pullEnabled)
 						return false;
 
 					int index = mGridView.getFirstVisiblePosition();
@@ -333,9 +333,12 @@ public class NewsFeedHotGridView extends LinearLayout {
 
 	private class LoadPhotoWallTask extends
 			AsyncTask<Void, Boolean, ArrayList<Post>> {
+		private int offset;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			offset = totalList.size() + 1;
 			Toast.makeText(GlobalVariable.getActivity(), R.string.data_loading,
 					Toast.LENGTH_SHORT).show();
 		}
@@ -346,7 +349,7 @@ public class NewsFeedHotGridView extends LinearLayout {
 			try {
 				Log.i();
 				posts = NewsfeedApi.getHotPhotoWallsPost(UserAgent.getCurrentUser().getID(),
-						totalList.size() + 1, COUNT);
+						offset, COUNT);
 			} catch (DibitsExceptionC ex) {
 				ex.printStackTrace();
 			}
@@ -356,6 +359,8 @@ public class NewsFeedHotGridView extends LinearLayout {
 		@Override
 		protected void onPostExecute(ArrayList<Post> list) {
 			super.onPostExecute(list);
+			if (list == null)
+				toBeReachedPos = totalList.size();
 			adapter.addList(list); // 给数据集增加内容
 			adapter.notifyDataSetChanged(); // 通知刷新数据列表
 		}
