@@ -200,13 +200,14 @@ public class NewsFeedHotListView {
 	}
 
 	private class LoadDataTask extends AsyncTask<Void, Boolean, Void> {
+		private ArrayList<PostWithReply> loaded = dataList;
 		@Override
 		protected Void doInBackground(Void... readLocal) {
 			if (isLogin)
-				dataList = NewsFeedCache.getInstance().getHotPosts(UserAgent.getCurrentUser().getID());
+				loaded = NewsFeedCache.getInstance().getHotPosts(UserAgent.getCurrentUser().getID());
 			else
 				try {
-					dataList = (ArrayList) NewsfeedApi
+					loaded = (ArrayList) NewsfeedApi
 							.getPublicPosts();
 				} catch (DibitsExceptionC ex) {
 					ex.printStackTrace();
@@ -216,6 +217,7 @@ public class NewsFeedHotListView {
 
 		@Override
 		protected void onPostExecute(Void readLocal) {
+			dataList = loaded;
 			setAdapter(true);
 		}
 	}
@@ -225,6 +227,7 @@ public class NewsFeedHotListView {
 	}
 
 	private class LoadMoreDataTask extends AsyncTask<Void, Boolean, Void> {
+		private ArrayList<PostWithReply> more;
 		@Override
 		protected Void doInBackground(Void... readLocal) {
 			try {
@@ -233,11 +236,13 @@ public class NewsFeedHotListView {
 					list = (ArrayList) NewsfeedApi
 							.getHotPosts(UserAgent.getCurrentUser()
 									.getID(),dataList.size(), 20);
+				else if (dataList == null || dataList.isEmpty())
+					return null;
 				else
 					list = (ArrayList) NewsfeedApi
 							.getPublicPosts(dataList.get(dataList.size() - 1)
 									.getPublished(), 20);
-				dataList.addAll(list);
+				more = list;
 			} catch (DibitsExceptionC ex) {
 				ex.printStackTrace();
 			}
@@ -246,6 +251,8 @@ public class NewsFeedHotListView {
 
 		@Override
 		protected void onPostExecute(Void readLocal) {
+			if (more != null)
+				dataList.addAll(more);
 			setAdapter(false);
 		}
 	}
