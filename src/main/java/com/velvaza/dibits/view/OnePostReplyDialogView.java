@@ -105,8 +105,11 @@ public class OnePostReplyDialogView extends BaseLinearLayoutView {
 						R.string.reply_success, Toast.LENGTH_SHORT).show();
 				OnePost activity = ((OnePost) GlobalVariable.getActivity());
 				activity.load();
+				dialog.dismiss();
+			} else {
+				Toast.makeText(GlobalVariable.getActivity(),
+						"发送失败", Toast.LENGTH_SHORT).show();
 			}
-			dialog.dismiss();
 		}
 
 	}
