@@ -79,6 +79,7 @@ public class PostView extends BaseLinearLayoutView {
 			photoWidth = GlobalVariable._ScreenWidth / 3;
 			break;
 		case DisplayMetrics.DENSITY_LOW:
+		default:
 			photoWidth = GlobalVariable._ScreenWidth / 3;
 			break;
 		}
