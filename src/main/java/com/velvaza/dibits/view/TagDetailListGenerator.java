@@ -33,6 +33,7 @@ class TagDetailListGenerator implements IListGenerator {
 								.getID()));
 			} catch (DibitsExceptionC e) {
 				e.printStackTrace();
+				return;
 			}
 		}
 		this.factory.setListData(this.factory.tagHomePage.getHotThings());
