@@ -38,6 +38,7 @@ public class TagSearchView extends AbsListView {
 
 		public TagSearchViewFactory(LinearLayout allLayout, String keywold) {
 			this.allLayout = allLayout;
+			keywords = keywold;
 			this.iconDownloader = new TagSearchIconDownloader(this);
 		}
 
