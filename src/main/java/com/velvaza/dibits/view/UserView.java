@@ -331,6 +331,8 @@ public class UserView extends AbsListView {
 										.getUserExhibitionHall(userId);
 							} catch (DibitsExceptionC e) {
 								e.printStackTrace();
+								setListData(new ArrayList<BaseData>());
+								return;
 							}
 							leftListData = new ArrayList<BaseData>();
 							for (int i = 0; i < 3; i++) {
@@ -363,7 +365,7 @@ public class UserView extends AbsListView {
 					{
 						List<PostOverview> list = showHousData
 								.getHaveOverview();
-						if (list.size() > 0) {
+						if (list != null) {
 							holder.showHouseScrollBar.removeAllViews();
 							holder.showHousePanel.setVisibility(View.VISIBLE);
 							holder.likeHateWallPanel.setVisibility(View.GONE);
@@ -438,6 +440,8 @@ public class UserView extends AbsListView {
 								holder.hateCount.setText(showHousData.getHateCount().toString());
 
 								
+								holder.eventbar = (LinearLayout) convertView.findViewById(R.id.userprofile_showhouse_eventbar);
+								holder.eventbar.removeAllViews();
 								EventHolder eholder = new EventHolder();
 								if(showHousData.getEventOverview()!=null&&showHousData.getEventOverview().size()!=0){
 									for(int i=0;i<showHousData.getEventOverview().size();i++)
