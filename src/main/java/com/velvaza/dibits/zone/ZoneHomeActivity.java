@@ -409,6 +409,8 @@ public class ZoneHomeActivity extends WoulaActivity {
 			if (apiOne2 != null) {
 				apiOne2.cancel(true);
 				apiOne2 = null;
+				isRefreshing2 = false;
+				isLoadingMore2 = false;
 			}
 			isAnimationing = true;
 			isDowning = false;
@@ -2127,29 +2129,29 @@ public class ZoneHomeActivity extends WoulaActivity {
 					break;
 					
 				case API_SEARCH_TAG_LIST:
+					searchTags.clear();
 					if (searchTagsTMP != null) {
 						if (searchTagsTMP.size() > 0) {
-							searchTags.clear();
 							searchTags.addAll(searchTagsTMP);
-							searchTagListAdapter.notifyDataSetChanged();
 						}
 					}
+					searchTagListAdapter.notifyDataSetChanged();
 					searchTagListAdapter.isSearching = false;
 					searchDone(1);
 					break;
 
 				case API_SEARCH_THING_LIST:
+					searchThings.clear();
+					searchThingListAdapter.hasMore = false;
 					if (searchThingsTMP != null) {
 						if (searchThingsTMP.size() > 0) {
-							searchThings.clear();
 							searchThings.addAll(searchThingsTMP);
-							searchThingListAdapter.hasMore = false;
 							if (searchThingsTMP.size() >= 20) {
 								searchThingListAdapter.hasMore = true;
 							}
-							searchThingListAdapter.notifyDataSetChanged();
 						}
 					}
+					searchThingListAdapter.notifyDataSetChanged();
 					searchThingListAdapter.isSearching = false;
 					searchDone(2);
 					break;
@@ -2170,17 +2172,17 @@ public class ZoneHomeActivity extends WoulaActivity {
 					break;
 
 				case API_SEARCH_USER_LIST:
+					searchUsers.clear();
+					searchUserListAdapter.hasMore = false;
 					if (searchUsersTMP != null) {
 						if (searchUsersTMP.size() > 0) {
-							searchUsers.clear();
 							searchUsers.addAll(searchUsersTMP);
-							searchUserListAdapter.hasMore = false;
 							if (searchUsersTMP.size() >= 20) {
 								searchUserListAdapter.hasMore = true;
 							}
-							searchUserListAdapter.notifyDataSetChanged();
 						}
 					}
+					searchUserListAdapter.notifyDataSetChanged();
 					searchUserListAdapter.isSearching = false;
 					searchDone(3);
 					break;

@@ -123,4 +123,22 @@ public class ZoneHomeActivityTest {
 			}
 		}));
 	}
+
+	@Test
+	public void searchWithNoMatchesShowsNoOldResults() throws Exception {
+		String key = "needle" + System.nanoTime();
+		App.user(key + "owner");
+		Thing2ActivityTest.publish((short) 1100, key + "thing", null, key + "tag");
+		App.user(key + "seeker");
+		ZoneHomeActivity a = open();
+		a.findViewById(R.id.searchBtn).performClick();
+		App.settle();
+		EditText text = (EditText) a.findViewById(R.id.tagSearchText);
+		a.findViewById(R.id.searchThingBtn).performClick();
+		text.setText(key);
+		ListView things = (ListView) a.findViewById(R.id.searchThingListView);
+		assertTrue(App.until(() -> App.rows(things).startsWith("#1 | " + key + "thing | ")));
+		text.setText(key + "none");
+		assertTrue(App.until(() -> App.rows(things).isEmpty()));
+	}
 }
