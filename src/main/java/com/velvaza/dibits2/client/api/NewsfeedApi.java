@@ -352,9 +352,9 @@ public class NewsfeedApi {
     }
     
     public static ArrayList<Post> getHotPhotoWallsPost(final Integer uId, final Integer startIndex, final Integer count) throws DibitsExceptionC {
-    	API.validStartIndex(startIndex);
-    	API.validQueryCount(count);
-    	final String resourceUrl = buildNewsFeedURL(HOT_PHOTO_WALL, uId, startIndex, null, count);
+    	final Integer validStartIndex = API.validStartIndex(startIndex);
+    	final Integer validCount = API.validQueryCount(count);
+    	final String resourceUrl = buildNewsFeedURL(HOT_PHOTO_WALL, uId, validStartIndex, null, validCount);
     	final String response = DibitsHttpClient.doGet(resourceUrl);
 
         // 解析返回值
