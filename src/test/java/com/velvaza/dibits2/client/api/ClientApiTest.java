@@ -97,6 +97,13 @@ public class ClientApiTest {
 	}
 
 	@Test
+	public void plusEmailWithoutPhoto() throws Exception {
+		String n = fresh("plus"), email = n + "+shop@api.example";
+		UserAPI.registerUser(email, PW, n, (File) null, (byte) 1, "", "", "", null);
+		assertFalse(UserAPI.emailAvailable(email));
+	}
+
+	@Test
 	public void relations() throws Exception {
 		String a = fresh("fan"), b = fresh("star");
 		TinyUser fan = user(a), star = user(b);

@@ -105,12 +105,14 @@ public class UserAPI {
 		UserRegisterResourceBean user = new UserRegisterResourceBean(email, password, nickName, null, gender,
 				introtuction, city, school, snsBean, src, visitorID);
 		String json = JsonEngine.generateJson(user);
-		Part[] parts = new Part[2];
+		Part[] parts = new Part[photoFile == null ? 1 : 2];
 		parts[0] = new StringPart("json", json, "UTF-8");
-		try {
-			parts[1] = new FilePart("fileToUpload", photoFile.getName(), photoFile);
-		} catch (FileNotFoundException e) {
-			throw new DibitsExceptionC(DEC.Commons.CLIENT_RESOURCE_NOT_EXIST, "the photo is not found!");
+		if (photoFile != null) {
+			try {
+				parts[1] = new FilePart("fileToUpload", photoFile.getName(), photoFile);
+			} catch (FileNotFoundException e) {
+				throw new DibitsExceptionC(DEC.Commons.CLIENT_RESOURCE_NOT_EXIST, "the photo is not found!");
+			}
 		}
 		String resultJson = DibitsHttpClient.doPost(buildRegisterURL(regDevice, regChannel), parts);
 		TinyUser tinyUser = JsonEngine.parseJson(resultJson, TinyUser.class);
@@ -248,7 +250,14 @@ public class UserAPI {
 	}
 
 	public static Boolean emailAvailable(String email) throws DibitsExceptionC {
-		String json = DibitsHttpClient.doGet(buildEmailAvailableURL(email));
+		String s = email;
+		try {
+			s = URLEncoder.encode(email, "utf-8");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+			throw new DibitsExceptionC(DEC.Commons.CLIENT_QUERY_ATTRIBUTES, e.getMessage());
+		}
+		String json = DibitsHttpClient.doGet(buildEmailAvailableURL(s));
 		Map resultMap = JsonEngine.parseJson(json, Map.class);
 		return resultMap != null ? (Boolean) resultMap.get("isAvailable") : null;
 	}
