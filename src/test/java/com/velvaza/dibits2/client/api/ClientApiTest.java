@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import com.velvaza.dibits.App;
 import com.velvaza.dibits2.client.api.thing.ThingApi;
 import com.velvaza.dibits2.client.api.user.UserAPI;
+import com.velvaza.dibits2.client.api.user.UserConfigApi;
 import com.velvaza.dibits2.client.api.user.UserMessageApi;
 import com.velvaza.dibits2.client.api.user.UserRelationApi;
 import com.velvaza.dibits2.client.entity.event.EventHomePage;
@@ -19,6 +20,7 @@ import com.velvaza.dibits2.client.entity.tag.TagHomePage;
 import com.velvaza.dibits2.client.entity.thing.Thing;
 import com.velvaza.dibits2.client.entity.thing.ThingHomePage;
 import com.velvaza.dibits2.client.entity.user.TinyUser;
+import com.velvaza.dibits2.client.entity.user.UserConfigItem;
 import com.velvaza.dibits2.client.entity.user.UserDetail;
 import com.velvaza.dibits2.client.entity.user.UserRelationBean;
 import com.velvaza.dibits2.client.entity.zone.HobbyZone;
@@ -27,6 +29,7 @@ import com.velvaza.dibits2.client.exception.DEC;
 import com.velvaza.dibits2.client.exception.DibitsExceptionC;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -101,6 +104,16 @@ public class ClientApiTest {
 		String n = fresh("plus"), email = n + "+shop@api.example";
 		UserAPI.registerUser(email, PW, n, (File) null, (byte) 1, "", "", "", null);
 		assertFalse(UserAPI.emailAvailable(email));
+	}
+
+	@Test
+	public void configValueWithReservedCharacters() throws Exception {
+		String n = fresh("config");
+		TinyUser u = user(n);
+		UserConfigApi.updateConfigItemVal(u.getID(), "signature", "a&b c+d#e", mail(n), PW);
+		Field val = UserConfigItem.class.getDeclaredField("val");
+		val.setAccessible(true);
+		assertEquals("a&b c+d#e", val.get(UserConfigApi.getConfigItemByName(u.getID(), "signature")));
 	}
 
 	@Test
