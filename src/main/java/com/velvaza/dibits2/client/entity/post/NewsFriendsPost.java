@@ -87,7 +87,7 @@ public class NewsFriendsPost implements IUnique {
     }
 
     public int getPhotoWidth() {
-        return photoWidth;
+        return photoWidth == null ? 0 : photoWidth;
     }
 
     public void setPhotoWidth(int photoWidth) {
@@ -95,7 +95,7 @@ public class NewsFriendsPost implements IUnique {
     }
 
     public int getPhotoHeight() {
-        return photoHeight;
+        return photoHeight == null ? 0 : photoHeight;
     }
 
     public void setPhotoHeight(int photoHeight) {
@@ -103,7 +103,7 @@ public class NewsFriendsPost implements IUnique {
     }
 
     public int getReLike() {
-        return reLike;
+        return reLike == null ? 0 : reLike;
     }
 
     public void setReLike(int reLike) {
@@ -111,7 +111,7 @@ public class NewsFriendsPost implements IUnique {
     }
 
     public int getReWant() {
-        return reWant;
+        return reWant == null ? 0 : reWant;
     }
 
     public void setReWant(int reWant) {
@@ -119,7 +119,7 @@ public class NewsFriendsPost implements IUnique {
     }
 
     public int getReHave() {
-        return reHave;
+        return reHave == null ? 0 : reHave;
     }
 
     public void setReHave(int reHave) {
@@ -127,7 +127,7 @@ public class NewsFriendsPost implements IUnique {
     }
 
     public int getReHate() {
-        return reHate;
+        return reHate == null ? 0 : reHate;
     }
 
     public void setReHate(int reHate) {
@@ -135,7 +135,7 @@ public class NewsFriendsPost implements IUnique {
     }
 
     public int getReplyCount() {
-        return replyCount;
+        return replyCount == null ? 0 : replyCount;
     }
 
     public void setReplyCount(int replyCount) {
