@@ -78,6 +78,7 @@ public class PublishPost {
     public PublishPost(Short type, String content, Integer srcDibitsID, Double lat, Double lon, String locationName){
         this.type = type;
         this.content = content;
+        this.isStatePost = Post.Type.isStatePost(type);
         this.isForwardPost = Post.Type.isForwardType(type);
 
         this.srcDibitsID = srcDibitsID;
