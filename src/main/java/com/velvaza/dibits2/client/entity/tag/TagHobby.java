@@ -25,7 +25,17 @@ public class TagHobby extends Tag {
 	}
 	@Override
 	public boolean equals(Object arg0) {
-		return arg0 instanceof Tag && ((Tag)arg0).getTagID().equals(this.getTagID());
+		if (!(arg0 instanceof Tag)) {
+			return false;
+		}
+		Object id = this.getTagID();
+		Object otherId = ((Tag)arg0).getTagID();
+		return id == null ? otherId == null : id.equals(otherId);
+	}
+	@Override
+	public int hashCode() {
+		Object id = this.getTagID();
+		return id == null ? 0 : id.hashCode();
 	}
 
 }
