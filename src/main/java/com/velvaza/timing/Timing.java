@@ -22,6 +22,11 @@ public class Timing {
 	private TimerTask task;
 
 	/**
+	 * 已交给Timer调度的任务
+	 */
+	private TimerTask scheduledTask;
+
+	/**
 	 * 运行指定时刻的时间<br>
 	 * 可以操作运行时刻，运行时间次数
 	 */
@@ -234,6 +239,9 @@ public class Timing {
 				}
 			};
 		}
+		if (task == scheduledTask) {
+			return;
+		}
 		// 初始化Timer
 		if (timer == null) {
 			timer = new Timer();
@@ -245,13 +253,15 @@ public class Timing {
 			} else {
 				runOnTimeLoop();
 			}
-		}
-		if (delay != null) { // 判断是否为延时
+		} else if (delay != null) { // 判断是否为延时
 			if (periodDelay == null) {// 判断是否为循环
 				runOnDelay();
 			} else {
 				runOnDelayLoop();
 			}
+		}
+		if (time != null || delay != null) {
+			scheduledTask = task;
 		}
 
 	}
