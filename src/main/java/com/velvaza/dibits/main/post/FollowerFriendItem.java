@@ -62,18 +62,18 @@ public class FollowerFriendItem extends RelativeLayout {
 		haveCount.setText(vo.getHaveCount() + "");
 		wantCount.setText(vo.getWantCount() + "");
 
-		int gndereint = - 1;
+		int gender = - 1;
          try {
-              gndereint = vo.getGender().byteValue();
+              gender = vo.getGender().byteValue();
          }catch(Throwable e){}
 		likeCount.setText((vo.getHaveCount() + vo.getWantCount()) + "");
 		if (vo.getFollow_me()) {
 			if (vo.getFollowing()) {
 				followerFriend.setBackgroundResource(R.drawable.follow2_cancel);
 			} else {
-				if( gndereint ==0){
+				if( gender ==0){
 					followerFriend.setBackgroundResource(R.drawable.follow2_her);
-				}else if( 1==gndereint ){
+				}else if( 1==gender ){
 					followerFriend.setBackgroundResource(R.drawable.follow2_him);
 				}else{
 					followerFriend.setBackgroundResource(R.drawable.follow2_ta);
@@ -83,9 +83,9 @@ public class FollowerFriendItem extends RelativeLayout {
 			if (vo.getFollowing()) {
 				followerFriend.setBackgroundResource(R.drawable.follow_cancel);
 			} else {
-				if( gndereint ==0){
+				if( gender ==0){
 					followerFriend.setBackgroundResource(R.drawable.follow_her);
-				}else if( 1==gndereint ){
+				}else if( 1==gender ){
 					followerFriend.setBackgroundResource(R.drawable.follow_him);
 				}else{
 					followerFriend.setBackgroundResource(R.drawable.follow_ta);
