@@ -1554,9 +1554,9 @@ public class ZoneHomeActivity extends WoulaActivity {
 				if (position == searchThings.size()) {
 					if (view != null
 							&& view.findViewById(R.id.loadMoreProgressBar) != null) {
-						ToLoadMoreView ilvmp = (ToLoadMoreView) view
+						ToLoadMoreView toLoadMoreView = (ToLoadMoreView) view
 								.findViewById(R.id.loadMoreProgressBar).getTag();
-						ilvmp.initData(isSearching);
+						toLoadMoreView.initData(isSearching);
 					} else {
 						view = (new ToLoadMoreView(getLayoutInflater(),
 								clickListener, isSearching,
@@ -1652,9 +1652,9 @@ public class ZoneHomeActivity extends WoulaActivity {
 				if (position == searchUsers.size()) {
 					if (view != null
 							&& view.findViewById(R.id.loadMoreProgressBar) != null) {
-						ToLoadMoreView ilvmp = (ToLoadMoreView) view
+						ToLoadMoreView toLoadMoreView = (ToLoadMoreView) view
 								.findViewById(R.id.loadMoreProgressBar).getTag();
-						ilvmp.initData(isSearching);
+						toLoadMoreView.initData(isSearching);
 					} else {
 						view = (new ToLoadMoreView(getLayoutInflater(),
 								clickListener, isSearching,
