@@ -41,7 +41,7 @@ public class IconCache {
 	private static final int MB = 1048576;
 	private static final int CACHE_SIZE = 10;
 	private static final int FREE_SD_SPACE_NEEDED_TO_CACHE = 2;
-	private static final CharSequence WHOLESALE_CONV = ".jpg";
+	private static final CharSequence CACHE_FILE_SUFFIX = ".jpg";
 
 	private static final String PATH = "data//data//com.velvaza.dibits//cache//largeicon";
 
@@ -640,7 +640,7 @@ public class IconCache {
 		}
 		int dirSize = 0;
 		for (int i = 0; i < files.length; i++) {
-			if (files[i].getName().contains(WHOLESALE_CONV)) {
+			if (files[i].getName().contains(CACHE_FILE_SUFFIX)) {
 				dirSize += files[i].length();
 			}
 		}
@@ -650,7 +650,7 @@ public class IconCache {
 			Arrays.sort(files, new FileLastModifSort());
 			Log.i(TAG, "Clear some expiredcache files ");
 			for (int i = 0; i < removeFactor && i < files.length; i++) {
-				if (files[i].getName().contains(WHOLESALE_CONV)) {
+				if (files[i].getName().contains(CACHE_FILE_SUFFIX)) {
 					files[i].delete();
 				}
 			}
