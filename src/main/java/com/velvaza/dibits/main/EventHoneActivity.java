@@ -544,7 +544,7 @@ public class EventHoneActivity extends WoulaActivity {
 				detailListAdapter2.notifyDataSetChanged();
 				System.gc();
 				break;
-			case 1111:// from ToLikeHateView
+			case ToLikeHateView.TO_LIKE_HATE_SUCCESS:// from ToLikeHateView
 				if(popupWindow != null){
 					popupWindow.dismiss();
 					popupWindow = null;
@@ -552,8 +552,8 @@ public class EventHoneActivity extends WoulaActivity {
 				apiDetail1 = new APIHandler();
 				apiDetail1.apiExecute(API_EVENT_ONE_LIST1);
 				break;
-			case 1110:// from ToLikeHateView
-			case 1112:// from ToLikeHateView
+			case ToLikeHateView.TO_LIKE_HATE_CLOSE:// from ToLikeHateView
+			case ToLikeHateView.TO_LIKE_HATE_FAIL:// from ToLikeHateView
 				if(popupWindow != null){
 					popupWindow.dismiss();
 					popupWindow = null;

@@ -82,14 +82,14 @@ public class EventOneActivity extends WoulaActivity
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1110:
-			case 1112:
+			case ToLikeHateView.TO_LIKE_HATE_CLOSE:
+			case ToLikeHateView.TO_LIKE_HATE_FAIL:
 				if (popupWindow != null) {
 					popupWindow.dismiss();
 					popupWindow = null;
 				}
 				break;
-			case 1111:
+			case ToLikeHateView.TO_LIKE_HATE_SUCCESS:
 				// 关闭弹出窗并重新加载详情一
 				if (popupWindow != null) {
 					popupWindow.dismiss();

@@ -250,7 +250,7 @@ public class OnePostHomeActivity extends WoulaActivity {
 	private Handler handlerForLikeHate = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1111:
+			case ToLikeHateView.TO_LIKE_HATE_SUCCESS:
 				api = WoulaAPI.api(new APIHandler(), OnePostHomeActivity.this,
 						API_POST_HOME, apiProgressBar);
 				break;

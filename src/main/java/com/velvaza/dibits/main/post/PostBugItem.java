@@ -941,7 +941,7 @@ public class PostBugItem extends RelativeLayout {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1111:
+                case ToLikeHateView.TO_LIKE_HATE_SUCCESS:
                     Log.e(LogTag, "popupWindow --------- TO_LIKE_HATE_SUCCESS: ");
                     if (popupWindow != null) {
                         popupWindow.dismiss();
@@ -949,14 +949,14 @@ public class PostBugItem extends RelativeLayout {
                     }
                     PostBugItem.this.handler.sendEmptyMessage(1111);
                     break;
-                case 1112:
+                case ToLikeHateView.TO_LIKE_HATE_FAIL:
                     Log.e(LogTag, "popupWindow --------- TO_LIKE_HATE_FAIL: ");
                     if (popupWindow != null) {
                         popupWindow.dismiss();
                         popupWindow = null;
                     }
                     break;
-                case 1110:
+                case ToLikeHateView.TO_LIKE_HATE_CLOSE:
                     Log.e(LogTag, "popupWindow --------- TO_LIKE_HATE_CLOSE: ");
                     if (popupWindow != null) {
                         popupWindow.dismiss();
