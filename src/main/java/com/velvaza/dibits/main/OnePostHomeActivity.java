@@ -193,7 +193,7 @@ public class OnePostHomeActivity extends WoulaActivity {
 
 				api = WoulaAPI.api(new APIHandler(), this, API_POST_HOME,
 						apiProgressBar);
-				WoulaAPI4TunnelData.api(handler, API_POST_HOME);
+				WoulaAPI4TunnelData.api(handler, WoulaAPI4TunnelData.DATATYPE_COUPONLINK);
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -468,7 +468,7 @@ public class OnePostHomeActivity extends WoulaActivity {
 			handler.sendEmptyMessage(2147483646);
 		}
 		isFirstResume = false;
-		WoulaAPI4TunnelData.api(handler, API_POST_HOME);
+		WoulaAPI4TunnelData.api(handler, WoulaAPI4TunnelData.DATATYPE_COUPONLINK);
 	}
 
 	@Override
@@ -494,7 +494,7 @@ public class OnePostHomeActivity extends WoulaActivity {
 			case 2147483646:
 				OnePostHomeActivity.this.showAll();
 				break;
-			case -5:
+			case WoulaAPI4TunnelData.ID_WOULAAPI_4_TUNNELDATA:
 				WoulaAPI4TunnelData.handler4CouponLink(OnePostHomeActivity.this,
 						(String) msg.obj, findViewById(R.id.onePostView));
 				break;

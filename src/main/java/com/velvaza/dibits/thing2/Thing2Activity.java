@@ -80,7 +80,7 @@ public class Thing2Activity extends WoulaActivity {
         public void handleMessage(Message msg) {
            try{
         	   switch(msg.what){
-	            	case -5: // coupon link delivered by the tunnel data API
+	            	case WoulaAPI4TunnelData.ID_WOULAAPI_4_TUNNELDATA: // coupon link delivered by the tunnel data API
 	            		WoulaAPI4TunnelData.handler4CouponLink(Thing2Activity.this, (String)msg.obj, findViewById(R.id.bg));
 	            		break;
 	            	case 2: // look up a user by name
@@ -184,7 +184,7 @@ public class Thing2Activity extends WoulaActivity {
 			handler.sendEmptyMessageDelayed(2147483644, 10);
 		}
 		isFirstResume = false;
-		WoulaAPI4TunnelData.api(handler, 1);
+		WoulaAPI4TunnelData.api(handler, WoulaAPI4TunnelData.DATATYPE_COUPONLINK);
 	}
     
     @Override
