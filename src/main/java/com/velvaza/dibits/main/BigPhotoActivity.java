@@ -110,10 +110,10 @@ public class BigPhotoActivity  extends WoulaActivity {
 				case 1111://将"isLikeHate"设为true
 					isLikeHate = true;
 					break;
-				case Integer.MAX_VALUE-1://显示所有
+				case ALL_SHOW://显示所有
 					showAll();
 					break;
-				case Integer.MAX_VALUE-2://隐藏所有
+				case ALL_HIDE://隐藏所有
 					hideAll();
 					break;
 				}
@@ -567,14 +567,14 @@ public class BigPhotoActivity  extends WoulaActivity {
 	protected void onResume() {
 		super.onResume();
 		if(!isFirstResume){//如果不是第一次进入
-			handler.sendEmptyMessage(Integer.MAX_VALUE-1);
+			handler.sendEmptyMessage(ALL_SHOW);
 		}
 		isFirstResume = false;
 	}
 	@Override
 	protected void onPause() {
 		super.onPause();
-		handler.sendEmptyMessage(Integer.MAX_VALUE-2);
+		handler.sendEmptyMessage(ALL_HIDE);
 	}
 	public void showAll(){
 		Log.e("woula", "-------- bigphoto showAll 1 gc --------");

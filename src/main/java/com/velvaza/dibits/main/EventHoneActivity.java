@@ -559,10 +559,10 @@ public class EventHoneActivity extends WoulaActivity {
 					popupWindow = null;
 				}
 				break;
-			case 2147483646:// show
+			case ALL_SHOW:// show
 				showAll();
 				break;
-			case 2147483645:// hide
+			case ALL_HIDE:// hide
 				hideAll();
 				break;
 			default:
@@ -585,7 +585,7 @@ public class EventHoneActivity extends WoulaActivity {
 	protected void onResume() {
 		super.onResume();
 		if(!isFirstResume){
-			handler.sendEmptyMessageDelayed(2147483646, 20);
+			handler.sendEmptyMessageDelayed(ALL_SHOW, ALL_SHOW_HIDE_DELAYMILLIS);
 		}
 		isFirstResume = false;
 	}
@@ -593,7 +593,7 @@ public class EventHoneActivity extends WoulaActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		handler.sendEmptyMessageDelayed(2147483645, 20);
+		handler.sendEmptyMessageDelayed(ALL_HIDE, ALL_SHOW_HIDE_DELAYMILLIS);
 	}
 	
 	public void showAll() {

@@ -98,10 +98,10 @@ public class EventOneActivity extends WoulaActivity
 				apiDetail1 = new APIHandler();
 				apiDetail1.apiExecute(API_EVENT_ONE_LIST1);
 				break;
-			case 2147483646:
+			case ALL_SHOW:
 				showAll();
 				break;
-			case 2147483645:
+			case ALL_HIDE:
 				hideAll();
 				break;
 			}
@@ -949,7 +949,7 @@ public class EventOneActivity extends WoulaActivity
 		super.onResume();
 		
 		if (!isFirstResume) {
-			handler.sendEmptyMessage(2147483646);
+			handler.sendEmptyMessage(ALL_SHOW);
         }
         
         isFirstResume = false;
@@ -957,7 +957,7 @@ public class EventOneActivity extends WoulaActivity
 	
 	protected void onPause() {
 		super.onPause();
-		handler.sendEmptyMessage(2147483645);
+		handler.sendEmptyMessage(ALL_HIDE);
     }
 
 	public void showAll()

@@ -166,10 +166,10 @@ public class NewsFeedActivity extends DibitsDrawerActivity {
 	}
 	
 	public void showAll(){
-		handler.sendEmptyMessageDelayed(Integer.MAX_VALUE-1, 20);
+		handler.sendEmptyMessageDelayed(ALL_SHOW, ALL_SHOW_HIDE_DELAYMILLIS);
 	}
 	public void hideAll(){
-		handler.sendEmptyMessageDelayed(Integer.MAX_VALUE-2, 20);
+		handler.sendEmptyMessageDelayed(ALL_HIDE, ALL_SHOW_HIDE_DELAYMILLIS);
 	}
 	
 	public Handler handler = new Handler() {
@@ -179,13 +179,13 @@ public class NewsFeedActivity extends DibitsDrawerActivity {
 				switch (msg.what) {
 				
 				// ALL_SHOW
-				case Integer.MAX_VALUE-1:
+				case ALL_SHOW:
 					// 显示当前页
 					myOnPageChangeListener.onPageSelected(currIndex);
 					break;
 					
 				// ALL_HIDE
-				case Integer.MAX_VALUE-2:
+				case ALL_HIDE:
 					try{
 						Log.e("woula", "-------- NewFeedActivity ALL_HIDE 1 gc --------");
 						System.gc();

@@ -465,7 +465,7 @@ public class OnePostHomeActivity extends WoulaActivity {
 	protected void onResume() {
 		super.onResume();
 		if (!isFirstResume) {
-			handler.sendEmptyMessage(2147483646);
+			handler.sendEmptyMessage(ALL_SHOW);
 		}
 		isFirstResume = false;
 		WoulaAPI4TunnelData.api(handler, WoulaAPI4TunnelData.DATATYPE_COUPONLINK);
@@ -474,7 +474,7 @@ public class OnePostHomeActivity extends WoulaActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		handler.sendEmptyMessage(2147483645);
+		handler.sendEmptyMessage(ALL_HIDE);
 	}
 
 	@Override
@@ -488,10 +488,10 @@ public class OnePostHomeActivity extends WoulaActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 2147483645:
+			case ALL_HIDE:
 				OnePostHomeActivity.this.hideAll();
 				break;
-			case 2147483646:
+			case ALL_SHOW:
 				OnePostHomeActivity.this.showAll();
 				break;
 			case WoulaAPI4TunnelData.ID_WOULAAPI_4_TUNNELDATA:

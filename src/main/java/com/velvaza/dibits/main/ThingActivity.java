@@ -1372,7 +1372,7 @@ public class ThingActivity extends WoulaActivity {
 	protected void onResume() {
 		super.onResume();
 		if (!isFirstResume) {
-			handlerForLikeHate.sendEmptyMessage(2147483646);
+			handlerForLikeHate.sendEmptyMessage(ALL_SHOW);
 		}
 		isFirstResume = false;
 	}
@@ -1380,7 +1380,7 @@ public class ThingActivity extends WoulaActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		handlerForLikeHate.sendEmptyMessage(2147483645);
+		handlerForLikeHate.sendEmptyMessage(ALL_HIDE);
 	}
 	
 	private Handler handlerForLikeHate = new Handler(){
@@ -1392,10 +1392,10 @@ public class ThingActivity extends WoulaActivity {
 				api = new APIHandler();
 				api.apiExecute(API_THING_HOME_PAGE);
 				break;
-			case 2147483646:
+			case ALL_SHOW:
 				showAll();
 				break;
-			case 2147483645:
+			case ALL_HIDE:
 				hideAll();
 				break;
 			default:

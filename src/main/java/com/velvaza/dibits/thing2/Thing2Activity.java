@@ -89,18 +89,18 @@ public class Thing2Activity extends WoulaActivity {
 	        	        	api=WoulaAPI.api(new APIHandler(), Thing2Activity.this, 2, apiProgressBar);
 	        	        }
 	            		break;
-	            	case 2147483646: // show all
+	            	case ALL_SHOW: // show all
 	            		showAll();
 	            		break;
-	            	case 2147483645: // hide all
+	            	case ALL_HIDE: // hide all
 	            		hideAll();
 	            		break;
-	            	case 2147483644: // wait until the photo width is known, then load the page
+	            	case ID_FOR_TEST_WIDTH: // wait until the photo width is known, then load the page
 	            		if(postPhotoWidth<=10){
 	            			postPhotoWidth = findViewById(R.id.postPhoto).getWidth();
 	            			Log.e(LogTag, "-------- postPhotoWidth: "+postPhotoWidth);
 	            			if(postPhotoWidth<10){
-	            				handler.sendEmptyMessageDelayed(2147483644, 10);
+	            				handler.sendEmptyMessageDelayed(ID_FOR_TEST_WIDTH, ID_FOR_TEST_WIDTH_DELAYMILLIS);
 	            				break;
 	            			}
 	            			api=WoulaAPI.api(new APIHandler(), Thing2Activity.this, API_THING_HOME_PAGE, apiProgressBar);
@@ -178,10 +178,10 @@ public class Thing2Activity extends WoulaActivity {
 	protected void onResume() {
 		super.onResume();
 		if(!isFirstResume){
-			handler.sendEmptyMessage(2147483646);
+			handler.sendEmptyMessage(ALL_SHOW);
 		}else{
 			if(postPhotoWidth < 10)
-			handler.sendEmptyMessageDelayed(2147483644, 10);
+			handler.sendEmptyMessageDelayed(ID_FOR_TEST_WIDTH, ID_FOR_TEST_WIDTH_DELAYMILLIS);
 		}
 		isFirstResume = false;
 		WoulaAPI4TunnelData.api(handler, WoulaAPI4TunnelData.DATATYPE_COUPONLINK);
@@ -189,7 +189,7 @@ public class Thing2Activity extends WoulaActivity {
     
     @Override
 	protected void onPause() {
-	    handler.sendEmptyMessage(2147483645);
+	    handler.sendEmptyMessage(ALL_HIDE);
 		super.onPause();
 	}
     

@@ -1105,7 +1105,7 @@ public class ZoneHomeActivity extends WoulaActivity {
 	protected void onResume() {
 		super.onResume();
 		if (!isFirstResume) {
-			handler.sendEmptyMessageDelayed(2147483646, 20);
+			handler.sendEmptyMessageDelayed(ALL_SHOW, ALL_SHOW_HIDE_DELAYMILLIS);
 		}
 		isFirstResume = false;
 		MobclickAgent.onEvent(this, "zone", "enterPage");
@@ -1114,7 +1114,7 @@ public class ZoneHomeActivity extends WoulaActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		handler.sendEmptyMessageDelayed(2147483645, 20);
+		handler.sendEmptyMessageDelayed(ALL_HIDE, ALL_SHOW_HIDE_DELAYMILLIS);
 	}
 
 	public void showAll() {
@@ -1238,11 +1238,11 @@ public class ZoneHomeActivity extends WoulaActivity {
 					zoneHomeView.setLayoutParams(relativeLayoutParams);
 					break;
 
-				case 2147483645:
+				case ALL_HIDE:
 					hideAll();
 					break;
 
-				case 2147483646:
+				case ALL_SHOW:
 					showAll();
 					break;
 				}

@@ -267,11 +267,11 @@ public class IActivity extends WoulaActivity {
 				apiFeeder.apiExecute(API_I_HOME_NEWS_FEED);
 				break;
 			//sent from onPause
-			case Integer.MAX_VALUE - 2:
+			case ALL_HIDE:
 				hideAll();
 				break;
 			//sent from onResume
-			case Integer.MAX_VALUE - 1:
+			case ALL_SHOW:
 				showAll();
 				break;
 				
@@ -660,14 +660,14 @@ public class IActivity extends WoulaActivity {
 		super.onResume();
 		
 		if(!isFirstResume)
-			handler.sendEmptyMessageDelayed(Integer.MAX_VALUE - 1, 20);
+			handler.sendEmptyMessageDelayed(ALL_SHOW, ALL_SHOW_HIDE_DELAYMILLIS);
 		isFirstResume = false;
 	}
 	
 	@Override
 	protected void onPause() {
 		super.onPause();
-		handler.sendEmptyMessageDelayed(Integer.MAX_VALUE - 2, 20);
+		handler.sendEmptyMessageDelayed(ALL_HIDE, ALL_SHOW_HIDE_DELAYMILLIS);
 	}
 	
 	public void showAll() {

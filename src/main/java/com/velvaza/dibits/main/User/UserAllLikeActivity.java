@@ -129,10 +129,10 @@ public class UserAllLikeActivity extends WoulaActivity
 				msg.what 
 			)
 			{				
-			case 2147483645:
+			case ALL_HIDE:
 				UserAllLikeActivity.this.hideAll();
 				break;
-			case 2147483646:
+			case ALL_SHOW:
 				UserAllLikeActivity.this.showAll();
 				break;
 			default:
@@ -230,7 +230,7 @@ public class UserAllLikeActivity extends WoulaActivity
 		
         if (!isFirstResume)
         {
-        	handler.sendEmptyMessage(2147483646);
+        	handler.sendEmptyMessage(ALL_SHOW);
         }
         isFirstResume = false;
 	}
@@ -240,7 +240,7 @@ public class UserAllLikeActivity extends WoulaActivity
     {
     	super.onPause();
     	
-    	handler.sendEmptyMessage(2147483645);
+    	handler.sendEmptyMessage(ALL_HIDE);
     }
     
 	public void showAll()

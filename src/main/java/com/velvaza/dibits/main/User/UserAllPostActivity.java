@@ -76,10 +76,10 @@ public class UserAllPostActivity extends WoulaActivity
 				msg.what 
 			)
 			{				
-			case 2147483645:
+			case ALL_HIDE:
 				UserAllPostActivity.this.hideAll();
 				break;
-			case 2147483646:
+			case ALL_SHOW:
 				UserAllPostActivity.this.showAll();
 				break;
 			case 1111:
@@ -200,7 +200,7 @@ public class UserAllPostActivity extends WoulaActivity
 		
         if (!isFirstResume)
         {
-        	handler.sendEmptyMessage(2147483646);
+        	handler.sendEmptyMessage(ALL_SHOW);
         }
         isFirstResume = false;
 	}
@@ -210,7 +210,7 @@ public class UserAllPostActivity extends WoulaActivity
     {
     	super.onPause();
     	
-    	handler.sendEmptyMessage(2147483645);
+    	handler.sendEmptyMessage(ALL_HIDE);
     }
     
 	public void showAll()
