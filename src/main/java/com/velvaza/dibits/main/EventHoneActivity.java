@@ -957,7 +957,7 @@ public class EventHoneActivity extends WoulaActivity {
 				};
 				hitOneEvent(homePage.getTop().get(index));
 				break;
-			case -123:
+			case EventHomeItem4.ID_FOR_EVENTHOMEITEM4_ONCLICKLISTENER:
 				hitOneEvent((Event)v.getTag());
 				break;
 			case R.id.bigPhoto:

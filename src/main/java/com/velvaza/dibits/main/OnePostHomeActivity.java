@@ -1269,7 +1269,7 @@ public class OnePostHomeActivity extends WoulaActivity {
 										}
 									}).setNegativeButton("取 消", null).show();
 					break;
-				case -5:
+				case ThingActivity.CLICK_LISTENER_ID_TO_TAG:
 					// tag views built for the post carry their Tag entity
 					Tag tag = (Tag) v.getTag();
 					intent = new Intent(OnePostHomeActivity.this,

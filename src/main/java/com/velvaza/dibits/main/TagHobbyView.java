@@ -268,7 +268,7 @@ public class TagHobbyView extends WoulaWaterfallView.WaterfallListener {
                         api4SysTagHobby = new APIHandler();
                         api4SysTagHobby.apiExecute(API_SYS_TAG_HOBBY);
                         break;
-                    case -5:
+                    case ThingActivity.CLICK_LISTENER_ID_TO_TAG:
                         TagHobby tagHobby = (TagHobby)paramView.getTag();
                         if(tagsHobby4Selected.contains(tagHobby)){
                             tagsHobby4Selected.remove(tagHobby);

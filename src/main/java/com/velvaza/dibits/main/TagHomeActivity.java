@@ -999,7 +999,7 @@ public class TagHomeActivity extends WoulaActivity {
                 case R.id.tagSearchTextClear:
                     tagSearchText.setText("");
                     break;
-                case -5:
+                case ThingActivity.CLICK_LISTENER_ID_TO_TAG:
                     Tag tag = (Tag) v.getTag();
                     if (isSearching) {
                         Intent intent = new Intent(TagHomeActivity.this, TagOneActivity.class);

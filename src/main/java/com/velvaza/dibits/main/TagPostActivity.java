@@ -161,7 +161,7 @@ public class TagPostActivity extends WoulaActivity {
 				case R.id.toAddTag:
 					toAddTag();
 					break;
-				case -5:// 点击了选中了的tag，需要增加一下
+				case ThingActivity.CLICK_LISTENER_ID_TO_TAG:// 点击了选中了的tag，需要增加一下
 					Tag xx = (Tag) v.getTag();
 					if (!isSelectedTag(xx.getTagName())) {
 						selectedTagList.add(xx);
@@ -170,7 +170,7 @@ public class TagPostActivity extends WoulaActivity {
 						tagsSelectedList.setSelection(1);
 					}
 					break;
-				case -6:// 点击了去掉选中的tag的时候，需要调整tags的列表
+				case ThingActivity.CLICK_LISTENER_ID_TO_DEL_TAG:// 点击了去掉选中的tag的时候，需要调整tags的列表
 					Tag xx1 = (Tag) v.getTag();
 					boolean isContains = false;
 					Tag tmp = null;

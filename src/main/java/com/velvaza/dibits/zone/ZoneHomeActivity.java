@@ -1063,7 +1063,7 @@ public class ZoneHomeActivity extends WoulaActivity {
 							android.R.anim.fade_out);
 					break;
 
-				case -5:
+				case ThingActivity.CLICK_LISTENER_ID_TO_TAG:
 					Tag tag = (Tag) v.getTag();
 					Intent intent1 = new Intent(ZoneHomeActivity.this, TagOneActivity.class);
 					intent1.putExtra("tagID", tag.getTagID().intValue());

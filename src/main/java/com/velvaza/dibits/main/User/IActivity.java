@@ -116,7 +116,7 @@ public class IActivity extends WoulaActivity {
 			try {
 				switch(v.getId()) {
 				//item of a have / want UserScrollView
-				case -1234:
+				case UserScrollView.ID_FOR_ITEM:
 					UserScrollView.ItemType item2 = (UserScrollView.ItemType) v.getTag();
 					//release soft-referenced bitmaps before opening the big photo view
 					VMRuntime.getRuntime().gcSoftReferences();

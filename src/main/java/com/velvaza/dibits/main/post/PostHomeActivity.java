@@ -969,7 +969,7 @@ public class PostHomeActivity extends WoulaActivity{
 		public void onClick(View v){
 
 			switch(v.getId()){
-				case -5:
+				case ThingActivity.CLICK_LISTENER_ID_TO_TAG:
 				case R.id.postAddTagView:
 					if(PostHomeActivity.POST_TYPE_FROM_TAG_HOME!=PostHomeActivity.this.postType){
 			 			Intent intent = new Intent(PostHomeActivity.this, TagPostActivity.class);
