@@ -368,7 +368,7 @@ public class UserScrollView extends HorizontalScrollView {
 	 */
 	private void doScroll(int x) {
 		try {
-			int index = (int) (x / maxwidth);
+			int index = x / maxwidth;
 			int dw = x - maxwidth * index;
 
 			LinearLayout.LayoutParams params = null;
@@ -421,7 +421,7 @@ public class UserScrollView extends HorizontalScrollView {
 	private void backUp(int x) {
 		try {
 			if (tmpL != x && isUp) { // 防止多次滚到以便,并且是在不滑动的状态
-				int index = (int) (x / maxwidth);
+				int index = x / maxwidth;
 				int dw = x - maxwidth * index;
 
 				if (dw > maxwidth / 2) {

@@ -149,7 +149,7 @@ public class WoulaEnterActivityTest {
 				{ email, "提交成功！" } };
 		for (String[] c : cases) {
 			enter.findViewById(R.id.signin_forgetpassword).performClick();
-			AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 			((EditText) dialog.findViewById(R.id.register_email)).setText(c[0]);
 			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			assertTrue(c[1], App.toasted(c[1]));

@@ -671,7 +671,7 @@ public class IconCache {
 				conn.setConnectTimeout(30000);
 				conn.setReadTimeout(30000);
 				is = conn.getInputStream();
-				int length = (int) conn.getContentLength();
+				int length = conn.getContentLength();
 				if (length != -1) {
 					byte[] imgData = new byte[length];
 					byte[] temp = new byte[512];

@@ -854,7 +854,7 @@ public class EventOneActivity extends WoulaActivity
 	private void showBigPhotoView(ImageView iv)
 	{
 		try {
-			Drawable d = ((ImageView) iv).getDrawable();
+			Drawable d = iv.getDrawable();
 			ImageView imageView = null;
 			View view = getLayoutInflater().inflate(R.layout.post_bug_view_big_photo, null);
 			imageView = (ImageView) view.findViewById(R.id.bigPhoto);

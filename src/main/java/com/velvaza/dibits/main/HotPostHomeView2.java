@@ -255,7 +255,7 @@ public class HotPostHomeView2 {
 		@Override
 		public void onClick(View v) {
 			ItemData data = (ItemData) v.getTag();
-			Post post = (Post) posts.get(data.row).get(data.column);
+			Post post = posts.get(data.row).get(data.column);
 			Log.e(LogTag,"post : " + post.getDibitsID());
 			Intent i = new Intent(activity,OnePostHomeActivity.class);
 			i.putExtra("postID", post.getID().intValue());

@@ -262,7 +262,7 @@ public class MessageOneActivity extends WoulaActivity {
                 case 0:
                     Log.e(LogTag, "复制: " + dataList.get(item.getOrder()).getContent());
                     ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                    clipboard.setText(((Session) dataList.get(item.getOrder())).getContent());
+                    clipboard.setText(dataList.get(item.getOrder()).getContent());
                     break;
                 case 1:
                     Log.e(LogTag, "删除: " + item.getOrder());

@@ -383,8 +383,8 @@ public class UserSearchActivity extends WoulaActivity {
 		GlobalVariable.setActivity(this);
 
 		userSearchText = (EditText) findViewById(R.id.userSearchText);
-		tokenSearchView = (View) findViewById(R.id.tokenSearchView);
-		searchProgressBar = (View) findViewById(R.id.searchProgressBar);
+		tokenSearchView = findViewById(R.id.tokenSearchView);
+		searchProgressBar = findViewById(R.id.searchProgressBar);
 		listView = (ListView) findViewById(R.id.userList);
 		clickListener = new ClickListener();
 		findViewById(R.id.apiProgressBarView).setOnClickListener(clickListener);

@@ -71,8 +71,8 @@ public class UserInfoChangeActivity extends WoulaActivity {
         type = (InfoType)getIntent().getExtras().get("type");
         oriText = (String) getIntent().getExtras().get("value");
         typeName = (TextView)findViewById(R.id.typeName);
-        tipView = (View)findViewById(R.id.tipView);
-        genderView = (View)findViewById(R.id.genderView);
+        tipView = findViewById(R.id.tipView);
+        genderView = findViewById(R.id.genderView);
         tipText = (TextView)findViewById(R.id.tipText);
         changeText = (EditText)findViewById(R.id.change_text);
         datePicker = (DatePicker)findViewById(R.id.datePicker);

@@ -56,7 +56,7 @@ public class TagButton extends Button {
 	public TagButton(TagData tagData){
 		super(GlobalVariable.getActivity());
 		
-		this.setHeight((int)30);
+		this.setHeight(30);
 		this.setWidth(tagData.getByteLength() * 10);
 		this.setText(tagData.getTag());
 		

@@ -54,7 +54,7 @@ public class AddTagUpView extends AbsListView {
 
 				@Override
 				public View genView(int position, View convertView) {
-					ArrayList<Tag> tagLine = (ArrayList<Tag>) ((TagLineData) getListItem(position)).getTagLine();
+					ArrayList<Tag> tagLine = ((TagLineData) getListItem(position)).getTagLine();
 					final LinearLayout ll;
 
 					if (convertView == null) {

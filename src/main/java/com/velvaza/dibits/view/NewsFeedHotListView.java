@@ -173,7 +173,7 @@ public class NewsFeedHotListView {
 				view.setTag(holder);
 			} else
 				holder = (BasePost) view.getTag();
-			holder.setNewsFeedItemData((PostWithReply) dataList.get(position));
+			holder.setNewsFeedItemData(dataList.get(position));
 			return view;
 		}
 

@@ -104,7 +104,7 @@ class TagSearchHeaderGenerator implements IListHeaderGenerator {
 			ArrayList<Tag> tagList = SearchApi
 					.searchTag(TagSearchView.TagSearchViewFactory.keywords);
 			if (tagList.size() != 0) {
-				tagResults = new TagManager((ArrayList<Tag>) tagList)
+				tagResults = new TagManager(tagList)
 						.getTagLists();
 			}
 		} catch (DibitsExceptionC e) {

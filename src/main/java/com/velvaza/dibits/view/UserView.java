@@ -369,7 +369,7 @@ public class UserView extends AbsListView {
 							holder.showHouseScrollBar.removeAllViews();
 							holder.showHousePanel.setVisibility(View.VISIBLE);
 							holder.likeHateWallPanel.setVisibility(View.GONE);
-							switch ((int) position) {
+							switch (position) {
 							case 0:
 								holder.showHouseScrollBar
 										.setVisibility(View.VISIBLE);

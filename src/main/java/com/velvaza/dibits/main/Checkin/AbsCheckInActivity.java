@@ -75,7 +75,7 @@ public abstract class AbsCheckInActivity extends DibitsActivity {
 	
 		if(isFromCamera){
 			if(getIntent().getExtras()!=null){
-				code=(String) getIntent().getExtras().getString("code");
+				code=getIntent().getExtras().getString("code");
 				thingNameTextView.setText(code);
 			}else{
 				//没有extras时，直接用照相的照片

@@ -42,7 +42,7 @@ public class InputEventNameActivity extends DibitsActivity
 		inputText = (EditText) findViewById(R.id.input_thingname_edittext);
 		searchList = (ListView) findViewById(R.id.input_thingname_list);
 		defaultEventname = (TextView) findViewById(R.id.input_thingname_default);
-		title = (View) findViewById(R.id.input_title);
+		title = findViewById(R.id.input_title);
 		cancelButton = (Button) findViewById(R.id.input_cancel_button);
 		localLists = new Hashtable<String, ArrayList<Hashtable<String, Object>>>();
 
@@ -125,7 +125,7 @@ public class InputEventNameActivity extends DibitsActivity
 
 	private ArrayList<Hashtable<String, Object>> checkLocalData(String str)
 	{
-		return (ArrayList<Hashtable<String, Object>>) localLists.get(str);
+		return localLists.get(str);
 
 	}
 

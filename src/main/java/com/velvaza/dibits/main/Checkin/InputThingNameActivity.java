@@ -48,7 +48,7 @@ public class InputThingNameActivity extends DibitsActivity
 		inputText = (EditText) findViewById(R.id.input_thingname_edittext);
 		searchList = (ListView) findViewById(R.id.input_thingname_list);
 		defaultThingname = (TextView) findViewById(R.id.input_thingname_default);
-		title = (View) findViewById(R.id.input_title);
+		title = findViewById(R.id.input_title);
 		cancelButton = (Button) findViewById(R.id.input_cancel_button);
 		localLists = new Hashtable<String, ArrayList<Hashtable<String, Object>>>();
 
@@ -131,7 +131,7 @@ public class InputThingNameActivity extends DibitsActivity
 
 	private ArrayList<Hashtable<String, Object>> checkLocalData(String str)
 	{
-		return (ArrayList<Hashtable<String, Object>>) localLists.get(str);
+		return localLists.get(str);
 		
 	}
 

@@ -54,7 +54,7 @@ public class EventHomeDetailItem2 extends RelativeLayout implements WoulaPhotoSh
 			photo3.setShowAnimation(true);
 			photo4.setShowAnimation(true);
 			
-			int w = ((int)activity.getWindowManager().getDefaultDisplay().getWidth());
+			int w = activity.getWindowManager().getDefaultDisplay().getWidth();
 			w = w - 60;
 			w = w/4;
 			RelativeLayout.LayoutParams params = (android.widget.RelativeLayout.LayoutParams) photo1.getLayoutParams();

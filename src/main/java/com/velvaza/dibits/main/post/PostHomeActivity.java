@@ -414,7 +414,7 @@ public class PostHomeActivity extends WoulaActivity{
 	    
 		thingView                = (Button) findViewById(R.id.thingView);
 		localtionView            = (Button) findViewById(R.id.localtionView);	
-		localtionProgressBar     = (View) findViewById(R.id.localtionProgressBar);
+		localtionProgressBar     = findViewById(R.id.localtionProgressBar);
 		localtionNameView        = (Button) findViewById(R.id.localtionNameView);
 		postEventView			 = (TextView) findViewById(R.id.postEventView);
 		postAddTagView           = (Button) findViewById(R.id.postAddTagView);
@@ -1141,7 +1141,7 @@ public class PostHomeActivity extends WoulaActivity{
 							intent4Thing.putExtra("ThingName", thingName);
 						}
 						
-						PostThingActivity.things4SearchTmp = (ArrayList<Thing>) things4Search;
+						PostThingActivity.things4SearchTmp = things4Search;
 						PostHomeActivity.this.startActivityForResult(intent4Thing,10);
 						overridePendingTransition(android.R.anim.fade_in,android.R.anim.fade_out);
 			    	break;
@@ -1410,7 +1410,7 @@ public class PostHomeActivity extends WoulaActivity{
 				return null;
 			}else{		
 				curAPI = params[0];
-				return (AsyncTask<Integer, Void, Integer>)super.execute(params);
+				return super.execute(params);
 			} 
 	    }
 	}

@@ -335,7 +335,7 @@ public class PostThingActivity extends WoulaActivity
 				break;
 			}
 			case R.id.hitThing: {
-				Thing vo = (Thing) things4Search.get(
+				Thing vo = things4Search.get(
 						((Integer) view.getTag()).intValue());
 				Intent result = new Intent();
 				result.putExtra("ThingName", vo.getThingName());

@@ -261,7 +261,7 @@ public class AppApi {
         System.out.println("VersionUpdate: " + androidUrl);
         String resultJson = DibitsHttpClient.doGet(androidUrl, null);
 
-        VersionUpdate vu = (VersionUpdate) JsonEngine.parseJson(resultJson, VersionUpdate.class);
+        VersionUpdate vu = JsonEngine.parseJson(resultJson, VersionUpdate.class);
 
         return vu;
     }
@@ -280,7 +280,7 @@ public class AppApi {
 
         String resultJson = DibitsHttpClient.doGet(iphoneVersionUrl, null);
 
-        VersionUpdate vu = (VersionUpdate) JsonEngine.parseJson(resultJson, VersionUpdate.class);
+        VersionUpdate vu = JsonEngine.parseJson(resultJson, VersionUpdate.class);
 
         return vu;
     }

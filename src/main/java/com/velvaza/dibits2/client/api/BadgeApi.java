@@ -62,7 +62,7 @@ public class BadgeApi {
 
         String result_raw = DibitsHttpClient.doGet(uri);
 
-        BadgesList badgesList = (BadgesList) JsonEngine.parseJson(result_raw, BadgesList.class);
+        BadgesList badgesList = JsonEngine.parseJson(result_raw, BadgesList.class);
 
         return badgesList;
     }
@@ -89,7 +89,7 @@ public class BadgeApi {
 
         String result_raw = DibitsHttpClient.doGet(uri);
 
-        UserBadge ub = (UserBadge) JsonEngine.parseJson(result_raw, UserBadge.class);
+        UserBadge ub = JsonEngine.parseJson(result_raw, UserBadge.class);
 
         return ub;
     }

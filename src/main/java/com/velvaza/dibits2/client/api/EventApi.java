@@ -46,7 +46,7 @@ public class EventApi {
 		String json = JsonEngine.generateJson(eventMap);
 		try {
 			String result = DibitsHttpClient.doPost(buildCreateEventURL(), json);
-			TinyEvent event = (TinyEvent) JsonEngine.parseJson(result, TinyEvent.class);
+			TinyEvent event = JsonEngine.parseJson(result, TinyEvent.class);
 			return event.getID();
 		} catch (DibitsExceptionC e) {
 			if (DEC.Syntax.EVENT_NAME_CONFLICT.getCode() == e.getErrorCode()) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -81,11 +80,11 @@ public class UserDetailActivityTest {
 		Activity big = App.follow(profile);
 		assertTrue(App.shown(big.getWindow().getDecorView()).startsWith("返回 | 1 / 2 | 保存 | ta" + tag + ": 好东西 | "));
 		big.findViewById(R.id.savePhoto).performClick();
-		shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		assertTrue(App.toasted("当前SDCard不可用"));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		big.findViewById(R.id.savePhoto).performClick();
-		shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		assertTrue(App.toasted("保存图片成功"));
 		assertEquals(1, new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "我有啦").list().length);
 	}

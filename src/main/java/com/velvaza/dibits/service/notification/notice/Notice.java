@@ -33,7 +33,7 @@ public class Notice {
 	public static Notice create(String s){
 		if(Notice.typeMap==null) initTypeMap();
 		if(StringUtil.isEmpty(s)) throw new IllegalArgumentException();
-		Notice notice = (Notice)JsonEngine.parseJson(s, Notice.class);
+		Notice notice = JsonEngine.parseJson(s, Notice.class);
 		
 		String type = notice.getType();
 		if(type==null || !typeMap.containsKey(type)) throw new UnsupportedOperationException();

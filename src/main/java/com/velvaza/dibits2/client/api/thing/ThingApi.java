@@ -31,7 +31,7 @@ public class ThingApi {
 	public static ThingHomePage getHomePage(int thingID) throws DibitsExceptionC {
 		String url = buildThingHomePageURL(thingID);
 		String result =  DibitsHttpClient.doGet(url);
-		ThingHomePage homePage = (ThingHomePage) JsonEngine.parseJson(result, ThingHomePage.class);		
+		ThingHomePage homePage = JsonEngine.parseJson(result, ThingHomePage.class);		
 		return homePage;
 	}
 

@@ -38,7 +38,7 @@ public class UserConfigApi {
 	
 	public static UserConfigItem getConfigItemByName(Integer userID, String itemName) throws DibitsExceptionC{
 		String result = DibitsHttpClient.doGet(buildConfigItemURI(userID, itemName));
-		UserConfigItem item = (UserConfigItem) JsonEngine.parseJson(result, UserConfigItem.class);
+		UserConfigItem item = JsonEngine.parseJson(result, UserConfigItem.class);
 		return item;
 	}
 	
