@@ -13,7 +13,7 @@ import static com.velvaza.dibits2.server.Store.str;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.velvaza.dibits2.server.DibitsServer.E;
+import com.velvaza.dibits2.server.DibitsServer.ApiError;
 import com.velvaza.dibits2.server.DibitsServer.Req;
 import com.velvaza.dibits2.server.Store.Event;
 import com.velvaza.dibits2.server.Store.Post;
@@ -77,7 +77,7 @@ class ContentRoutes {
 		srv.post("/tags", r -> {
 			String name = str(r.jsonRequired(), "tagName");
 			if (name == null || name.trim().isEmpty())
-				throw new E(UNPROCESSABLE, "tagName is required");
+				throw new ApiError(UNPROCESSABLE, "tagName is required");
 			return s.tag(s.tag(name));
 		});
 		srv.get("/tags/suggest", r -> {
@@ -120,17 +120,17 @@ class ContentRoutes {
 			String name = str(o, "eventName");
 			Integer sponsor = integer(o, "sponsorID");
 			if (name == null || name.trim().isEmpty())
-				throw new E(UNPROCESSABLE, "eventName is required");
+				throw new ApiError(UNPROCESSABLE, "eventName is required");
 			Event e = s.eventNamed(name);
 			if (e != null)
-				throw new E(EVENT_CONFLICT, "event name conflicts with '" + e.id + "' .");
+				throw new ApiError(EVENT_CONFLICT, "event name conflicts with '" + e.id + "' .");
 			return o("eventID", createEvent(s, name, s.user(sponsor).id).id, "eventName", name.trim());
 		});
 		srv.delete("/event/(\\d+)", r -> {
 			User u = r.authViewer();
 			Event e = s.event(r.id(1));
 			if (e.sponsor != u.id)
-				throw new E(DibitsServer.AUTH, "only the sponsor can delete event " + e.id);
+				throw new ApiError(DibitsServer.AUTH, "only the sponsor can delete event " + e.id);
 			s.events.remove(e.id);
 			s.posts.values().forEach(p -> {
 				if (p.event != null && p.event == e.id)
@@ -157,7 +157,7 @@ class ContentRoutes {
 		});
 		srv.get("/events/suggest", r -> {
 			if (r.viewer() == null)
-				throw new E(QUERY, "uid is required");
+				throw new ApiError(QUERY, "uid is required");
 			Integer tid = r.qi("tid");
 			String tname = r.q("tname");
 			Set<Integer> ids = new LinkedHashSet<>();
@@ -211,7 +211,7 @@ class ContentRoutes {
 		srv.get("/app/(android|iphone)/latest", r -> {
 			JsonObject v = s.seed.has("versions") ? s.seed.getAsJsonObject("versions").getAsJsonObject(r.g(1)) : null;
 			if (v == null)
-				throw new E(NOT_EXIST, "no " + r.g(1) + " version");
+				throw new ApiError(NOT_EXIST, "no " + r.g(1) + " version");
 			return v;
 		});
 		srv.get("/promotion/apps(&.*)?", r -> r.page(Store.sorted(s.apps.values(), a -> r.q("platform") == null
@@ -226,7 +226,7 @@ class ContentRoutes {
 			JsonObject a = r.jsonRequired();
 			for (String k : new String[] { "name", "platform", "icon", "nickname" })
 				if (str(a, k) == null)
-					throw new E(UNPROCESSABLE, k + " is required");
+					throw new ApiError(UNPROCESSABLE, k + " is required");
 			int id = s.next("app");
 			a.addProperty("id", id);
 			s.apps.put(id, a);
@@ -267,10 +267,10 @@ class ContentRoutes {
 				"open", new ArrayList<>(), "inProgress", new ArrayList<>(), "closed", new ArrayList<>()));
 		srv.get("/badges/update", r -> new ArrayList<>());
 		srv.get("/badge/(\\d+)", r -> {
-			throw new E(NOT_EXIST, "badge " + r.id(1) + " does not exist");
+			throw new ApiError(NOT_EXIST, "badge " + r.id(1) + " does not exist");
 		});
 		srv.post("/badge/(\\d+)/used", r -> {
-			throw new E(NOT_EXIST, "badge " + r.id(1) + " does not exist");
+			throw new ApiError(NOT_EXIST, "badge " + r.id(1) + " does not exist");
 		});
 	}
 
@@ -369,7 +369,7 @@ class ContentRoutes {
 	JsonObject app(int id) {
 		JsonObject a = s.apps.get(id);
 		if (a == null)
-			throw new E(NOT_EXIST, "app " + id + " does not exist");
+			throw new ApiError(NOT_EXIST, "app " + id + " does not exist");
 		return a;
 	}
 
@@ -377,7 +377,7 @@ class ContentRoutes {
 		try {
 			return Double.parseDouble(r.q(k));
 		} catch (Exception e) {
-			throw new E(QUERY, "bad " + k + ": " + r.q(k));
+			throw new ApiError(QUERY, "bad " + k + ": " + r.q(k));
 		}
 	}
 }

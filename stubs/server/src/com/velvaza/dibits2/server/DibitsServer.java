@@ -63,11 +63,11 @@ public class DibitsServer {
 	}
 
 	/** An API error: HTTP status code/100, body {"code","message"}. */
-	static class E extends RuntimeException {
+	static class ApiError extends RuntimeException {
 		private static final long serialVersionUID = 1L;
 		final int code;
 
-		E(int code, String message) {
+		ApiError(int code, String message) {
 			super(message);
 			this.code = code;
 		}
@@ -159,7 +159,7 @@ public class DibitsServer {
 			int status = 200;
 			try {
 				result = dispatch(x, path, method);
-			} catch (E e) {
+			} catch (ApiError e) {
 				status = e.code / 100;
 				result = new Raw(GSON.toJson(Store.o("code", e.code, "message", e.getMessage())).getBytes(StandardCharsets.UTF_8),
 						"application/json; charset=UTF-8");
@@ -201,7 +201,7 @@ public class DibitsServer {
 				return result == null ? new Raw("null".getBytes(), "application/json; charset=UTF-8") : result;
 			}
 		}
-		throw pathKnown ? new E(METHOD, "method " + method + " not allowed") : new E(NOT_EXIST, "no resource " + path);
+		throw pathKnown ? new ApiError(METHOD, "method " + method + " not allowed") : new ApiError(NOT_EXIST, "no resource " + path);
 	}
 
 	static byte[] readAll(InputStream in) throws Exception {
@@ -229,7 +229,7 @@ public class DibitsServer {
 		if (data != null)
 			return new Raw(data, "image/jpeg");
 		if (!name.startsWith("seed-") && !name.startsWith("default"))
-			throw new E(NOT_EXIST, "no photo " + name);
+			throw new ApiError(NOT_EXIST, "no photo " + name);
 		Matcher m = Pattern.compile("_(\\d+)x(\\d+)$").matcher(name);
 		boolean sized = m.find();
 		int w = sized ? Math.min(2000, Integer.parseInt(m.group(1))) : 200, h = sized ? Math.min(2000, Integer.parseInt(m.group(2))) : 200;
@@ -282,7 +282,7 @@ public class DibitsServer {
 			try {
 				return Integer.parseInt(m.group(i));
 			} catch (Exception e) {
-				throw new E(NOT_EXIST, "bad id " + m.group(i));
+				throw new ApiError(NOT_EXIST, "bad id " + m.group(i));
 			}
 		}
 
@@ -295,7 +295,7 @@ public class DibitsServer {
 			try {
 				return v == null ? null : Integer.valueOf(v.trim());
 			} catch (NumberFormatException e) {
-				throw new E(QUERY, "bad value of " + k + ": " + v);
+				throw new ApiError(QUERY, "bad value of " + k + ": " + v);
 			}
 		}
 
@@ -333,21 +333,21 @@ public class DibitsServer {
 				JsonElement e = JsonParser.parseString(text);
 				return e.isJsonNull() ? null : e;
 			} catch (Exception e) {
-				throw new E(UNPROCESSABLE, "bad json: " + e.getMessage());
+				throw new ApiError(UNPROCESSABLE, "bad json: " + e.getMessage());
 			}
 		}
 
 		JsonObject json() {
 			JsonElement e = jsonElement();
 			if (e != null && !e.isJsonObject())
-				throw new E(UNPROCESSABLE, "a json object expected");
+				throw new ApiError(UNPROCESSABLE, "a json object expected");
 			return (JsonObject) e;
 		}
 
 		JsonObject jsonRequired() {
 			JsonObject o = json();
 			if (o == null)
-				throw new E(NULL_ENTITY, "request entity is null");
+				throw new ApiError(NULL_ENTITY, "request entity is null");
 			return o;
 		}
 
@@ -361,17 +361,17 @@ public class DibitsServer {
 		Store.User auth() {
 			String h = x.getRequestHeaders().getFirst("Authorization");
 			if (h == null || !h.startsWith("Basic "))
-				throw new E(AUTH, "authentication required");
+				throw new ApiError(AUTH, "authentication required");
 			String pair;
 			try {
 				pair = new String(Base64.getDecoder().decode(h.substring(6).trim()), StandardCharsets.UTF_8);
 			} catch (IllegalArgumentException e) {
-				throw new E(AUTH, "bad credentials");
+				throw new ApiError(AUTH, "bad credentials");
 			}
 			int colon = pair.indexOf(':');
 			Store.User u = colon < 0 ? null : store.userByEmail(pair.substring(0, colon));
 			if (u == null || !u.password.equals(pair.substring(colon + 1)))
-				throw new E(AUTH, "email or password is wrong");
+				throw new ApiError(AUTH, "email or password is wrong");
 			return u;
 		}
 
@@ -379,7 +379,7 @@ public class DibitsServer {
 		Store.User authAs(Integer uid) {
 			Store.User u = auth();
 			if (uid != null && uid != u.id)
-				throw new E(AUTH, "credentials do not belong to user " + uid);
+				throw new ApiError(AUTH, "credentials do not belong to user " + uid);
 			return u;
 		}
 
@@ -395,7 +395,7 @@ public class DibitsServer {
 			try {
 				return Timestamp.valueOf(v.trim().length() == 16 ? v.trim() + ":00" : v.trim());
 			} catch (IllegalArgumentException e) {
-				throw new E(QUERY, "bad start_time " + v);
+				throw new ApiError(QUERY, "bad start_time " + v);
 			}
 		}
 
@@ -417,7 +417,7 @@ public class DibitsServer {
 		private void parseMultipart(String ctype) {
 			Matcher bm = Pattern.compile("boundary=\"?([^\";]+)\"?").matcher(ctype);
 			if (!bm.find())
-				throw new E(UNPROCESSABLE, "multipart without boundary");
+				throw new ApiError(UNPROCESSABLE, "multipart without boundary");
 			byte[] delim = ("--" + bm.group(1)).getBytes(StandardCharsets.ISO_8859_1);
 			byte[] crlf2 = "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1);
 			int pos = indexOf(body, delim, 0);

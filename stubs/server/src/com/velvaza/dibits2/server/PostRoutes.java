@@ -13,7 +13,7 @@ import static com.velvaza.dibits2.server.Store.str;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.velvaza.dibits2.server.DibitsServer.E;
+import com.velvaza.dibits2.server.DibitsServer.ApiError;
 import com.velvaza.dibits2.server.DibitsServer.Req;
 import com.velvaza.dibits2.server.Store.Link;
 import com.velvaza.dibits2.server.Store.Post;
@@ -46,13 +46,13 @@ class PostRoutes {
 		srv.get("/post/" + TYPES + "/(\\d+)(/photo)?", r -> {
 			Post p = s.post(r.id(2));
 			if (p.type != UserRoutes.POST_TYPES.get(r.g(1)))
-				throw new E(NOT_EXIST, "post " + p.id + " is not a " + r.g(1) + " post");
+				throw new ApiError(NOT_EXIST, "post " + p.id + " is not a " + r.g(1) + " post");
 			return s.post(p, r.viewer(), true);
 		});
 		srv.post("/posts", r -> {
 			Integer type = r.qi("type") != null ? r.qi("type") : integer(r.jsonRequired(), "type");
 			if (type == null || type / 1000 != 1)
-				throw new E(UNPROCESSABLE, "a state post needs type 1100 or 1200");
+				throw new ApiError(UNPROCESSABLE, "a state post needs type 1100 or 1200");
 			return publish(r, type.shortValue());
 		});
 		srv.post("/post/(like|hate)", r -> publish(r, r.g(1).equals("like") ? (short) 2100 : (short) 2200));
@@ -60,7 +60,7 @@ class PostRoutes {
 			User u = r.auth();
 			Post p = s.post(r.id(1));
 			if (p.publisher != u.id)
-				throw new E(AUTH, "only the publisher can delete post " + p.id);
+				throw new ApiError(AUTH, "only the publisher can delete post " + p.id);
 			s.posts.values().removeIf(x -> x.id == p.id || x.oriID != null && x.oriID == p.id);
 			s.replies.values().removeIf(x -> !s.posts.containsKey(x.post));
 			s.links.values().removeIf(x -> !s.posts.containsKey(x.post));
@@ -73,11 +73,11 @@ class PostRoutes {
 		srv.post("/reposts/batch", r -> {
 			r.auth();
 			if (r.q("uids") == null)
-				throw new E(QUERY, "uids is required");
+				throw new ApiError(QUERY, "uids is required");
 			for (String id : r.q("uids").split("[,; ]+"))
 				try {
 					forward(r, s.user(Integer.valueOf(id)));
-				} catch (E e) {
+				} catch (ApiError e) {
 					if (e.code != UNPROCESSABLE)
 						throw e;
 				}
@@ -87,10 +87,10 @@ class PostRoutes {
 			User u = r.authViewer();
 			Integer did = r.qi("did"), type = r.qi("type");
 			if (did == null || type == null)
-				throw new E(QUERY, "did and type are required");
+				throw new ApiError(QUERY, "did and type are required");
 			int root = s.post(did).root();
 			Post f = s.forwards(root, type.shortValue()).stream().filter(x -> x.publisher == u.id).findFirst()
-					.orElseThrow(() -> new E(UNPROCESSABLE, "nothing to cancel, code=9013"));
+					.orElseThrow(() -> new ApiError(UNPROCESSABLE, "nothing to cancel, code=9013"));
 			s.posts.remove(f.id);
 			s.replies.values().removeIf(x -> x.post == f.id);
 			return VOID;
@@ -102,7 +102,7 @@ class PostRoutes {
 			JsonObject o = r.jsonRequired();
 			String content = str(o, "content");
 			if (content == null || content.trim().isEmpty())
-				throw new E(UNPROCESSABLE, "回复内容不能为空");
+				throw new ApiError(UNPROCESSABLE, "回复内容不能为空");
 			Reply x = new Reply();
 			x.id = s.next("reply");
 			x.post = p.id;
@@ -136,7 +136,7 @@ class PostRoutes {
 			try {
 				p.hotWeight = Float.parseFloat(r.q("val"));
 			} catch (Exception e) {
-				throw new E(QUERY, "bad val " + r.q("val"));
+				throw new ApiError(QUERY, "bad val " + r.q("val"));
 			}
 			return VOID;
 		});
@@ -145,7 +145,7 @@ class PostRoutes {
 			User u = r.authViewer();
 			Post p = s.post(r.id(1));
 			if (p.publisher != u.id)
-				throw new E(AUTH, "only the publisher can change the tags of post " + p.id);
+				throw new ApiError(AUTH, "only the publisher can change the tags of post " + p.id);
 			List<Integer> ids = new ArrayList<>();
 			JsonElement e = r.jsonElement();
 			if (e != null)
@@ -158,7 +158,7 @@ class PostRoutes {
 			Post p = s.post(r.id(1));
 			String url = str(r.jsonRequired(), "url");
 			if (url == null || url.trim().isEmpty())
-				throw new E(UNPROCESSABLE, "url is required");
+				throw new ApiError(UNPROCESSABLE, "url is required");
 			Link l = new Link();
 			l.id = s.next("link");
 			l.post = p.id;
@@ -172,14 +172,14 @@ class PostRoutes {
 			r.authViewer();
 			Link l = s.links.get(r.id(2));
 			if (l == null || l.post != r.id(1))
-				throw new E(NOT_EXIST, "link " + r.id(2) + " does not exist");
+				throw new ApiError(NOT_EXIST, "link " + r.id(2) + " does not exist");
 			l.clicks++;
 			return VOID;
 		});
 		srv.get("/posts/recommend(/info-flow)?", r -> s.posts(r.page(recommended(r.q("recommend-type")), p -> p.published), r.viewer()));
 		srv.get("/woula/photo", r -> {
 			if (r.q("source") == null)
-				throw new E(QUERY, "source is required");
+				throw new ApiError(QUERY, "source is required");
 			return new DibitsServer.Raw(r.q("source"));
 		});
 		// news feeds
@@ -261,7 +261,7 @@ class PostRoutes {
 		else if (thingName != null && !thingName.trim().isEmpty())
 			p.thing = s.thingNamed(thingName).id;
 		else
-			throw new E(UNPROCESSABLE, "a post needs thing.thingID or thing.thingName");
+			throw new ApiError(UNPROCESSABLE, "a post needs thing.thingID or thing.thingName");
 		Thing thing = s.things.get(p.thing);
 		thing.updated = p.published;
 		p.content = str(o, "content");
@@ -302,12 +302,12 @@ class PostRoutes {
 		JsonObject o = r.jsonRequired();
 		Integer type = r.qi("type") != null ? r.qi("type") : integer(o, "type"), src = integer(o, "srcDibitsID");
 		if (type == null || !Arrays.asList(3100, 3200, 4100, 4200).contains(type))
-			throw new E(UNPROCESSABLE, "a forward needs type 3100, 3200, 4100 or 4200");
+			throw new ApiError(UNPROCESSABLE, "a forward needs type 3100, 3200, 4100 or 4200");
 		if (src == null)
-			throw new E(UNPROCESSABLE, "srcDibitsID is required");
+			throw new ApiError(UNPROCESSABLE, "srcDibitsID is required");
 		Post from = s.post(src), root = s.post(from.root());
 		if (s.forwards(root.id, type.shortValue()).stream().anyMatch(x -> x.publisher == u.id))
-			throw new E(UNPROCESSABLE, "already forwarded, code=9013");
+			throw new ApiError(UNPROCESSABLE, "already forwarded, code=9013");
 		Post p = new Post();
 		p.id = s.next("post");
 		p.type = type.shortValue();

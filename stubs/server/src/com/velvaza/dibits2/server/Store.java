@@ -210,7 +210,7 @@ class Store {
 		try {
 			return s == null ? null : (int) Double.parseDouble(s);
 		} catch (NumberFormatException e) {
-			throw new DibitsServer.E(DibitsServer.UNPROCESSABLE, "bad number " + s);
+			throw new DibitsServer.ApiError(DibitsServer.UNPROCESSABLE, "bad number " + s);
 		}
 	}
 
@@ -235,7 +235,7 @@ class Store {
 	User user(Integer id) {
 		User u = id == null ? null : users.get(id);
 		if (u == null)
-			throw new DibitsServer.E(DibitsServer.NOT_EXIST, "user " + id + " does not exist");
+			throw new DibitsServer.ApiError(DibitsServer.NOT_EXIST, "user " + id + " does not exist");
 		return u;
 	}
 
@@ -250,14 +250,14 @@ class Store {
 	Post post(int id) {
 		Post p = posts.get(id);
 		if (p == null)
-			throw new DibitsServer.E(DibitsServer.NOT_EXIST, "post " + id + " does not exist");
+			throw new DibitsServer.ApiError(DibitsServer.NOT_EXIST, "post " + id + " does not exist");
 		return p;
 	}
 
 	Thing thing(int id) {
 		Thing t = things.get(id);
 		if (t == null)
-			throw new DibitsServer.E(DibitsServer.NOT_EXIST, "thing " + id + " does not exist");
+			throw new DibitsServer.ApiError(DibitsServer.NOT_EXIST, "thing " + id + " does not exist");
 		return t;
 	}
 
@@ -275,7 +275,7 @@ class Store {
 	Tag tagById(int id) {
 		Tag t = tags.get(id);
 		if (t == null)
-			throw new DibitsServer.E(DibitsServer.NOT_EXIST, "tag " + id + " does not exist");
+			throw new DibitsServer.ApiError(DibitsServer.NOT_EXIST, "tag " + id + " does not exist");
 		return t;
 	}
 
@@ -297,14 +297,14 @@ class Store {
 		if (id != null)
 			return tagById(id);
 		if (name == null || name.trim().isEmpty())
-			throw new DibitsServer.E(DibitsServer.UNPROCESSABLE, "a tag needs tagID or tagName");
+			throw new DibitsServer.ApiError(DibitsServer.UNPROCESSABLE, "a tag needs tagID or tagName");
 		return tag(name);
 	}
 
 	Event event(int id) {
 		Event e = events.get(id);
 		if (e == null)
-			throw new DibitsServer.E(DibitsServer.NOT_EXIST, "event " + id + " does not exist");
+			throw new DibitsServer.ApiError(DibitsServer.NOT_EXIST, "event " + id + " does not exist");
 		return e;
 	}
 
@@ -315,7 +315,7 @@ class Store {
 	Zone zone(String type, int id) {
 		Zone z = zones.get(id);
 		if (z == null || !z.type.equals(type))
-			throw new DibitsServer.E(DibitsServer.NOT_EXIST, type + " zone " + id + " does not exist");
+			throw new DibitsServer.ApiError(DibitsServer.NOT_EXIST, type + " zone " + id + " does not exist");
 		return z;
 	}
 

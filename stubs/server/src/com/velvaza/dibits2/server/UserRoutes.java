@@ -10,7 +10,7 @@ import static com.velvaza.dibits2.server.Store.str;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.velvaza.dibits2.server.DibitsServer.E;
+import com.velvaza.dibits2.server.DibitsServer.ApiError;
 import com.velvaza.dibits2.server.DibitsServer.Req;
 import com.velvaza.dibits2.server.Store.Message;
 import com.velvaza.dibits2.server.Store.Post;
@@ -61,7 +61,7 @@ class UserRoutes {
 		srv.post("/users", this::registerUser);
 		srv.post("/users/forgot/password", r -> {
 			if (r.q("email") == null || s.userByEmail(r.q("email")) == null)
-				throw new E(NOT_EXIST, "该邮箱没有注册");
+				throw new ApiError(NOT_EXIST, "该邮箱没有注册");
 			return VOID;
 		});
 		srv.get("/users/email-available", r -> o("isAvailable", r.q("email") != null && s.userByEmail(r.q("email")) == null));
@@ -101,13 +101,13 @@ class UserRoutes {
 			if (name.equals("null"))
 				name = Arrays.stream(SNS).filter(n -> bean.has(n + "ID")).findFirst().orElse(null);
 			if (name == null || !Arrays.asList(SNS).contains(name))
-				throw new E(UNPROCESSABLE, "unknown sns " + r.g(2));
+				throw new ApiError(UNPROCESSABLE, "unknown sns " + r.g(2));
 			u.sns.put(name, bean);
 			return VOID;
 		});
 		srv.delete("/user/" + ID + "/sns/(\\w+)", r -> {
 			if (r.authAs(uid(r)).sns.remove(r.g(2)) == null)
-				throw new E(NOT_EXIST, "sns " + r.g(2) + " is not bound");
+				throw new ApiError(NOT_EXIST, "sns " + r.g(2) + " is not bound");
 			return VOID;
 		});
 		srv.put("/user/" + ID + "/(android|iphone)/(.+)", r -> {
@@ -127,14 +127,14 @@ class UserRoutes {
 		srv.put("/user/" + ID + "/point", r -> {
 			User u = r.authAs(uid(r));
 			if (r.q("type") == null)
-				throw new E(DibitsServer.QUERY, "type is required");
+				throw new ApiError(DibitsServer.QUERY, "type is required");
 			u.points.merge(r.q("type"), r.qi("val", 1), Integer::sum);
 			return VOID;
 		});
 		srv.post("/user/" + ID + "/(recommend|share)-to-sns/(\\w+)", r -> {
 			User u = r.authAs(uid(r));
 			if (!u.sns.containsKey(r.g(3)))
-				throw new E(UNPROCESSABLE, "没有绑定" + r.g(3));
+				throw new ApiError(UNPROCESSABLE, "没有绑定" + r.g(3));
 			JsonObject rec = r.json();
 			JsonObject share = rec == null ? new JsonObject() : rec.deepCopy();
 			share.addProperty("sns", r.g(3));
@@ -166,7 +166,7 @@ class UserRoutes {
 		srv.get("/user/" + ID + "/config/item/([^/?]+)", r -> {
 			User u = s.user(uid(r));
 			if (!u.config.containsKey(r.g(2)))
-				throw new E(NOT_EXIST, "no config item " + r.g(2));
+				throw new ApiError(NOT_EXIST, "no config item " + r.g(2));
 			return o("name", r.g(2), "val", u.config.get(r.g(2)));
 		});
 		srv.get("/user/" + ID + "/config/items", r -> map(new ArrayList<>(s.user(uid(r)).config.entrySet()), e -> o("name", e.getKey(), "val",
@@ -180,7 +180,7 @@ class UserRoutes {
 			User me = r.authAs(uid(r));
 			User other = s.user(r.id(2));
 			if (other.id == me.id)
-				throw new E(UNPROCESSABLE, "can not follow oneself");
+				throw new ApiError(UNPROCESSABLE, "can not follow oneself");
 			s.follows.computeIfAbsent(me.id, k -> new LinkedHashMap<>()).putIfAbsent(other.id, new Date());
 			return VOID;
 		});
@@ -256,7 +256,7 @@ class UserRoutes {
 			User to = s.user(r.id(2));
 			String content = str(r.jsonRequired(), "content");
 			if (content == null || content.trim().isEmpty())
-				throw new E(UNPROCESSABLE, "message content is empty");
+				throw new ApiError(UNPROCESSABLE, "message content is empty");
 			Message m = new Message();
 			m.id = s.next("message");
 			m.from = me.id;
@@ -340,13 +340,13 @@ class UserRoutes {
 	static String keyword(Req r) {
 		String k = r.q("keyword") != null ? r.q("keyword") : r.q("name");
 		if (k == null || k.trim().isEmpty())
-			throw new E(DibitsServer.QUERY, "keyword is required");
+			throw new ApiError(DibitsServer.QUERY, "keyword is required");
 		return k.trim().toLowerCase();
 	}
 
 	int uid(Req r) {
 		if ("null".equals(r.m.group(1)))
-			throw new E(NOT_EXIST, "user null does not exist");
+			throw new ApiError(NOT_EXIST, "user null does not exist");
 		return r.id(1);
 	}
 
@@ -359,11 +359,11 @@ class UserRoutes {
 		JsonObject o = r.jsonRequired();
 		String email = str(o, "email"), pwd = str(o, "password", "pwd"), name = str(o, "nickName", "nickname", "userName");
 		if (email == null || email.trim().isEmpty() || pwd == null || pwd.isEmpty())
-			throw new E(UNPROCESSABLE, "邮箱和密码不能为空");
+			throw new ApiError(UNPROCESSABLE, "邮箱和密码不能为空");
 		if (s.userByEmail(email.trim()) != null)
-			throw new E(UNPROCESSABLE, "该邮箱已被注册");
+			throw new ApiError(UNPROCESSABLE, "该邮箱已被注册");
 		if (name != null && s.userByName(name.trim()) != null)
-			throw new E(UNPROCESSABLE, "该用户名已被使用");
+			throw new ApiError(UNPROCESSABLE, "该用户名已被使用");
 		User u = new User();
 		u.id = s.next("user");
 		u.email = email.trim();
@@ -396,7 +396,7 @@ class UserRoutes {
 			if (name != null) {
 				User other = s.userByName(name.trim());
 				if (other != null && other.id != u.id)
-					throw new E(UNPROCESSABLE, "该用户名已被使用");
+					throw new ApiError(UNPROCESSABLE, "该用户名已被使用");
 				u.name = name.trim();
 			}
 			if (o.has("gender"))
@@ -405,7 +405,7 @@ class UserRoutes {
 			if (b != null) {
 				Date d = new SimpleDateFormat("yyyy-M-d").parse(b, new ParsePosition(0));
 				if (d == null)
-					throw new E(UNPROCESSABLE, "bad birthday " + b);
+					throw new ApiError(UNPROCESSABLE, "bad birthday " + b);
 				u.birthday = d;
 			}
 			u.introtuction = or(str(o, "introtuction"), u.introtuction);
