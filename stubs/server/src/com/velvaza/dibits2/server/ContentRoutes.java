@@ -69,7 +69,7 @@ class ContentRoutes {
 			return postList(r, thingPosts(r).and(p -> type == null || p.type == type), 10);
 		});
 		srv.get("/scan/barcode/([^/]+)", r -> {
-			String code = r.g(1);
+			String code = r.group(1);
 			return s.things.values().stream().filter(t -> code.equals(t.code)).findFirst().map(t -> s.tinyThing(t.id)).orElse(null);
 		});
 		// tags
@@ -112,7 +112,7 @@ class ContentRoutes {
 		});
 		srv.get("/tag/(\\d+)/(info-flow|album|waterfall)", r -> {
 			int id = s.tagById(r.id(1)).id;
-			return postList(r, p -> p.tags.contains(id) && (r.g(2).equals("info-flow") || p.photo != null), 20);
+			return postList(r, p -> p.tags.contains(id) && (r.group(2).equals("info-flow") || p.photo != null), 20);
 		});
 		// events
 		srv.post("/events", r -> {
@@ -179,20 +179,20 @@ class ContentRoutes {
 		});
 		srv.get("/event/(\\d+)/(info-flow|album|content)", r -> {
 			int id = s.event(r.id(1)).id;
-			return postList(r, p -> p.event != null && p.event == id && (!r.g(2).equals("album") || p.photo != null), 10);
+			return postList(r, p -> p.event != null && p.event == id && (!r.group(2).equals("album") || p.photo != null), 10);
 		});
 		// zones
-		srv.get("/zone/(hobby|brand)-zone-home", r -> map(Store.sorted(s.zones.values(), z -> z.type.equals(r.g(1)),
+		srv.get("/zone/(hobby|brand)-zone-home", r -> map(Store.sorted(s.zones.values(), z -> z.type.equals(r.group(1)),
 				Comparator.comparingInt(z -> z.id)), this::zone));
 		srv.get("/zone/(hobby|brand)-zone/(\\d+)/(info-flow|album|waterfall)", r -> {
-			Zone z = s.zone(r.g(1), r.id(2));
+			Zone z = s.zone(r.group(1), r.id(2));
 			List<Integer> tags = z.allTags();
-			return postList(r, p -> p.tags.stream().anyMatch(tags::contains) && (r.g(3).equals("info-flow") || p.photo != null), 20);
+			return postList(r, p -> p.tags.stream().anyMatch(tags::contains) && (r.group(3).equals("info-flow") || p.photo != null), 20);
 		});
-		srv.get("/zone/(hobby|brand)-zone/(\\d+)/tag-groups", r -> zoneTags(s.zone(r.g(1), r.id(2))));
-		srv.get("/zone/(hobby|brand)-zone/(\\d+)/choice", r -> choice(s.zone(r.g(1), r.id(2)), r.viewer()));
+		srv.get("/zone/(hobby|brand)-zone/(\\d+)/tag-groups", r -> zoneTags(s.zone(r.group(1), r.id(2))));
+		srv.get("/zone/(hobby|brand)-zone/(\\d+)/choice", r -> choice(s.zone(r.group(1), r.id(2)), r.viewer()));
 		srv.get("/zone/(hobby|brand)-zone/(\\d+)/home", r -> {
-			Zone z = s.zone(r.g(1), r.id(2));
+			Zone z = s.zone(r.group(1), r.id(2));
 			return o("zoneTags", zoneTags(z), "choicePost", choice(z, r.viewer()));
 		});
 		// search
@@ -209,9 +209,9 @@ class ContentRoutes {
 		});
 		// apps and versions
 		srv.get("/app/(android|iphone)/latest", r -> {
-			JsonObject v = s.seed.has("versions") ? s.seed.getAsJsonObject("versions").getAsJsonObject(r.g(1)) : null;
+			JsonObject v = s.seed.has("versions") ? s.seed.getAsJsonObject("versions").getAsJsonObject(r.group(1)) : null;
 			if (v == null)
-				throw new ApiError(NOT_EXIST, "no " + r.g(1) + " version");
+				throw new ApiError(NOT_EXIST, "no " + r.group(1) + " version");
 			return v;
 		});
 		srv.get("/promotion/apps(&.*)?", r -> r.page(Store.sorted(s.apps.values(), a -> r.q("platform") == null
@@ -247,7 +247,7 @@ class ContentRoutes {
 		});
 		srv.post("/promotion/app/(\\d+)/(app|woula)-check", r -> {
 			JsonObject a = app(r.id(1));
-			String k = r.g(2) + "CheckCount";
+			String k = r.group(2) + "CheckCount";
 			a.addProperty(k, (a.has(k) ? a.get(k).getAsInt() : 0) + 1);
 			return VOID;
 		});

@@ -224,7 +224,7 @@ public class DibitsServer {
 
 	/** GET /photos/{name}.jpg: uploaded bytes, or a plain placeholder for seed images ("seed-x_WxH") and defaults. */
 	private Object photo(Req r) throws Exception {
-		String name = r.g(1);
+		String name = r.group(1);
 		byte[] data = store.photos.get(name);
 		if (data != null)
 			return new Raw(data, "image/jpeg");
@@ -239,10 +239,10 @@ public class DibitsServer {
 			for (int x = 0; x < w; x++)
 				img.setRGB(x, y, c.getRGB());
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		ImageIO.write(img, r.g(2).equals("png") ? "png" : "jpg", out);
+		ImageIO.write(img, r.group(2).equals("png") ? "png" : "jpg", out);
 		data = out.toByteArray();
 		store.photos.put(name, data);
-		return new Raw(data, r.g(2).equals("png") ? "image/png" : "image/jpeg");
+		return new Raw(data, r.group(2).equals("png") ? "image/png" : "image/jpeg");
 	}
 
 	/** One request: path groups, query values, body, multipart parts, the viewer and credentials. */
@@ -274,7 +274,7 @@ public class DibitsServer {
 				parseMultipart(ctype);
 		}
 
-		String g(int i) {
+		String group(int i) {
 			return decode(m.group(i));
 		}
 

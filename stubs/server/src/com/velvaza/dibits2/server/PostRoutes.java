@@ -45,8 +45,8 @@ class PostRoutes {
 		srv.get("/post/(\\d+)", r -> s.post(s.post(r.id(1)), r.viewer(), true));
 		srv.get("/post/" + TYPES + "/(\\d+)(/photo)?", r -> {
 			Post p = s.post(r.id(2));
-			if (p.type != UserRoutes.POST_TYPES.get(r.g(1)))
-				throw new ApiError(NOT_EXIST, "post " + p.id + " is not a " + r.g(1) + " post");
+			if (p.type != UserRoutes.POST_TYPES.get(r.group(1)))
+				throw new ApiError(NOT_EXIST, "post " + p.id + " is not a " + r.group(1) + " post");
 			return s.post(p, r.viewer(), true);
 		});
 		srv.post("/posts", r -> {
@@ -55,7 +55,7 @@ class PostRoutes {
 				throw new ApiError(UNPROCESSABLE, "a state post needs type 1100 or 1200");
 			return publish(r, type.shortValue());
 		});
-		srv.post("/post/(like|hate)", r -> publish(r, r.g(1).equals("like") ? (short) 2100 : (short) 2200));
+		srv.post("/post/(like|hate)", r -> publish(r, r.group(1).equals("like") ? (short) 2100 : (short) 2200));
 		srv.delete("/post/(\\d+)", r -> {
 			User u = r.auth();
 			Post p = s.post(r.id(1));

@@ -97,29 +97,29 @@ class UserRoutes {
 		srv.put("/user/" + ID + "/sns/(\\w+)", r -> {
 			User u = r.authAs(uid(r));
 			JsonObject bean = r.jsonRequired();
-			String name = r.g(2);
+			String name = r.group(2);
 			if (name.equals("null"))
 				name = Arrays.stream(SNS).filter(n -> bean.has(n + "ID")).findFirst().orElse(null);
 			if (name == null || !Arrays.asList(SNS).contains(name))
-				throw new ApiError(UNPROCESSABLE, "unknown sns " + r.g(2));
+				throw new ApiError(UNPROCESSABLE, "unknown sns " + r.group(2));
 			u.sns.put(name, bean);
 			return VOID;
 		});
 		srv.delete("/user/" + ID + "/sns/(\\w+)", r -> {
-			if (r.authAs(uid(r)).sns.remove(r.g(2)) == null)
-				throw new ApiError(NOT_EXIST, "sns " + r.g(2) + " is not bound");
+			if (r.authAs(uid(r)).sns.remove(r.group(2)) == null)
+				throw new ApiError(NOT_EXIST, "sns " + r.group(2) + " is not bound");
 			return VOID;
 		});
 		srv.put("/user/" + ID + "/(android|iphone)/(.+)", r -> {
-			r.authAs(uid(r)).devices.computeIfAbsent(r.g(2), k -> new java.util.LinkedHashSet<>()).add(r.g(3));
+			r.authAs(uid(r)).devices.computeIfAbsent(r.group(2), k -> new java.util.LinkedHashSet<>()).add(r.group(3));
 			return VOID;
 		});
 		srv.delete("/user/" + ID + "/(android|iphone)/(.+)", r -> {
-			r.authAs(uid(r)).devices.getOrDefault(r.g(2), new HashSet<>()).remove(r.g(3));
+			r.authAs(uid(r)).devices.getOrDefault(r.group(2), new HashSet<>()).remove(r.group(3));
 			return VOID;
 		});
-		srv.get("/user/" + ID + "/(android|iphone)s", r -> map(new ArrayList<>(r.authAs(uid(r)).devices.getOrDefault(r.g(2), new HashSet<>())),
-				t -> o("token", t, "type", r.g(2))));
+		srv.get("/user/" + ID + "/(android|iphone)s", r -> map(new ArrayList<>(r.authAs(uid(r)).devices.getOrDefault(r.group(2), new HashSet<>())),
+				t -> o("token", t, "type", r.group(2))));
 		srv.get("/recommend-users", r -> r.page(s.users.values().stream()
 				.sorted(Comparator.comparingInt((User u) -> -s.followersOf(u.id).size()).thenComparingInt(u -> -u.id))
 				.map(u -> o("user", s.full(u, null), "recommend", s.followersOf(u.id).size() + "个粉丝")).collect(Collectors.toList()),
@@ -133,11 +133,11 @@ class UserRoutes {
 		});
 		srv.post("/user/" + ID + "/(recommend|share)-to-sns/(\\w+)", r -> {
 			User u = r.authAs(uid(r));
-			if (!u.sns.containsKey(r.g(3)))
-				throw new ApiError(UNPROCESSABLE, "没有绑定" + r.g(3));
+			if (!u.sns.containsKey(r.group(3)))
+				throw new ApiError(UNPROCESSABLE, "没有绑定" + r.group(3));
 			JsonObject rec = r.json();
 			JsonObject share = rec == null ? new JsonObject() : rec.deepCopy();
-			share.addProperty("sns", r.g(3));
+			share.addProperty("sns", r.group(3));
 			if (r.file() != null)
 				share.addProperty("photoURL", Store.url((String) s.savePhoto(r.file())[0]));
 			u.shares.add(share);
@@ -160,14 +160,14 @@ class UserRoutes {
 			return r.page(list, a -> java.sql.Timestamp.valueOf(str(a, "published")));
 		});
 		srv.put("/user/" + ID + "/config/item/([^/?]+)", r -> {
-			r.authAs(uid(r)).config.put(r.g(2), r.q("val"));
+			r.authAs(uid(r)).config.put(r.group(2), r.q("val"));
 			return VOID;
 		});
 		srv.get("/user/" + ID + "/config/item/([^/?]+)", r -> {
 			User u = s.user(uid(r));
-			if (!u.config.containsKey(r.g(2)))
-				throw new ApiError(NOT_EXIST, "no config item " + r.g(2));
-			return o("name", r.g(2), "val", u.config.get(r.g(2)));
+			if (!u.config.containsKey(r.group(2)))
+				throw new ApiError(NOT_EXIST, "no config item " + r.group(2));
+			return o("name", r.group(2), "val", u.config.get(r.group(2)));
 		});
 		srv.get("/user/" + ID + "/config/items", r -> map(new ArrayList<>(s.user(uid(r)).config.entrySet()), e -> o("name", e.getKey(), "val",
 				e.getValue())));
@@ -215,18 +215,18 @@ class UserRoutes {
 			return VOID;
 		});
 		// user posts
-		srv.get("/user/" + ID + "/(have|want|like|hate|rehave|rewant|relike|rehate)", r -> userPosts(r, p -> p.type == POST_TYPES.get(r.g(2))));
+		srv.get("/user/" + ID + "/(have|want|like|hate|rehave|rewant|relike|rehate)", r -> userPosts(r, p -> p.type == POST_TYPES.get(r.group(2))));
 		srv.get("/user/" + ID + "/newsfeed", r -> userPosts(r, p -> p.visible));
 		srv.get("/user/" + ID + "/relike-rehate", r -> userPosts(r, p -> p.type == 4100 || p.type == 4200));
 		srv.get("/user/" + ID + "/post", r -> userPosts(r, p -> !"event".equals(r.q("filter")) || p.event != null));
 		srv.get("/user/" + ID + "/relike-rehate-waterfall", r -> userPosts(r, p -> (p.type == 4100 || p.type == 4200) && p.photo != null));
 		srv.get("/user/" + ID + "/(have|want)-photo", r -> {
-			int id = s.user(uid(r)).id, type = r.g(2).equals("have") ? 1 : 2;
+			int id = s.user(uid(r)).id, type = r.group(2).equals("have") ? 1 : 2;
 			return map(r.page(s.posts(p -> p.publisher == id && p.photo != null && p.type % 1000 / 100 == type && (p.type / 1000 == 1
 					|| p.type / 1000 == 3)), p -> p.published, 10), s::overview);
 		});
 		srv.get("/user/" + ID + "/(have|want)-photowall", r -> {
-			int id = s.user(uid(r)).id, type = r.g(2).equals("have") ? 1 : 2;
+			int id = s.user(uid(r)).id, type = r.group(2).equals("have") ? 1 : 2;
 			return s.posts(r.page(s.posts(p -> p.publisher == id && p.photo != null && p.type % 1000 / 100 == type && (p.type / 1000 == 1
 					|| p.type / 1000 == 3)), p -> p.published, 48), r.viewer());
 		});
