@@ -8,7 +8,7 @@ import static com.velvaza.dibits2.server.DibitsServer.UNPROCESSABLE;
 import static com.velvaza.dibits2.server.Store.VOID;
 import static com.velvaza.dibits2.server.Store.integer;
 import static com.velvaza.dibits2.server.Store.map;
-import static com.velvaza.dibits2.server.Store.o;
+import static com.velvaza.dibits2.server.Store.jsonMap;
 import static com.velvaza.dibits2.server.Store.str;
 
 import com.google.gson.JsonElement;
@@ -49,13 +49,13 @@ class ContentRoutes {
 		srv.get("/thing/(\\d+)/home-page", r -> {
 			Thing t = s.thing(r.id(1));
 			Predicate<Post> of = p -> p.thing != null && p.thing == t.id;
-			Map<String, Object> m = o("thingID", t.id, "thingName", t.name, "eventCount", thingEvents(t).size());
+			Map<String, Object> m = jsonMap("thingID", t.id, "thingName", t.name, "eventCount", thingEvents(t).size());
 			m.putAll(s.typeCounts(of));
 			List<Post> photos = s.posts(of.and(p -> p.photo != null && !Store.isForward(p)));
-			m.putAll(o("photoOverview", map(photos.subList(0, Math.min(20, photos.size())), s::overview), "tagOverview",
+			m.putAll(jsonMap("photoOverview", map(photos.subList(0, Math.min(20, photos.size())), s::overview), "tagOverview",
 					s.tagList(topTags(s.posts(of), 10)), "posts", s.posts(s.posts(of.and(p -> !Store.isForward(p))), r.viewer())));
 			JsonObject coupons = s.seed.has("thingCoupons") ? s.seed.getAsJsonObject("thingCoupons") : new JsonObject();
-			return coupons.has(t.name) ? tunnel(o("couponLink", coupons.get(t.name).getAsString()), m) : m;
+			return coupons.has(t.name) ? tunnel(jsonMap("couponLink", coupons.get(t.name).getAsString()), m) : m;
 		});
 		srv.get("/thing/(\\d+)/events", r -> map(r.page(thingEvents(s.thing(r.id(1))), e -> e.published), s::event));
 		srv.get("/thing/(\\d+)/info-flow", r -> postList(r, thingPosts(r), 20));
@@ -86,7 +86,7 @@ class ContentRoutes {
 			Thing t = tid != null ? s.things.get(tid) : tname == null ? null
 					: s.things.values().stream().filter(x -> x.name.equalsIgnoreCase(tname.trim())).findFirst().orElse(null);
 			Integer uid = r.viewer();
-			return o("hotTags4Thing", s.tagList(t == null ? new ArrayList<>() : topTags(s.posts(p -> p.thing != null && p.thing == t.id), 10)),
+			return jsonMap("hotTags4Thing", s.tagList(t == null ? new ArrayList<>() : topTags(s.posts(p -> p.thing != null && p.thing == t.id), 10)),
 					"hotTags4User", s.tagList(uid == null ? new ArrayList<>() : topTags(s.posts(p -> p.publisher == uid), 10)), "hotTags4OP",
 					s.tagList(topTags(s.posts(p -> true), 10)));
 		});
@@ -107,7 +107,7 @@ class ContentRoutes {
 			Tag t = s.tagById(r.id(1));
 			List<User> users = hotUsers(t);
 			List<Thing> things = hotThings(t);
-			return o("hotUsers", map(users.subList(0, Math.min(10, users.size())), u -> s.full(u, r.viewer())), "hotThings",
+			return jsonMap("hotUsers", map(users.subList(0, Math.min(10, users.size())), u -> s.full(u, r.viewer())), "hotThings",
 					map(things.subList(0, Math.min(20, things.size())), s::thing));
 		});
 		srv.get("/tag/(\\d+)/(info-flow|album|waterfall)", r -> {
@@ -124,7 +124,7 @@ class ContentRoutes {
 			Event e = s.eventNamed(name);
 			if (e != null)
 				throw new ApiError(EVENT_CONFLICT, "event name conflicts with '" + e.id + "' .");
-			return o("eventID", createEvent(s, name, s.user(sponsor).id).id, "eventName", name.trim());
+			return jsonMap("eventID", createEvent(s, name, s.user(sponsor).id).id, "eventName", name.trim());
 		});
 		srv.delete("/event/(\\d+)", r -> {
 			User u = r.authViewer();
@@ -144,7 +144,7 @@ class ContentRoutes {
 			Date dayAgo = new Date(System.currentTimeMillis() - 24 * 3600 * 1000L);
 			List<Event> trending = Store.sorted(s.events.values(), e -> recentPosts(e, dayAgo) > 0,
 					Comparator.comparingLong((Event e) -> -recentPosts(e, dayAgo)));
-			return o("top", map(Store.sorted(s.events.values(), e -> e.top, Comparator.comparingInt(e -> e.id)), e -> s.tinyEvent(e.id)),
+			return jsonMap("top", map(Store.sorted(s.events.values(), e -> e.top, Comparator.comparingInt(e -> e.id)), e -> s.tinyEvent(e.id)),
 					"trendingToday", map(trending.subList(0, Math.min(5, trending.size())), s::event), "staffFavorites",
 					map(Store.sorted(s.events.values(), e -> e.favorite, Comparator.comparingInt(e -> e.id)), s::event), "latest",
 					map(all.subList(0, Math.min(20, all.size())), s::event));
@@ -172,7 +172,7 @@ class ContentRoutes {
 			Set<Integer> joiners = s.posts(p -> p.event != null && p.event == e.id).stream().map(p -> p.publisher)
 					.collect(Collectors.toCollection(LinkedHashSet::new));
 			List<Post> recent = s.posts(p -> p.event != null && p.event == e.id);
-			return o("eventID", e.id, "eventName", e.name, "startedBy", s.tiny(s.users.get(e.sponsor)), "joinerCount", joiners.size(),
+			return jsonMap("eventID", e.id, "eventName", e.name, "startedBy", s.tiny(s.users.get(e.sponsor)), "joinerCount", joiners.size(),
 					"picCount", s.tinyEvent(e.id).get("picCount"), "friendOverView", map(joiners.stream().filter(j -> me != null && s.follows(me, j))
 							.collect(Collectors.toList()), j -> s.tiny(s.users.get(j))), "postOverView",
 					s.posts(recent.subList(0, Math.min(10, recent.size())), me));
@@ -193,7 +193,7 @@ class ContentRoutes {
 		srv.get("/zone/(hobby|brand)-zone/(\\d+)/choice", r -> choice(s.zone(r.group(1), r.id(2)), r.viewer()));
 		srv.get("/zone/(hobby|brand)-zone/(\\d+)/home", r -> {
 			Zone z = s.zone(r.group(1), r.id(2));
-			return o("zoneTags", zoneTags(z), "choicePost", choice(z, r.viewer()));
+			return jsonMap("zoneTags", zoneTags(z), "choicePost", choice(z, r.viewer()));
 		});
 		// search
 		srv.get("/search/things", r -> {
@@ -263,7 +263,7 @@ class ContentRoutes {
 		});
 		// badges: none are defined
 		srv.get("/badges/overview", r -> new ArrayList<>());
-		srv.get("/badges/list", r -> o("latestCount", 0, "openCount", 0, "inProgressCount", 0, "closedCount", 0, "latest", new ArrayList<>(),
+		srv.get("/badges/list", r -> jsonMap("latestCount", 0, "openCount", 0, "inProgressCount", 0, "closedCount", 0, "latest", new ArrayList<>(),
 				"open", new ArrayList<>(), "inProgress", new ArrayList<>(), "closed", new ArrayList<>()));
 		srv.get("/badges/update", r -> new ArrayList<>());
 		srv.get("/badge/(\\d+)", r -> {
@@ -340,7 +340,7 @@ class ContentRoutes {
 	Map<String, Object> zone(Zone z) {
 		String p = z.type + "Zone";
 		List<Integer> tags = z.allTags();
-		return o(p + "ID", z.id, p + "Name", z.name, p + "Photo", Store.url(z.photo), p + "PhotoHeight", z.type.equals("hobby") ? z.h : null,
+		return jsonMap(p + "ID", z.id, p + "Name", z.name, p + "Photo", Store.url(z.photo), p + "PhotoHeight", z.type.equals("hobby") ? z.h : null,
 				p + "PhotoWidth", z.type.equals("hobby") ? z.w : null, p + "PostCount", s.count(x -> x.tags.stream().anyMatch(tags::contains)),
 				p + "AllTags", s.tagList(tags), p + "DefaultTags", s.tagList(z.defaults));
 	}

@@ -161,12 +161,12 @@ public class DibitsServer {
 				result = dispatch(x, path, method);
 			} catch (ApiError e) {
 				status = e.code / 100;
-				result = new Raw(GSON.toJson(Store.o("code", e.code, "message", e.getMessage())).getBytes(StandardCharsets.UTF_8),
+				result = new Raw(GSON.toJson(Store.jsonMap("code", e.code, "message", e.getMessage())).getBytes(StandardCharsets.UTF_8),
 						"application/json; charset=UTF-8");
 			} catch (Exception e) {
 				e.printStackTrace();
 				status = 500;
-				result = new Raw(GSON.toJson(Store.o("code", 50000, "message", String.valueOf(e))).getBytes(StandardCharsets.UTF_8),
+				result = new Raw(GSON.toJson(Store.jsonMap("code", 50000, "message", String.valueOf(e))).getBytes(StandardCharsets.UTF_8),
 						"application/json; charset=UTF-8");
 			}
 			Raw raw = result instanceof Raw ? (Raw) result

@@ -8,7 +8,7 @@ import static com.velvaza.dibits2.server.DibitsServer.UNPROCESSABLE;
 import static com.velvaza.dibits2.server.Store.VOID;
 import static com.velvaza.dibits2.server.Store.integer;
 import static com.velvaza.dibits2.server.Store.map;
-import static com.velvaza.dibits2.server.Store.o;
+import static com.velvaza.dibits2.server.Store.jsonMap;
 import static com.velvaza.dibits2.server.Store.str;
 
 import com.google.gson.JsonElement;
@@ -113,13 +113,13 @@ class PostRoutes {
 			x.content = content;
 			s.replies.put(x.id, x);
 			p.updated = x.published;
-			return o("replyID", x.id, "published", x.published);
+			return jsonMap("replyID", x.id, "published", x.published);
 		});
 		srv.get("/post/(\\d+)/cools", r -> {
 			Post p = s.post(r.id(1));
 			List<java.util.Map.Entry<Integer, Date>> list = new ArrayList<>(p.cools.entrySet());
 			java.util.Collections.reverse(list);
-			return map(r.page(list, java.util.Map.Entry::getValue), e -> o("coolUser", s.tiny(s.users.get(e.getKey())), "published", e.getValue()));
+			return map(r.page(list, java.util.Map.Entry::getValue), e -> jsonMap("coolUser", s.tiny(s.users.get(e.getKey())), "published", e.getValue()));
 		});
 		srv.put("/post/(\\d+)/cools", r -> {
 			s.post(r.id(1)).cools.putIfAbsent(r.authViewer().id, new Date());

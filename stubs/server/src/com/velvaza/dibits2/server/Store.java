@@ -214,7 +214,7 @@ class Store {
 		}
 	}
 
-	static Map<String, Object> o(Object... kv) {
+	static Map<String, Object> jsonMap(Object... kv) {
 		Map<String, Object> m = new LinkedHashMap<>();
 		for (int i = 0; i < kv.length; i += 2)
 			if (kv[i + 1] != null)
@@ -406,7 +406,7 @@ class Store {
 	// ---- JSON shapes
 
 	Map<String, Object> mini(User u) {
-		return u == null ? null : o("userID", u.id, "userName", u.name, "photoURL", u.photo != null ? url(u.photo) : DibitsServer.BASE.get()
+		return u == null ? null : jsonMap("userID", u.id, "userName", u.name, "photoURL", u.photo != null ? url(u.photo) : DibitsServer.BASE.get()
 				+ "/photos/defaultUser.png");
 	}
 
@@ -422,7 +422,7 @@ class Store {
 				b.add(e.getKey() + "ID", e.getValue().get(e.getKey() + "ID"));
 			sns.add(b);
 		}
-		m.putAll(o("snsBeanList", sns, "update", u.updated.getTime(), "updated", u.updated, "published", u.published, "lastLogined", u.lastLogined));
+		m.putAll(jsonMap("snsBeanList", sns, "update", u.updated.getTime(), "updated", u.updated, "published", u.published, "lastLogined", u.lastLogined));
 		return m;
 	}
 
@@ -432,7 +432,7 @@ class Store {
 
 	Map<String, Object> detail(User u) {
 		Map<String, Object> m = tiny(u);
-		m.putAll(o("gender", u.gender, "introtuction", u.introtuction, "birthday", u.birthday, "city", u.city, "hobby", u.hobby, "favorite",
+		m.putAll(jsonMap("gender", u.gender, "introtuction", u.introtuction, "birthday", u.birthday, "city", u.city, "hobby", u.hobby, "favorite",
 				u.favorite, "job", u.job, "company", u.company, "school", u.school));
 		return m;
 	}
@@ -455,7 +455,7 @@ class Store {
 		m.putAll(typeCounts(p -> p.publisher == u.id));
 		m.put("relikeCount", m.get("reLikeCount"));
 		boolean following = viewer != null && follows(viewer, u.id), followMe = viewer != null && follows(u.id, viewer);
-		m.putAll(o("following", following, "follow_me", followMe, "follower_me", followMe, "friendsCount",
+		m.putAll(jsonMap("following", following, "follow_me", followMe, "follower_me", followMe, "friendsCount",
 				follows.getOrDefault(u.id, new HashMap<>()).size(), "followersCount", followersOf(u.id).size(), "published",
 				since != null ? since : u.published));
 		return m;
@@ -463,7 +463,7 @@ class Store {
 
 	Map<String, Object> tinyThing(Integer id) {
 		Thing t = id == null ? null : things.get(id);
-		return t == null ? null : o("thingID", t.id, "thingName", t.name);
+		return t == null ? null : jsonMap("thingID", t.id, "thingName", t.name);
 	}
 
 	String thingPhoto(Thing t) {
@@ -475,12 +475,12 @@ class Store {
 		Map<String, Object> m = tinyThing(t.id);
 		m.put("photoURL", thingPhoto(t));
 		m.putAll(typeCounts(p -> p.thing != null && p.thing == t.id));
-		m.putAll(o("updated", t.updated, "published", t.published));
+		m.putAll(jsonMap("updated", t.updated, "published", t.published));
 		return m;
 	}
 
 	Map<String, Object> tag(Tag t) {
-		return o("tagID", t.id, "tagName", t.name);
+		return jsonMap("tagID", t.id, "tagName", t.name);
 	}
 
 	List<Map<String, Object>> tagList(List<Integer> ids) {
@@ -497,21 +497,21 @@ class Store {
 			promo = e.promotion.deepCopy();
 			promo.addProperty("photoURL", url(str(promo, "photoURL")));
 		}
-		return o("eventID", e.id, "eventName", e.name, "picCount", photoPosts.size(), "photoURL",
+		return jsonMap("eventID", e.id, "eventName", e.name, "picCount", photoPosts.size(), "photoURL",
 				e.photo != null ? url(e.photo) : photoPosts.isEmpty() ? null : url(photoPosts.get(0).photo), "isaward",
 				promo != null ? e.award : null, "promotion", promo);
 	}
 
 	Map<String, Object> event(Event e) {
 		Map<String, Object> m = tinyEvent(e.id);
-		m.putAll(o("startedBy", tiny(users.get(e.sponsor)), "currentPhoto",
+		m.putAll(jsonMap("startedBy", tiny(users.get(e.sponsor)), "currentPhoto",
 				map(posts(p -> p.event != null && p.event == e.id && p.photo != null), p -> url(p.photo)), "published", e.published));
 		return m;
 	}
 
 	Map<String, Object> reply(Reply r) {
 		Map<String, Object> u = tiny(users.get(r.user));
-		return o("replyID", r.id, "user", u, "publisher", u, "content", r.content, "multiReplyUser",
+		return jsonMap("replyID", r.id, "user", u, "publisher", u, "content", r.content, "multiReplyUser",
 				r.to == null ? null : tiny(users.get(r.to)), "published", r.published);
 	}
 
@@ -524,17 +524,17 @@ class Store {
 				reLike = (int) fw.stream().filter(x -> x.type == 4100).count(), reHate = (int) fw.stream().filter(x -> x.type == 4200).count();
 		List<Reply> rs = repliesOf(p.id);
 		List<Map<String, Object>> links = map(sorted(this.links.values(), l -> l.post == p.id, Comparator.comparingInt(l -> l.id)), this::link);
-		Map<String, Object> m = o("dibitsID", p.id, "oriID", p.oriID, "type", p.type, "content", p.content, "photoURL", url(p.photo),
+		Map<String, Object> m = jsonMap("dibitsID", p.id, "oriID", p.oriID, "type", p.type, "content", p.content, "photoURL", url(p.photo),
 				"photoWidth", p.w, "photoHeight", p.h, "replyCount", rs.size(), "coolCount", p.cools.size(), "isUserCool",
 				viewer != null && p.cools.containsKey(viewer), "thing", tinyThing(p.thing), "publisher",
 				detail ? full(pub, viewer) : tiny(pub), "visible", p.visible, "textLinkCanClick", true, "event", tinyEvent(p.event),
 				"published", p.published, "updated", p.updated, "location", p.location, "isReWanted",
 				viewer != null && fw.stream().anyMatch(x -> x.type == 3200 && x.publisher == viewer), "reHaveCount", reHave, "reWantCount",
 				reWant, "reLikeCount", reLike, "reHateCount", reHate, "reHave", reHave, "reWant", reWant, "reLike", reLike, "reHate", reHate,
-				"rePostUserOverview", map(fw, x -> o("userID", x.publisher, "photoURL", mini(users.get(x.publisher)).get("photoURL"), "type",
+				"rePostUserOverview", map(fw, x -> jsonMap("userID", x.publisher, "photoURL", mini(users.get(x.publisher)).get("photoURL"), "type",
 						x.type)), "tags", tagList(p.tags), "buyLinks", links, "replyOverview",
 				map(rs.subList(0, Math.min(3, rs.size())), this::reply), "coolUsers",
-				map(new ArrayList<>(p.cools.entrySet()), e -> o("coolUser", tiny(users.get(e.getKey())), "published", e.getValue())));
+				map(new ArrayList<>(p.cools.entrySet()), e -> jsonMap("coolUser", tiny(users.get(e.getKey())), "published", e.getValue())));
 		return m;
 	}
 
@@ -546,7 +546,7 @@ class Store {
 		String u = url(p.photo);
 		Thing t = p.thing == null ? null : things.get(p.thing);
 		User pub = users.get(p.publisher);
-		return o("photoURL_dialog", u, "dibitsID", p.id, "photoURL_viewer", u, "photoURL_head", u, "photoURL", u, "content", p.content,
+		return jsonMap("photoURL_dialog", u, "dibitsID", p.id, "photoURL_viewer", u, "photoURL_head", u, "photoURL", u, "content", p.content,
 				"userName", pub == null ? null : pub.name, "type", p.type, "thingName", t == null ? null : t.name, "thingID", p.thing,
 				"published", p.published, "coolCount", p.cools.size(), "replyCount", repliesOf(p.id).size(), "reLikeCount",
 				forwards(p.root(), (short) 4100).size(), "reHateCount", forwards(p.root(), (short) 4200).size(), "oriID", p.oriID);
@@ -554,6 +554,6 @@ class Store {
 
 	Map<String, Object> link(Link l) {
 		String host = l.url.replaceFirst("^[a-zA-Z]+://", "").replaceFirst("/.*$", "");
-		return o("linkID", l.id, "url", l.url, "title", host, "state", l.state);
+		return jsonMap("linkID", l.id, "url", l.url, "title", host, "state", l.state);
 	}
 }

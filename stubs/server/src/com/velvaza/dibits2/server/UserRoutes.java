@@ -5,7 +5,7 @@ import static com.velvaza.dibits2.server.DibitsServer.NOT_EXIST;
 import static com.velvaza.dibits2.server.DibitsServer.UNPROCESSABLE;
 import static com.velvaza.dibits2.server.Store.VOID;
 import static com.velvaza.dibits2.server.Store.map;
-import static com.velvaza.dibits2.server.Store.o;
+import static com.velvaza.dibits2.server.Store.jsonMap;
 import static com.velvaza.dibits2.server.Store.str;
 
 import com.google.gson.JsonElement;
@@ -52,7 +52,7 @@ class UserRoutes {
 	}
 
 	void register() {
-		srv.post("/visitors", r -> o("visitorID", visitor()));
+		srv.post("/visitors", r -> jsonMap("visitorID", visitor()));
 		srv.get("/user/login", r -> {
 			User u = r.auth();
 			u.lastLogined = new java.util.Date();
@@ -64,13 +64,13 @@ class UserRoutes {
 				throw new ApiError(NOT_EXIST, "该邮箱没有注册");
 			return VOID;
 		});
-		srv.get("/users/email-available", r -> o("isAvailable", r.q("email") != null && s.userByEmail(r.q("email")) == null));
+		srv.get("/users/email-available", r -> jsonMap("isAvailable", r.q("email") != null && s.userByEmail(r.q("email")) == null));
 		srv.get("/user/" + ID + "/detail", r -> s.detail(s.user(uid(r))));
 		srv.put("/user/" + ID + "/detail", this::modifyDetail);
 		srv.get("/user/" + ID + "/home-head", r -> {
 			User u = s.user(uid(r));
 			Integer me = r.viewer();
-			return o("userID", u.id, "userName", u.name, "photoURL", s.mini(u).get("photoURL"), "bgPhotoURL", Store.url(u.bgPhoto), "userGender",
+			return jsonMap("userID", u.id, "userName", u.name, "photoURL", s.mini(u).get("photoURL"), "bgPhotoURL", Store.url(u.bgPhoto), "userGender",
 					u.gender, "friendsCount", s.follows.getOrDefault(u.id, new HashMap<>()).size(), "followersCount",
 					s.followersOf(u.id).size(), "following", me != null && s.follows(me, u.id), "follow_me", me != null && s.follows(u.id, me),
 					"badgeOverview", new ArrayList<>());
@@ -82,16 +82,16 @@ class UserRoutes {
 			for (Post p : s.posts(p -> p.publisher == u.id && (p.type == 2100 || p.type == 4100)))
 				for (int t : p.tags)
 					byTag.computeIfAbsent(t, k -> new ArrayList<>()).add(p);
-			List<Map<String, Object>> list = map(new ArrayList<>(byTag.entrySet()), e -> o("tagID", e.getKey(), "tagName",
+			List<Map<String, Object>> list = map(new ArrayList<>(byTag.entrySet()), e -> jsonMap("tagID", e.getKey(), "tagName",
 					s.tags.get(e.getKey()).name, "overview", map(e.getValue().subList(0, Math.min(5, e.getValue().size())), s::overview)));
 			return r.page(list, m -> new Date(Long.MAX_VALUE));
 		});
-		srv.get("/user/" + ID + "/coupons/web-link", r -> o("myCouponsLink", DibitsServer.BASE.get() + "/coupons/" + s.user(uid(r)).id));
+		srv.get("/user/" + ID + "/coupons/web-link", r -> jsonMap("myCouponsLink", DibitsServer.BASE.get() + "/coupons/" + s.user(uid(r)).id));
 		srv.get("/coupons/" + ID, r -> new DibitsServer.Raw(("<html><head><meta charset=\"UTF-8\"><title>我的优惠券</title></head><body>"
 				+ "<h3>我的优惠券</h3><p>" + s.user(uid(r)).name + "，你还没有优惠券。</p></body></html>").getBytes("UTF-8"), "text/html; charset=UTF-8"));
 		srv.get("/user/" + ID + "/sns-status", r -> {
 			User u = s.user(uid(r));
-			return o("sina", u.sns.containsKey("sina"), "renren", u.sns.containsKey("renren"), "douban", u.sns.containsKey("douban"), "qq",
+			return jsonMap("sina", u.sns.containsKey("sina"), "renren", u.sns.containsKey("renren"), "douban", u.sns.containsKey("douban"), "qq",
 					u.sns.containsKey("qq"));
 		});
 		srv.put("/user/" + ID + "/sns/(\\w+)", r -> {
@@ -119,10 +119,10 @@ class UserRoutes {
 			return VOID;
 		});
 		srv.get("/user/" + ID + "/(android|iphone)s", r -> map(new ArrayList<>(r.authAs(uid(r)).devices.getOrDefault(r.group(2), new HashSet<>())),
-				t -> o("token", t, "type", r.group(2))));
+				t -> jsonMap("token", t, "type", r.group(2))));
 		srv.get("/recommend-users", r -> r.page(s.users.values().stream()
 				.sorted(Comparator.comparingInt((User u) -> -s.followersOf(u.id).size()).thenComparingInt(u -> -u.id))
-				.map(u -> o("user", s.full(u, null), "recommend", s.followersOf(u.id).size() + "个粉丝")).collect(Collectors.toList()),
+				.map(u -> jsonMap("user", s.full(u, null), "recommend", s.followersOf(u.id).size() + "个粉丝")).collect(Collectors.toList()),
 				m -> new Date(Long.MAX_VALUE)));
 		srv.put("/user/" + ID + "/point", r -> {
 			User u = r.authAs(uid(r));
@@ -167,13 +167,13 @@ class UserRoutes {
 			User u = s.user(uid(r));
 			if (!u.config.containsKey(r.group(2)))
 				throw new ApiError(NOT_EXIST, "no config item " + r.group(2));
-			return o("name", r.group(2), "val", u.config.get(r.group(2)));
+			return jsonMap("name", r.group(2), "val", u.config.get(r.group(2)));
 		});
-		srv.get("/user/" + ID + "/config/items", r -> map(new ArrayList<>(s.user(uid(r)).config.entrySet()), e -> o("name", e.getKey(), "val",
+		srv.get("/user/" + ID + "/config/items", r -> map(new ArrayList<>(s.user(uid(r)).config.entrySet()), e -> jsonMap("name", e.getKey(), "val",
 				e.getValue())));
 		srv.get("/user/" + ID + "/contacts", r -> {
 			s.user(uid(r));
-			return o("contactNum", 0, "contactList", new ArrayList<>());
+			return jsonMap("contactNum", 0, "contactList", new ArrayList<>());
 		});
 		// relations: "friends" are the users one follows
 		srv.put("/user/" + ID + "/friend/" + ID, r -> {
@@ -238,7 +238,7 @@ class UserRoutes {
 				byOther.computeIfAbsent(m.from == me.id ? m.to : m.from, k -> new ArrayList<>()).add(m);
 			List<Map<String, Object>> list = map(new ArrayList<>(byOther.entrySet()), e -> {
 				Message last = e.getValue().get(0);
-				return o("messageRelationID", (long) Math.min(me.id, e.getKey()) * 1000000L + Math.max(me.id, e.getKey()), "otherUser",
+				return jsonMap("messageRelationID", (long) Math.min(me.id, e.getKey()) * 1000000L + Math.max(me.id, e.getKey()), "otherUser",
 						s.mini(s.users.get(e.getKey())), "unReadCount", e.getValue().stream().filter(m -> m.to == me.id && !m.read).count(),
 						"allCount", e.getValue().size(), "lastContent", last.content, "lastPublished", last.published);
 			});
@@ -284,7 +284,7 @@ class UserRoutes {
 			List<Message> unread = s.messages.values().stream().filter(m -> m.to == u.id && !m.read && !m.hiddenFor.contains(u.id))
 					.collect(Collectors.toList());
 			Predicate<Date> newF = d -> d.after(u.seenFollowers);
-			return o("newFollowerCount", followers.stream().filter(newF).count(), "latestFollowerTime", max(followers), "replyCount",
+			return jsonMap("newFollowerCount", followers.stream().filter(newF).count(), "latestFollowerTime", max(followers), "replyCount",
 					replies.stream().filter(x -> x.published.after(u.seenReplies)).count(), "latestReplyTime", max(map(replies, x -> x.published)),
 					"messageCount", unread.size(), "latestMessageTime", max(map(unread, m -> m.published)), "replyAtMeCount",
 					atMe.stream().filter(x -> x.published.after(u.seenReplyAt)).count(), "latestReplyAtMeTime", max(map(atMe, x -> x.published)),
@@ -294,12 +294,12 @@ class UserRoutes {
 		srv.get("/user/" + ID + "/notices/replys", r -> {
 			User u = s.user(uid(r));
 			u.seenReplies = new Date();
-			return map(r.page(replyNotices(u), x -> x.published), x -> o("reply", s.reply(x), "post", s.post(s.posts.get(x.post), u.id, false)));
+			return map(r.page(replyNotices(u), x -> x.published), x -> jsonMap("reply", s.reply(x), "post", s.post(s.posts.get(x.post), u.id, false)));
 		});
 		srv.get("/user/" + ID + "/notices/reply-at-me", r -> {
 			User u = s.user(uid(r));
 			u.seenReplyAt = new Date();
-			return map(r.page(replyAtMe(u), x -> x.published), x -> o("reply", s.reply(x), "post", s.post(s.posts.get(x.post), u.id, false)));
+			return map(r.page(replyAtMe(u), x -> x.published), x -> jsonMap("reply", s.reply(x), "post", s.post(s.posts.get(x.post), u.id, false)));
 		});
 		srv.get("/user/" + ID + "/notices/post-at-me", r -> {
 			User u = s.user(uid(r));
@@ -431,7 +431,7 @@ class UserRoutes {
 		Predicate<Post> mine = p -> p.publisher == u.id;
 		List<Post> have = s.posts(mine.and(p -> (p.type == 1100 || p.type == 3100) && p.photo != null)),
 				want = s.posts(mine.and(p -> (p.type == 1200 || p.type == 3200) && p.photo != null));
-		Map<String, Object> m = o("haveOverview", map(have.subList(0, Math.min(10, have.size())), s::overview), "wantOverview",
+		Map<String, Object> m = jsonMap("haveOverview", map(have.subList(0, Math.min(10, have.size())), s::overview), "wantOverview",
 				map(want.subList(0, Math.min(10, want.size())), s::overview));
 		m.putAll(s.typeCounts(mine));
 		m.put("likePhotoURL", s.posts(mine.and(p -> p.type % 1000 == 100 && p.type / 1000 % 2 == 0 && p.photo != null)).stream()
@@ -442,7 +442,7 @@ class UserRoutes {
 		List<Map<String, Object>> events = new ArrayList<>();
 		for (Post p : s.posts(mine.and(p -> p.event != null)))
 			if (seen.add(p.event))
-				events.add(o("eventID", p.event, "eventName", s.events.get(p.event).name, "postPhotoURL", Store.url(p.photo), "userPhotoURL",
+				events.add(jsonMap("eventID", p.event, "eventName", s.events.get(p.event).name, "postPhotoURL", Store.url(p.photo), "userPhotoURL",
 						s.mini(u).get("photoURL"), "postText", p.content));
 		m.put("eventOverview", events);
 		return m;
@@ -454,7 +454,7 @@ class UserRoutes {
 	}
 
 	Map<String, Object> session(Message m) {
-		return o("messageID", m.id, "published", m.published, "content", m.content, "sender", s.mini(s.users.get(m.from)), "receiver",
+		return jsonMap("messageID", m.id, "published", m.published, "content", m.content, "sender", s.mini(s.users.get(m.from)), "receiver",
 				s.mini(s.users.get(m.to)));
 	}
 
