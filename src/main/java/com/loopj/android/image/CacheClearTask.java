@@ -1,6 +1,8 @@
 package com.loopj.android.image;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -15,27 +17,7 @@ import java.util.TimerTask;
  */
 public class CacheClearTask extends TimerTask {
 	private final static CacheClearTask cacheClearTask = new CacheClearTask();
-	public final static ArrayList<String> cacheBitmapUrls = new ArrayList<String>() {
-		@Override
-		public synchronized boolean add(String url) {
-			return super.add(url);
-		}
-
-		@Override
-		public synchronized void add(int index, String url) {
-			super.add(index, url);
-		}
-
-		@Override
-		public synchronized boolean remove(Object url) {
-			return super.remove(url);
-		}
-
-		@Override
-		public synchronized boolean contains(Object url) {
-			return super.contains(url);
-		}
-	};
+	public final static List<String> cacheBitmapUrls = Collections.synchronizedList(new ArrayList<String>());
 	// 缓存清理模块定时器
 	private static Timer timer;
 	// 缓存清理定时器间隔时间

@@ -7,13 +7,9 @@ import com.velvaza.dibits2.client.exception.DibitsExceptionC;
 
 public class ImageDownloader {
 
-    onDownloadCompleteListener listener;
-
-
     public void StartDownload(ImageProperty iProperty, onDownloadCompleteListener listener) {
 
         /*Start a thread to download bitmap*/
-        this.listener = listener;
         new ImageTask(listener).execute(iProperty);
 
     }

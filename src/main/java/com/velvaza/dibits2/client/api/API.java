@@ -1,5 +1,10 @@
 package com.velvaza.dibits2.client.api;
 
+import com.velvaza.dibits2.client.exception.DEC;
+import com.velvaza.dibits2.client.exception.DibitsExceptionC;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.sql.Timestamp;
 
 public final class API {
@@ -15,6 +20,15 @@ public final class API {
 
 	public static String wrapURL(String url) {
 		return url.replace(" ", "%20");
+	}
+
+	public static String encode(String value) throws DibitsExceptionC {
+		try {
+			return value == null ? "" : URLEncoder.encode(value, "utf-8");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+			throw new DibitsExceptionC(DEC.Commons.CLIENT_QUERY_ATTRIBUTES, e.getMessage());
+		}
 	}
 
 	public static Integer validStartIndex(Integer startIndex) {

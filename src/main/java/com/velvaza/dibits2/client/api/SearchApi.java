@@ -6,14 +6,11 @@ import com.velvaza.dibits2.client.entity.thing.Thing;
 import com.velvaza.dibits2.client.entity.user.FollowUser;
 import com.velvaza.dibits2.client.entity.user.TinyUser;
 import com.velvaza.dibits2.client.entity.user.User4Search;
-import com.velvaza.dibits2.client.exception.DEC;
 import com.velvaza.dibits2.client.exception.DibitsExceptionC;
 import com.velvaza.dibits2.client.util.DibitsHttpClient;
 import com.google.gson.reflect.TypeToken;
 
-import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 
 public class SearchApi {
@@ -27,7 +24,7 @@ public class SearchApi {
 
 	public static TinyUser findUserByUserName(String userName) throws DibitsExceptionC {
 		StringBuilder url = new StringBuilder();
-		url.append(API.SERVER_URI).append(SLASH_SEARCH).append(USER_BY_NAME).append(encode(userName));
+		url.append(API.SERVER_URI).append(SLASH_SEARCH).append(USER_BY_NAME).append(API.encode(userName));
 		String json = DibitsHttpClient.doGet(url.toString());
 		TinyUser user = JsonEngine.parseJson(json, TinyUser.class);
 		return user;
@@ -35,13 +32,13 @@ public class SearchApi {
 
 	public static ArrayList<Thing> searchThing(String keyword) throws DibitsExceptionC {
 		StringBuilder url = new StringBuilder();
-		url.append(API.SERVER_URI).append(SLASH_SEARCH).append(THINGS).append(encode(keyword));
+		url.append(API.SERVER_URI).append(SLASH_SEARCH).append(THINGS).append(API.encode(keyword));
 		return parseThings(DibitsHttpClient.doGet(url.toString()));
 	}
 
 	public static ArrayList<Thing> searchThing(String keyword, int startIndex, int maxResult) throws DibitsExceptionC {
 		StringBuilder url = new StringBuilder();
-		url.append(API.SERVER_URI).append(SLASH_SEARCH).append(THINGS).append(encode(keyword));
+		url.append(API.SERVER_URI).append(SLASH_SEARCH).append(THINGS).append(API.encode(keyword));
 		appendPaging(url, startIndex, maxResult);
 		return parseThings(DibitsHttpClient.doGet(url.toString()));
 	}
@@ -54,7 +51,7 @@ public class SearchApi {
 
 	public static ArrayList<User4Search> searchUser(String keyword, Integer userID, String type, int startIndex, int maxResult) throws DibitsExceptionC {
 		StringBuilder url = new StringBuilder();
-		url.append(API.SERVER_URI).append(SLASH_SEARCH).append(USERS).append(encode(keyword));
+		url.append(API.SERVER_URI).append(SLASH_SEARCH).append(USERS).append(API.encode(keyword));
 		if (userID != null) {
 			url.append("&uid=").append(userID);
 		}
@@ -68,7 +65,7 @@ public class SearchApi {
 
 	public static ArrayList<Tag> searchTag(String keyword) throws DibitsExceptionC {
 		StringBuilder url = new StringBuilder();
-		url.append(API.SERVER_URI).append(SLASH_SEARCH).append(TAGS).append(encode(keyword));
+		url.append(API.SERVER_URI).append(SLASH_SEARCH).append(TAGS).append(API.encode(keyword));
 		String json = DibitsHttpClient.doGet(url.toString());
 		Type type = new TypeToken<ArrayList<Tag>>(){}.getType();
 		ArrayList<Tag> tags = JsonEngine.parseJson(json, type);
@@ -77,7 +74,7 @@ public class SearchApi {
 
 	public static ArrayList<FollowUser> findFollowUserByName(String userName, Integer userID, int type, int startIndex, int maxResult) throws DibitsExceptionC {
 		StringBuilder url = new StringBuilder();
-		url.append(API.SERVER_URI).append(SLASH_SEARCH).append(FOLLOW_USERS).append("keyword=").append(encode(userName))
+		url.append(API.SERVER_URI).append(SLASH_SEARCH).append(FOLLOW_USERS).append("keyword=").append(API.encode(userName))
 		   .append("&uid=").append(userID).append("&type=").append(type);
 		appendPaging(url, startIndex, maxResult);
 		return parseFollowUsers(DibitsHttpClient.doGet(url.toString()));
@@ -98,15 +95,6 @@ public class SearchApi {
 	private static void appendPaging(StringBuilder url, int startIndex, int maxResult) {
 		url.append("&start-index=").append(API.validStartIndex(startIndex))
 		   .append("&max-result=").append(API.validQueryCount(maxResult));
-	}
-
-	private static String encode(String keyword) throws DibitsExceptionC {
-		try {
-			return keyword == null ? "" : URLEncoder.encode(keyword, "utf-8");
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
-			throw new DibitsExceptionC(DEC.Commons.CLIENT_QUERY_ATTRIBUTES, e.getMessage());
-		}
 	}
 
 }

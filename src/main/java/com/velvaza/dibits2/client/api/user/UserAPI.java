@@ -250,14 +250,7 @@ public class UserAPI {
 	}
 
 	public static Boolean emailAvailable(String email) throws DibitsExceptionC {
-		String s = email;
-		try {
-			s = URLEncoder.encode(email, "utf-8");
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
-			throw new DibitsExceptionC(DEC.Commons.CLIENT_QUERY_ATTRIBUTES, e.getMessage());
-		}
-		String json = DibitsHttpClient.doGet(buildEmailAvailableURL(s));
+		String json = DibitsHttpClient.doGet(buildEmailAvailableURL(API.encode(email)));
 		Map resultMap = JsonEngine.parseJson(json, Map.class);
 		return resultMap != null ? (Boolean) resultMap.get("isAvailable") : null;
 	}

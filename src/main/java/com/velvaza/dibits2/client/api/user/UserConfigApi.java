@@ -7,9 +7,7 @@ import com.velvaza.dibits2.client.exception.DibitsExceptionC;
 import com.velvaza.dibits2.client.util.DibitsHttpClient;
 import com.google.gson.reflect.TypeToken;
 
-import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,21 +17,10 @@ public class UserConfigApi {
 		DibitsHttpClient.doPut(buildUpdateConfigItemValURI(userID, name, val), email, password, (String) null);
 	}
 	
-	private static String buildUpdateConfigItemValURI(Integer userID, String name, String val){
+	private static String buildUpdateConfigItemValURI(Integer userID, String name, String val) throws DibitsExceptionC{
 		StringBuilder url = new StringBuilder();
-		url.append(API.SERVER_URI).append("/user/").append(userID).append("/config/item/").append(name).append("?").append("val=").append(encodeQueryValue(val));
+		url.append(API.SERVER_URI).append("/user/").append(userID).append("/config/item/").append(name).append("?").append("val=").append(API.encode(val));
 		return url.toString();
-	}
-	
-	private static String encodeQueryValue(String s){
-		if (s == null) {
-			return null;
-		}
-		try {
-			return URLEncoder.encode(s, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			throw new RuntimeException(e);
-		}
 	}
 	
 	public static UserConfigItem getConfigItemByName(Integer userID, String itemName) throws DibitsExceptionC{

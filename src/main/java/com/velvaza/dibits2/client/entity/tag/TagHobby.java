@@ -1,5 +1,7 @@
 package com.velvaza.dibits2.client.entity.tag;
 
+import java.util.Objects;
+
 /**
  * 爱好标签
  * 
@@ -25,17 +27,11 @@ public class TagHobby extends Tag {
 	}
 	@Override
 	public boolean equals(Object arg0) {
-		if (!(arg0 instanceof Tag)) {
-			return false;
-		}
-		Object id = this.getTagID();
-		Object otherId = ((Tag)arg0).getTagID();
-		return id == null ? otherId == null : id.equals(otherId);
+		return arg0 instanceof Tag && Objects.equals(((Tag)arg0).getTagID(), this.getTagID());
 	}
 	@Override
 	public int hashCode() {
-		Object id = this.getTagID();
-		return id == null ? 0 : id.hashCode();
+		return Objects.hashCode(this.getTagID());
 	}
 
 }
