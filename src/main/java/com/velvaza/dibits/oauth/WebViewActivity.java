@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -92,7 +93,7 @@ public class WebViewActivity extends WoulaActivity {
 	private class webViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			Log.e("woula", "--- 1 url: " + url);
+			Log.e("woula", "--- 1 url: " + url.split("[?#]")[0]);
 			view.loadUrl(url);
 			return true;
 		}
@@ -106,7 +107,7 @@ public class WebViewActivity extends WoulaActivity {
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			super.onPageStarted(view, url, favicon);
-			Log.e("woula", "--- 2 url: " + url);
+			Log.e("woula", "--- 2 url: " + url.split("[?#]")[0]);
 			boolean isGetAccessToken = OauthManager.getInstance()
 					.getCurrentSNSAgent().checkUrl(url);
 
@@ -154,16 +155,29 @@ public class WebViewActivity extends WoulaActivity {
 								OauthManager.getInstance()
 										.getCurrentSNSAgent().getTokenSecret());
 					}
-					try {
-						UserAPI.modifyUserSNS(
-								UserAgent.getCurrentUser().getEmail(),
-								UserAgent.getCurrentUser().getPWD(),
-								UserAgent.getCurrentUser().getID(), snsBean);
-					} catch (DibitsExceptionC e) {
-						e.printStackTrace();
-					}
-					activity.setResult(Activity.RESULT_OK);
-					activity.finish();
+					final com.velvaza.dibits2.client.entity.sns.SNSBean bean = snsBean;
+					new AsyncTask<Void, Void, Boolean>() {
+						@Override
+						protected Boolean doInBackground(Void... params) {
+							try {
+								UserAPI.modifyUserSNS(
+										UserAgent.getCurrentUser().getEmail(),
+										UserAgent.getCurrentUser().getPWD(),
+										UserAgent.getCurrentUser().getID(), bean);
+								return true;
+							} catch (DibitsExceptionC e) {
+								e.printStackTrace();
+								return false;
+							}
+						}
+
+						@Override
+						protected void onPostExecute(Boolean bound) {
+							if (bound)
+								activity.setResult(Activity.RESULT_OK);
+							activity.finish();
+						}
+					}.execute();
 				}
 			}
 		}
@@ -172,7 +186,7 @@ public class WebViewActivity extends WoulaActivity {
 		public void onPageFinished(WebView view, String url) {
 			super.onPageFinished(view, url);
 
-			Log.e("woula", "--- 3 url: " + url);
+			Log.e("woula", "--- 3 url: " + url.split("[?#]")[0]);
 
 		}
 	}

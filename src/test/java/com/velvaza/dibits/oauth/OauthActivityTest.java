@@ -19,6 +19,7 @@ import com.velvaza.dibits2.client.entity.user.TinyUser;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class OauthActivityTest {
@@ -44,7 +45,9 @@ public class OauthActivityTest {
 		client.onPageStarted(page, AbsSNSAgent.REDIRECT_URI + "?error=access_denied", null);
 		assertFalse(web.isFinishing());
 		client.onPageStarted(page, AbsSNSAgent.REDIRECT_URI + "#access_token=2.00tok&expires_in=86400&uid=1234567", null);
+		App.settle();
 		assertTrue(web.isFinishing());
+		assertFalse(ShadowLog.getLogsForTag("woula").stream().anyMatch(l -> l.msg.contains("2.00tok")));
 		assertTrue(UserAPI.getUserSNSStatus(me.getID()).isSina());
 		shadowOf(oauth).receiveResult(asked, shadowOf(web).getResultCode(), null);
 		assertEquals(R.drawable.more_nitifi_show_on, switchImage(weibo));
@@ -66,6 +69,7 @@ public class OauthActivityTest {
 			WebViewActivity web = (WebViewActivity) App.follow(oauth);
 			WebView page = (WebView) web.findViewById(R.id.webview);
 			shadowOf(page).getWebViewClient().onPageStarted(page, AbsSNSAgent.REDIRECT_URI + redirects[i], null);
+			App.settle();
 			assertTrue(redirects[i], web.isFinishing());
 		}
 		SNSStatus status = UserAPI.getUserSNSStatus(me.getID());
