@@ -511,8 +511,6 @@ public class FollowerFriendActivity extends WoulaActivity{
 		public void api() throws Throwable {
 			switch(api) {
 			case (API_LIST_FOLLOWER_FRIEND): {
-				hasMoreFollowers = false;
-				hasMoreFriends = false;
 				followerListTMP = UserRelationApi.getUserFollowers(userID, 
 						UserAgent.getCurrentUser().getID(),
 						followerList.size()+1, maxResult);
@@ -524,7 +522,6 @@ public class FollowerFriendActivity extends WoulaActivity{
 			}
 			
 			case (API_LIST_FOLLOWER): {
-				hasMoreFollowers = false;
 				followerListTMP = UserRelationApi.getUserFollowers(userID, 
 						UserAgent.getCurrentUser().getID(),
 						followerList.size()+1, maxResult);
@@ -532,7 +529,6 @@ public class FollowerFriendActivity extends WoulaActivity{
 			}
 			
 			case (API_LIST_FRIEND): {
-				hasMoreFriends = false;
 				friendListTMP = UserRelationApi.getUserFriends(
 						userID,
 						UserAgent.getCurrentUser().getID(),
@@ -565,7 +561,6 @@ public class FollowerFriendActivity extends WoulaActivity{
 			}
 			
 			case (API_LIST_FOLLOWER2): {
-				hasMoreFollowers = false;
 				followerListTMP = UserRelationApi.getUserFollowers(userID, 
 						UserAgent.getCurrentUser().getID(),
 						1, maxResult);
@@ -573,7 +568,6 @@ public class FollowerFriendActivity extends WoulaActivity{
 			}
 			
 			case (API_LIST_FRIEND2): {
-				hasMoreFriends = false;
 				friendListTMP = UserRelationApi.getUserFriends(
 						userID,
 						UserAgent.getCurrentUser().getID(),
@@ -588,12 +582,14 @@ public class FollowerFriendActivity extends WoulaActivity{
 			try {
 			switch(api) {
 			case (API_LIST_FOLLOWER_FRIEND): {
+				hasMoreFollowers = false;
 				if (followerListTMP != null) {
 					followerList.addAll(followerListTMP);
 					if (followerListTMP.size() >= maxResult)
 						hasMoreFollowers = true;// 假设每次可以获取的最大个数为maxResult，如果返回的数量达到最大，那么说明可以继续加载更多。
 				}
 				
+				hasMoreFriends = false;
 				if (friendListTMP != null) {
 					friendList.addAll(friendListTMP);
 					if (friendListTMP.size() >= maxResult)
@@ -614,6 +610,7 @@ public class FollowerFriendActivity extends WoulaActivity{
 			}
 			
 			case (API_LIST_FOLLOWER): {
+				hasMoreFollowers = false;
 				if (followerListTMP != null) {
 					followerList.addAll(followerListTMP);
 					if (followerListTMP.size() >= maxResult)
@@ -626,6 +623,7 @@ public class FollowerFriendActivity extends WoulaActivity{
 			}
 			
 			case (API_LIST_FRIEND): {
+				hasMoreFriends = false;
 				if (friendListTMP != null) {
 					friendList.addAll(friendListTMP);
 					if (friendListTMP.size() >= maxResult)
@@ -650,6 +648,7 @@ public class FollowerFriendActivity extends WoulaActivity{
 			}
 			
 			case (API_LIST_FOLLOWER2): {
+				hasMoreFollowers = false;
 				if (followerListTMP != null) {
 					followerList.clear();
 					followerList.addAll(followerListTMP);
@@ -666,6 +665,7 @@ public class FollowerFriendActivity extends WoulaActivity{
 			}
 			
 			case (API_LIST_FRIEND2): {
+				hasMoreFriends = false;
 				if (friendListTMP != null) {
 					friendList.clear();
 					friendList.addAll(friendListTMP);
