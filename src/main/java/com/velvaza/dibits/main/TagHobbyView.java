@@ -88,7 +88,7 @@ public class TagHobbyView extends WoulaWaterfallView.WaterfallListener {
 
 
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
-            waterfallView = new WoulaWaterfallView(activity,null,0,this);
+            waterfallView = new WoulaWaterfallView(activity,tagHobbyTopText,0,this);
             waterfallView.setOnTouchListener(new RemoveTabBarListener());
             view.addView(waterfallView, params);
 

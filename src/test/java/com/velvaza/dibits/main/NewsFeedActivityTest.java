@@ -146,10 +146,21 @@ public class NewsFeedActivityTest {
 		NewsFeedActivity feed = feed();
 		feed.findViewById(R.id.page_hobby).performClick();
 		View fall = App.find(feed.getWindow().getDecorView(), v -> v instanceof WoulaWaterfallView);
-		assertTrue(App.until(() -> App.find(fall, v -> v instanceof Button) != null));
-		App.find(fall, v -> v instanceof Button).performClick();
+		assertTrue(App.until(() -> App.find(fall, v -> v instanceof Button && v.getId() != R.id.tagHobbyEdit) != null));
+		App.find(fall, v -> v instanceof Button && v.getId() != R.id.tagHobbyEdit).performClick();
 		Intent next = shadowOf(feed).getNextStartedActivity();
 		assertEquals(OnePostHomeActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(post, next.getIntExtra(OnePostHomeActivity.POST_ID, -1));
+	}
+
+	@Test
+	public void hobbyHeaderOpensTheTagChooser() throws Exception {
+		App.user("chooser");
+		NewsFeedActivity feed = feed();
+		feed.findViewById(R.id.page_hobby).performClick();
+		View fall = App.find(feed.getWindow().getDecorView(), v -> v instanceof WoulaWaterfallView);
+		fall.findViewById(R.id.tagHobbyEdit).performClick();
+		assertTrue(TagHobbyView.TagHobbyPopupWindowing.isShowing());
+		TagHobbyView.TagHobbyPopupWindowing.dismiss();
 	}
 }
