@@ -103,7 +103,7 @@ public class AddDataForDB extends TestCase {
 	}
 	
 	@Test
-	public void addPostHaveAndWant() {
+	public void testAddPostHaveAndWant() {
 		File photoFile3 = new File(this.getClass().getResource("/3.jpg").getFile()); 
 		File photoFile4 = new File(this.getClass().getResource("/4.jpg").getFile()); 
 		
@@ -117,7 +117,7 @@ public class AddDataForDB extends TestCase {
 	}
 	
 	@Test
-	public void addPostLikeAndHate() {
+	public void testAddPostLikeAndHate() {
 		for (int i = 0; i < 2; i++) {
 			try {
 				PostApi.publishFeeling(Integer.valueOf(7), "te6@t.t", "test123", new Thing(Integer.valueOf(6)), contentShort,null,null, null, null,Short.valueOf((short)2100));
@@ -132,7 +132,7 @@ public class AddDataForDB extends TestCase {
 	}
 	
 	@Test
-	public void addFriend(){
+	public void testAddFriend(){
 		try {
 			UserRelationApi.addFriend(7, Integer.valueOf(1), "te1@t.t", "test123");
 			UserRelationApi.addFriend(14, Integer.valueOf(1), "te1@t.t", "test123");
@@ -143,7 +143,7 @@ public class AddDataForDB extends TestCase {
 	}
 	
 	@Test
-	public void addReplys(){
+	public void testAddReplys(){
 		
 		try {
 			PostApi.ReplyApi.addReply(Integer.valueOf(5), replyShort, null, 7, "te6@t.t", "test123");
@@ -164,7 +164,7 @@ public class AddDataForDB extends TestCase {
 		
 	}
 	@Test
-	public void addEvent(){
+	public void testAddEvent(){
 		for(int i=1; i< 30;i++){
 			try {
 				EventApi.createEvent("金超2货"+i, i);
@@ -177,7 +177,7 @@ public class AddDataForDB extends TestCase {
 	}
 	
 	@Test
-	public void addThingData(){
+	public void testAddThingData(){
 		initData();
 		try {
 			PostApi.publishFeeling(Integer.valueOf(7), "te6@t.t", "test123", new Thing(Integer.valueOf(6)), contentShort,null,null, null, null,Short.valueOf((short)2100));
