@@ -90,7 +90,9 @@ public class FindFriendView extends AbsListView {
                 
                 @Override
                 public void setHeaderData() {
-                    friendsCnt.setText("你的联系人中已经有" + contacts.getContactNum() + "位在使用我有啦");
+                    if (contacts != null) {
+                        friendsCnt.setText("你的联系人中已经有" + contacts.getContactNum() + "位在使用我有啦");
+                    }
                 }
                 
                 @Override
@@ -133,7 +135,7 @@ public class FindFriendView extends AbsListView {
                 
                 @Override
                 public void getServerListData() {
-                    if (Tools.NetChecker.netAvailable()) {
+                    if (Tools.NetChecker.netAvailable() && contacts != null) {
                         setListData(contacts.getContactList());
                     }
                 }
@@ -171,13 +173,18 @@ public class FindFriendView extends AbsListView {
                     friendsItem.follow.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            try {
-                                UserRelationApi.addFriend(contact.getID(), GlobalVariable.getCurrentUser().getID(),
-                                        GlobalVariable.getCurrentUser().getEmail(), GlobalVariable.getCurrentUser()
-                                                .getPWD());
-                            } catch (DibitsExceptionC e) {
-                                e.printStackTrace();
-                            }
+                            new Thread() {
+                                @Override
+                                public void run() {
+                                    try {
+                                        UserRelationApi.addFriend(contact.getID(), GlobalVariable.getCurrentUser().getID(),
+                                                GlobalVariable.getCurrentUser().getEmail(), GlobalVariable.getCurrentUser()
+                                                        .getPWD());
+                                    } catch (DibitsExceptionC e) {
+                                        e.printStackTrace();
+                                    }
+                                }
+                            }.start();
                         }
                     });
                     
