@@ -94,6 +94,7 @@ public abstract class AbsPostListViewFactory extends AbsListViewFactory {
 							Intent intent = new Intent(
 									GlobalVariable.getActivity(),
 									UserActivity.class);
+							intent.putExtra("userId", post.getPublisher().getID());
 							GlobalVariable.getActivity().startActivity(intent);
 						}
 					};
