@@ -311,8 +311,8 @@ public class FriendsListViewItem extends BaseLinearLayoutView {
     }
 
     private void setReply(ArrayList<Reply> replys, Handler anotherHandler) {
+        replyOverView.removeAllViews();
         if (replys != null) {
-            replyOverView.removeAllViews();
             replyOverView.setOrientation(LinearLayout.VERTICAL);
             int size = replys.size();
             if (size != 3) {
