@@ -123,9 +123,8 @@ public class ImageController implements ImageDownloader.onDownloadCompleteListen
                 if (handler != null) {
                     handler.sendEmptyMessage(PHOTO_DOWNLOADED);
                 }
-
-                uriSet.remove(imageProperty.getImageUri());
             }
+            uriSet.remove(imageProperty.getImageUri());
         }
     }
 

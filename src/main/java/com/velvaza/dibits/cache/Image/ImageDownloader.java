@@ -41,7 +41,7 @@ public class ImageDownloader {
                 return iProperty;
             } catch (DibitsExceptionC e) {
                 e.printStackTrace();
-                return null;
+                return params[0];
             }
         }
 
