@@ -684,7 +684,8 @@ public class WoulaWaterfallView extends ScrollView {
 				photoHeight = post.getPhotoHeight();
 			}
 			column = getMinHeightColumn();
-			photoHeight = getPhotoHeight(column, photoWidth, photoHeight);
+			if (photoWidth > 0 && photoHeight > 0)
+				photoHeight = getPhotoHeight(column, photoWidth, photoHeight);
 			post.setReHaveCount(photoHeight);// 记录图片的显示高度
 			Item item = new Item(getContext());
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, photoHeight);
