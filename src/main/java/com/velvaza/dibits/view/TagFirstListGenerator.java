@@ -61,6 +61,7 @@ class TagFirstListGenerator implements IListGenerator {
 		ll.removeAllViews();
 		for (Tag tag : tagItems) {
 			TagButton tb = new TagButton(tag, true);
+			tb.setSelected(TagFirstListView.TagFirstListFactory.interestTags.contains(tag));
 			ll.addView(tb);	
 			tb.setOnClickListener(new TagInterestClickListener(this, tb, tag));
 		}
